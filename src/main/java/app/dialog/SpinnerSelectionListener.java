@@ -1,0 +1,71 @@
+package app.dialog;
+
+import android.util.Range;
+import android.util.Size;
+import android.view.View;
+import android.widget.AdapterView;
+
+import app.camera.CodecCapability;
+import app.notification.EncoderSizeSelector;
+import com.game.core.GameBean;
+import com.game.wifiwebcam2.MainActivity;
+import workers.GameSettingsSpinners;
+
+import java.util.Vector;
+
+/**
+ * mode 0 stores the position into retryCount and mode 1 into frameCount. Mode 2 switches camera,
+ * and any other mode writes MainActivity's stateB.
+ */
+public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+   public final int mode;
+   public final Object target;
+
+   public SpinnerSelectionListener(int mode, Object target) {
+      this.mode = mode;
+      this.target = target;
+   }
+
+   @Override
+   public void onNothingSelected(AdapterView<?> parent) {}
+
+   @Override
+   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+      switch (mode) {
+         case 0:
+            ((GameBean) ((GameSettingsSpinners) target).gameBean).retryCount = position;
+            break;
+         case 1:
+            ((GameBean) ((GameSettingsSpinners) target).gameBean).frameCount = position;
+            break;
+         case 2:
+            GameSettingsSpinners spinners = (GameSettingsSpinners) target;
+            EncoderSizeSelector store = ((GameBean) spinners.gameBean).networkStore;
+            // The rate and size are read before lastCode changes so the old selection can be found
+            // in the new camera's lists. If no FPS range upper bound equals the old value, index 0
+            // is used.
+            int bitrate = store.getMaxBitrate();
+            Size currentSize = store.getCurrentSize();
+            ((GameBean) spinners.gameBean).lastCode = position;
+            store.updateSupportedSizes();
+            // lastCode indexes formats in the camera order initialize built.
+            Range[] fpsRanges = ((CodecCapability) ((Vector) store.formats).get(((GameBean) store.settings).lastCode)).fpsRanges;
+            int matchedIndex = 0;
+            for (int i = 0; i < fpsRanges.length; i++) {
+               if ((Integer) fpsRanges[i].getUpper() == bitrate) {
+                  matchedIndex = i;
+                  break;
+               }
+            }
+            int sizeIndex = store.indexOfSize(currentSize);
+            ((GameBean) spinners.gameBean).retryCount = matchedIndex;
+            ((GameBean) spinners.gameBean).frameCount = sizeIndex;
+            spinners.setupRangeSpinner();
+            spinners.setupSizeSpinner();
+            break;
+         default:
+            ((MainActivity) target).gameBean.stateB = position;
+            break;
+      }
+   }
+}

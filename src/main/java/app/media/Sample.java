@@ -1,0 +1,7 @@
+package app.media;
+
+public final class Sample {
+    public int trackIndex;
+    public long timestamp;
+    public byte[] data;
+}

@@ -1,0 +1,105 @@
+package com.game.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+
+import androidx.lifecycle.k_2;
+
+import app.session.HandlerHolder;
+import app.session.SocketManager;
+
+import app.dialog.ColorPickerDialog;
+import app.media.PreviewView;
+import app.notification.EncoderSizeSelector;
+
+import com.game.window.WebcamService;
+
+import workers.GameSettingsSpinners;
+import workers.Store;
+
+import java.util.Random;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+import assets.AssetConstants;
+
+import engine.Level;
+import engine.ScreenScaleConfig;
+
+public class GameBean extends Application {
+
+    public int currentIndex;
+    public int requestedIndex;
+
+    public Context currentActivity;
+
+    public ScreenScaleConfig screen;
+    public Handler mainHandler;
+
+    public Store levelStore;
+    public k_2 resourceStore;
+    public Store soundStore;
+
+    public ConcurrentSkipListMap cache;
+
+    public PreviewView fileStore;
+    public EncoderSizeSelector networkStore;
+    public GameSettingsSpinners dataStore;
+
+    public SocketManager settings;
+    public HandlerHolder handlerHolder;
+
+    public WebcamService webcamService;
+
+    public Uri contentUri;
+
+    public String deviceModel;
+    public String deviceLabel;
+
+    public boolean debugMode;
+    public int randomSeed;
+    public int frameCount;
+    public int lastCode;
+    public int errorCode;
+    public int retryCount;
+
+    public int flowState;
+    public int modeState;
+
+    public int screenWidth;
+    public int screenHeight;
+
+    public GameBean() {
+        // -1 means no level is loaded yet, which makes the loop load one.
+        currentIndex = -1;
+    }
+
+    public final void initDevice() {
+        deviceModel = Build.MODEL;
+        int[] colors = ColorPickerDialog.colors;
+        randomSeed = ColorPickerDialog.hueToColor(new Random().nextFloat());
+        cache = new ConcurrentSkipListMap<>();
+    }
+
+    public final Level currentLevel() {
+        return levelStore.get(currentIndex);
+    }
+
+    public final void initStores() {
+        currentIndex = -1;
+        // Level 2 is the first one loaded; currentIndex -1 starts the switch.
+        requestedIndex = 2;
+
+        screen = new ScreenScaleConfig();
+        // Kind 4 is the value the loop checks before clearing level entries.
+        levelStore = new Store(this, 4);
+        resourceStore = new k_2(this);
+        soundStore = new Store(this, 5);
+        settings = new SocketManager();
+        handlerHolder = new HandlerHolder();
+        // currentActivity must be set before this call, because its resources are read here.
+        new AssetConstants(currentActivity.getResources());
+    }
+}

@@ -1,0 +1,33 @@
+package topics.api;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+
+public final class TopicList {
+
+    public final List<Topic> topics;
+
+    public TopicList(List<Topic> topics) {
+        w1.a.g(topics, "topics");
+        this.topics = topics;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof TopicList)) return false;
+        List<Topic> other = ((TopicList) o).topics;
+        return topics.size() == other.size() && new HashSet<>(topics).equals(new HashSet<>(other));
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(topics);
+    }
+
+    @Override
+    public String toString() {
+        return "Topics=" + topics;
+    }
+}

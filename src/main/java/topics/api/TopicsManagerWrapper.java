@@ -1,0 +1,17 @@
+package topics.api;
+
+import android.adservices.topics.TopicsManager;
+import android.content.Context;
+
+public final class TopicsManagerWrapper extends TopicsManagerBase {
+
+    public TopicsManagerWrapper(Context context) {
+        super(getTopicsManager(context));
+    }
+
+    private static TopicsManager getTopicsManager(Context context) {
+        Object systemService = context.getSystemService(TopicsManager.class);
+        w1.a.f(systemService, "context.getSystemService…opicsManager::class.java)");
+        return (TopicsManager) systemService;
+    }
+}
