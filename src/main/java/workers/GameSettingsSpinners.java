@@ -24,9 +24,9 @@ import common.RequestOptions;
 
 import remote.ServiceBinder;
 
-import app.layout.AssetConstants;
+import assets.AssetConstants;
 
-import app.display.ScreenScaleConfig;
+import engine.ScreenScaleConfig;
 
 import java.util.Vector;
 
@@ -75,11 +75,11 @@ public final class GameSettingsSpinners {
       applyLayout((Spinner)fpsSpinner, AssetConstants.codecSpinnerBounds);
 
       EncoderSizeSelector store = ((GameBean) gameBean).networkStore;
-      int count = ((Vector) store.codecs).size();
+      int count = ((Vector) store.formats).size();
       String[] spinnerData = new String[count];
 
       for (int i = 0; i < count; i++) {
-         CodecCapability codec = (CodecCapability) ((Vector) store.codecs).get(i);
+         CodecCapability codec = (CodecCapability) ((Vector) store.formats).get(i);
          spinnerData[i] = codec.mimeType;
       }
 
@@ -114,7 +114,7 @@ public final class GameSettingsSpinners {
       EncoderSizeSelector store = ((GameBean) gameBean).networkStore;
       // Ranges come from the codec at the stored codec index, not from the codec spinner's current
       // selection.
-      Range[] ranges = ((CodecCapability) ((Vector) store.codecs).get(((GameBean) store.settings).lastCode)).fpsRanges;
+      Range[] ranges = ((CodecCapability) ((Vector) store.formats).get(((GameBean) store.settings).lastCode)).fpsRanges;
       int count = ranges.length;
       String[] spinnerData1 = new String[count];
 
@@ -124,7 +124,7 @@ public final class GameSettingsSpinners {
       }
 
       EncoderSizeSelector store2 = ((GameBean) gameBean).networkStore;
-      Range[] ranges2 = ((CodecCapability) ((Vector) store2.codecs).get(((GameBean) store2.settings).lastCode)).fpsRanges;
+      Range[] ranges2 = ((CodecCapability) ((Vector) store2.formats).get(((GameBean) store2.settings).lastCode)).fpsRanges;
       int rangeCount = ranges2.length;
       String[] spinnerData2 = new String[rangeCount];
 
@@ -162,11 +162,11 @@ public final class GameSettingsSpinners {
       applyLayout((Spinner)sizeSpinner, AssetConstants.sizeSpinnerBounds);
 
       EncoderSizeSelector store = ((GameBean) gameBean).networkStore;
-      int count = ((Vector) store.supportedSizes).size();
+      int count = ((Vector) store.sizes).size();
       String[] spinnerData = new String[count];
 
-      for (int i = 0; i < ((Vector) store.supportedSizes).size(); i++) {
-         Size size = (Size) ((Vector) store.supportedSizes).get(i);
+      for (int i = 0; i < ((Vector) store.sizes).size(); i++) {
+         Size size = (Size) ((Vector) store.sizes).get(i);
          // A 1920 by 1080 size is shown as "1920x1080".
          spinnerData[i] = size. getWidth()+"x"+ size.getHeight();
       }

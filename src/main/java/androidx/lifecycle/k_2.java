@@ -31,7 +31,7 @@ import dbhelper.OpenHelper;
 import dbhelper.OpenHelperConfig;
 import dbhelper.OpenHelperFactory;
 
-import display.ScreenScaleConfig;
+import engine.ScreenScaleConfig;
 
 import app.camera.AudioConfig;
 import app.camera.AudioEncoder;

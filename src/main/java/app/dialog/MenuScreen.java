@@ -14,9 +14,9 @@ import app.effects.FadeEffect;
 import app.effects.LabelPainter;
 import app.effects.Offset;
 import app.effects.StateOverlay;
-import app.res.AssetConstants;
+import assets.AssetConstants;
 import app.ui.Screen;
-import app.ui.ScreenScaleConfig;
+import engine.ScreenScaleConfig;
 
 /**
  * Main menu. Back and play start the timer fade and switch screens once it finishes. The other

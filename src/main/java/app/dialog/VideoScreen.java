@@ -23,20 +23,20 @@ import app.effects.FadeEffect;
 import app.effects.LabelPainter;
 import app.effects.OrbitEffect;
 import app.effects.StateOverlay;
-import app.event.EventFactory;
+import app.util.EventFactory;
 import app.media.AudioSession;
 import app.media.AudioWriter;
 import app.media.DelayMonitor;
 import app.media.PreviewView;
 import app.media.WebcamRecorder;
-import app.res.AssetConstants;
-import app.session.ClientInfo;
+import assets.AssetConstants;
+import app.session.ClientEntry;
 import app.session.ConnectionMessage;
 import app.session.SocketListener;
 import app.session.SocketManager;
 import app.session.StreamClient;
 import app.ui.Screen;
-import app.ui.ScreenScaleConfig;
+import engine.ScreenScaleConfig;
 
 /**
  * Screen that starts a stream session over the socket, sets up video and audio decoders once the
@@ -97,7 +97,7 @@ public final class VideoScreen extends Screen implements SocketListener {
     if (command == 14) {
       SocketManager sm = session;
       ConnectionMessage msg = EventFactory.create(3);
-      msg.mode = 1;
+      msg.clientId = 1;
       sm.dispatch(msg);
       ticker.setState(2);
       state = 5;
@@ -111,16 +111,16 @@ public final class VideoScreen extends Screen implements SocketListener {
       String model = gameBean.deviceLabel;
 
       sm.listener = this;
-      ClientInfo info = new ClientInfo();
-      info.name = model;
-      info.id = 1;
+      ClientEntry info = new ClientEntry();
+      info.address = model;
+      info.index = 1;
       sm.clients.put(1, info);
-      sm.connect();
+      sm.start2();
 
       ConnectionMessage msg = EventFactory.create(1);
-      msg.seed = gameBean.randomSeed;
-      msg.model = gameBean.deviceModel;
-      msg.mode = 1;
+      msg.flags = gameBean.randomSeed;
+      msg.text = gameBean.deviceModel;
+      msg.clientId = 1;
       sm.dispatch(msg);
 
       ticker.setState(5);
@@ -146,32 +146,32 @@ public final class VideoScreen extends Screen implements SocketListener {
       VideoConfig video = streamInfo;
       AudioConfig audio = audioInfo;
       String model = gameBean.deviceLabel;
-      view.renderer = this;
+      view.imageHandler = this;
 
       int videoRatioW = video.width;
       int videoRatioH = video.height;
 
       ScreenScaleConfig screenSize = view.screenSize;
-      float designWidth = screenSize.designWidth;
-      float designHeight = screenSize.designHeight;
+      float designWidth = screenSize.width;
+      float designHeight = screenSize.height;
 
       // fit the video into the design area while keeping its aspect ratio
       if ((float) videoRatioW / designWidth > (float) videoRatioH / designHeight) {
-        view.scaleX = 1.0F;
-        view.scaleY = videoRatioH / (float)videoRatioW * designWidth / designHeight;
+        view.baseScaleX = 1.0F;
+        view.baseScaleY = videoRatioH / (float)videoRatioW * designWidth / designHeight;
       }
       else {
-        view.scaleX = (float)videoRatioW / videoRatioH * designHeight / designWidth;
-        view.scaleY = 1.0F;
+        view.baseScaleX = (float)videoRatioW / videoRatioH * designHeight / designWidth;
+        view.baseScaleY = 1.0F;
       }
 
-      view.applyScale();
+      view.resetTransform();
 
       Handler handler = view.handler;
       handler.sendEmptyMessage(0);
 
       StreamClient client = new StreamClient();
-      view.recorder = client;
+      view.screenRecorder = client;
       client.videoData = new ConcurrentSkipListMap();
       client.audioData = new ConcurrentSkipListMap();
       client.host = model;
@@ -184,8 +184,8 @@ public final class VideoScreen extends Screen implements SocketListener {
 
       // The player takes the client's queues, so the client thread must already be running before
       // the decoders are set up below.
-      WebcamRecorder player = new WebcamRecorder(view.game, texture, this, client);
-      view.controller = player;
+      WebcamRecorder player = new WebcamRecorder(view.applicationContext, texture, this, client);
+      view.videoProcessor = player;
       int initialized = 1;
 
       player.videoSink = video;
@@ -265,9 +265,9 @@ public final class VideoScreen extends Screen implements SocketListener {
           player.audioFormat.setByteBuffer("csd-0", specificBuffer);
           // A failed audio decoder is only logged. Video playback still starts.
           try {
-            player.audioDecoder = MediaCodec.createDecoderByType("audio/mp4a-latm");
-            player.audioDecoder.configure(player.audioFormat, null, null, 0);
-            player.audioDecoder.start();
+            player.audioEncoder = MediaCodec.createDecoderByType("audio/mp4a-latm");
+            player.audioEncoder.configure(player.audioFormat, null, null, 0);
+            player.audioEncoder.start();
 
             player.audioBufferInfo = new MediaCodec.BufferInfo();
           } catch (IOException e) {
@@ -371,8 +371,8 @@ public final class VideoScreen extends Screen implements SocketListener {
     boolean authorized = authState == 1;
     if (authorized)
       if (msg.type == 2) { // stream parameters received
-        streamInfo = msg.videoInfo;
-        audioInfo = msg.audioInfo;
+        streamInfo = msg.videoConfig;
+        audioInfo = msg.audioConfig;
         ready = true;
       }
       else

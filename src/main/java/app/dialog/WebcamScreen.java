@@ -199,17 +199,17 @@ public final class WebcamScreen extends BaseScreen {
          // Any other value keeps waiting.
          if (svcState == 3) {
             GameBean serviceBean = service.gameBean;
-            SocketManager manager = serviceBean.socketManager;
+            SocketManager manager = serviceBean.settings;
             service.socketManager = manager;
             int port = serviceBean.serverPort;
             String address = serviceBean.serverAddress;
-            manager.service = service;
+            manager.listener = service;
             ClientEntry entry = new ClientEntry();
             entry.port = port;
             entry.address = address;
-            entry.type = 1;
-            manager.entries.put(1, entry);
-            manager.start();
+            entry.index = 1;
+            manager.clients.put(1, entry);
+            manager.start2();
             // The holder is kept on the service and reused. Its thread starts only while
             // holder.running is false.
             if (service.handlerHolder == null) {
@@ -348,7 +348,7 @@ public final class WebcamScreen extends BaseScreen {
                      supported.add(cf);
                   }
                }
-               videoInfo.codecs = supported;
+               videoInfo.colorFormats = supported;
                ConcurrentSkipListMap typeMap =
                        (ConcurrentSkipListMap) ((ConcurrentSkipListMap) selector.codecMap).get(type);
                if (typeMap == null) {

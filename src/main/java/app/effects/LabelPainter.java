@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import com.game.core.GameBean;
 
-import app.assets.AssetConstants;
+import assets.AssetConstants;
 import app.render.CanvasUtil;
 import app.widget.FloatingBall;
 

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import com.game.core.GameBean;
 
-import app.assets.AssetConstants;
+import assets.AssetConstants;
 import app.widget.Brush;
 import app.widget.FloatingBall;
 

@@ -47,7 +47,7 @@ public final class ScrollableList extends FloatingBall {
      */
     public final int findEntryIndex(String key) {
         for(ClientEntry entry : (Collection<ClientEntry>) entries.values()) {
-            if(entry.key.equals(key)) {
+            if(entry.address.equals(key)) {
                 return entry.index;
             }
         }

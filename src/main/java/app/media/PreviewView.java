@@ -11,9 +11,9 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.capture.ImageTransmitter;
-import app.display.ScreenScaleConfig;
-import app.render.ImageHandler;
+import app.session.StreamClient;
+import engine.ScreenScaleConfig;
+import app.dialog.VideoScreen;
 import app.widget.LoadView;
 
 import com.game.core.GameBean;
@@ -36,9 +36,9 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
     public Matrix transform;
     public int rotation;
     public final ScreenScaleConfig screenSize;
-    public VideoProcessor videoProcessor;
-    public ImageTransmitter screenRecorder;
-    public ImageHandler imageHandler;
+    public WebcamRecorder videoProcessor;
+    public StreamClient screenRecorder;
+    public VideoScreen imageHandler;
     public final LoadView loadView;
     public float baseScaleX;
     public float baseScaleY;
@@ -55,7 +55,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.screenSize = applicationContext.screen;
 
         this.startButton = new ImageView(context);
-        Drawable startImage = this.applicationContext.assetLoader.b(52);
+        Drawable startImage = this.applicationContext.resourceStore.b(52);
         int w1 = startImage.getIntrinsicWidth();
         int h1 = startImage.getIntrinsicHeight();
         // Buttons sit flush with the right edge, each centred on a sixth of the height: play 1/6,
@@ -67,7 +67,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.startButton.setOnTouchListener(this);
 
         this.playButton = new ImageView(context);
-        Drawable playImage = this.applicationContext.assetLoader.b(55);
+        Drawable playImage = this.applicationContext.resourceStore.b(55);
         int w2 = playImage.getIntrinsicWidth();
         int h2 = playImage.getIntrinsicHeight();
         this.playButton.setX(screenSize.width -w2);
@@ -76,7 +76,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.playButton.setOnTouchListener(this);
 
         this.openFolder = new ImageView(context);
-        Drawable openImage = this.applicationContext.assetLoader.b(56);
+        Drawable openImage = this.applicationContext.resourceStore.b(56);
         int w3 = openImage.getIntrinsicWidth();
         int h3 = openImage.getIntrinsicHeight();
         this.openFolder.setX(screenSize.width -w3);
@@ -85,11 +85,11 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.openFolder.setOnTouchListener(this);
 
         this.flashButton = new ImageView(context);
-        Drawable light = this.applicationContext.assetLoader.b(70);
+        Drawable light = this.applicationContext.resourceStore.b(70);
         // The starting icon follows the current isFacebook flag; the flash tap swaps between the
         // same two drawables.
-        if (this.applicationContext.isFacebook){
-            light = this.applicationContext.assetLoader.b(69);
+        if (this.applicationContext.debugMode){
+            light = this.applicationContext.resourceStore.b(69);
         }
         int w4 = light.getIntrinsicWidth();
         int h4 = light.getIntrinsicHeight();
@@ -99,7 +99,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.flashButton.setOnTouchListener(this);
 
         this.rotateButton = new ImageView(context);
-        Drawable rotate = this.applicationContext.assetLoader.b(68);
+        Drawable rotate = this.applicationContext.resourceStore.b(68);
         int w5 = rotate.getIntrinsicWidth();
         int h5 = rotate.getIntrinsicHeight();
         this.rotateButton.setX(screenSize.width - w5);
@@ -115,7 +115,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
 
         // Without a folderUri the folder button starts hidden; the start button also shows and
         // hides it.
-        if (this.applicationContext.folderUri == null){
+        if (this.applicationContext.contentUri == null){
             this.openFolder.setVisibility(View.INVISIBLE);
         }
     }
@@ -144,11 +144,11 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // videoProcessor, screenRecorder and imageHandler are dereferenced without checks, so they
         // must be assigned before the surface can be destroyed.
-        if (videoProcessor.audioConfig.isAudioRecording)
-            if (videoProcessor.mixer != null)
-                videoProcessor.mixer.running = false;
-        videoProcessor.isVideoRecording = false;
-        screenRecorder.isReceiving = false;
+        if (videoProcessor.audioSink.enabled)
+            if (videoProcessor.frameBuffer != null)
+                videoProcessor.frameBuffer.running = false;
+        videoProcessor.running = false;
+        screenRecorder.running = false;
         imageHandler.pause();
         return false;
     }
@@ -164,31 +164,31 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (v.equals(startButton)) {
                 // 根据当前视频捕捉器的状态来决定按钮的行为
-                if (this.videoProcessor.numFrames == 0) {
+                if (this.videoProcessor.state == 0) {
                     // 如果当前状态为停止录制
-                    startButton.setImageDrawable(applicationContext.assetLoader.b(53));
+                    startButton.setImageDrawable(applicationContext.resourceStore.b(53));
                     openFolder.setVisibility(View.INVISIBLE);
-                    this.videoProcessor.numFrames = 1;
-                } else if (this.videoProcessor.numFrames == 3){
-                    startButton.setImageDrawable(applicationContext.assetLoader.b(52));
+                    this.videoProcessor.state = 1;
+                } else if (this.videoProcessor.state == 3){
+                    startButton.setImageDrawable(applicationContext.resourceStore.b(52));
                     openFolder.setVisibility(View.VISIBLE);
-                    this.videoProcessor.numFrames = 4;
+                    this.videoProcessor.state = 4;
                 }
                 return true;
             } else if (v.equals(playButton)) {
                 // isReceiving2 true means paused. Resuming clears buffered frames and audio before
                 // starting a fresh thread, and each resume starts a new thread.
-                if (this.screenRecorder.isReceiving2) {
-                    this.screenRecorder.recordedFrames.clear();
-                    this.screenRecorder.audioSamples.clear();
-                    this.screenRecorder.isReceiving = true;
+                if (this.screenRecorder.running2) {
+                    this.screenRecorder.videoData.clear();
+                    this.screenRecorder.audioData.clear();
+                    this.screenRecorder.running = true;
                     new Thread(this.screenRecorder).start();
-                    this.screenRecorder.isReceiving2 = false;
-                    playButton.setImageDrawable(applicationContext.assetLoader.b(55));
+                    this.screenRecorder.running2 = false;
+                    playButton.setImageDrawable(applicationContext.resourceStore.b(55));
                 } else {
-                    this.screenRecorder.isReceiving = false;
-                    this.screenRecorder.isReceiving2 = true;
-                    playButton.setImageDrawable(applicationContext.assetLoader.b(54));
+                    this.screenRecorder.running = false;
+                    this.screenRecorder.running2 = true;
+                    playButton.setImageDrawable(applicationContext.resourceStore.b(54));
                 }
                 return true;
             } else if (v.equals(rotateButton)) {
@@ -202,19 +202,19 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
                     this.rotation = 0;
                 }
             }else if (v.equals(flashButton)){
-                if (applicationContext.isFacebook){
-                    applicationContext.isFacebook = false;
+                if (applicationContext.debugMode){
+                    applicationContext.debugMode = false;
                     // Both branches zero the timer's referenceTime when a timer exists.
-                    if (videoProcessor != null && videoProcessor.timer != null) {
-                        videoProcessor.timer.referenceTime = 0;
+                    if (videoProcessor != null && videoProcessor.timeSync != null) {
+                        videoProcessor.timeSync.referenceTime = 0;
                     }
-                    flashButton.setImageDrawable(applicationContext.assetLoader.b(70));
+                    flashButton.setImageDrawable(applicationContext.resourceStore.b(70));
                 }else {
-                    applicationContext.isFacebook = true;
-                    if (videoProcessor != null && videoProcessor.timer != null) {
-                        videoProcessor.timer.referenceTime = 0;
+                    applicationContext.debugMode = true;
+                    if (videoProcessor != null && videoProcessor.timeSync != null) {
+                        videoProcessor.timeSync.referenceTime = 0;
                     }
-                    flashButton.setImageDrawable(applicationContext.assetLoader.b(69));
+                    flashButton.setImageDrawable(applicationContext.resourceStore.b(69));
                 }
                 return true;
             }else if (v.equals(openFolder)){

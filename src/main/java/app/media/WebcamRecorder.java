@@ -87,7 +87,7 @@ public final class WebcamRecorder implements Runnable{
             if (headAudio != null) {
                 long audioTimestamp = headAudio.getKey();
                 Packet audioPacket = headAudio.getValue();
-                int dropOldPackets = gameBean.debugMode ? 1 : timeSync.checkLatency(audioTimestamp);
+                int dropOldPackets = gameBean.debugMode ? 1 : timeSync.analyzeSync(audioTimestamp);
                 if (dropOldPackets == 1) {
                     // About once a second, fold the current audio track delay into a moving average
                     if (clock.mode == 0) {
@@ -95,21 +95,21 @@ public final class WebcamRecorder implements Runnable{
                         clock.mode = 1;
                     } else if (clock.mode == 1) {
                         if (System.currentTimeMillis() - clock.baseTime >= 1000) {
-                            boolean adjustVideo = clock.context.debugMode;
-                            AudioWriter videoAudioWriter2 = clock.audioWriter;
+                            boolean adjustVideo = clock.game.debugMode;
+                            AudioWriter videoAudioWriter2 = clock.writer;
                             if (adjustVideo) {
                                 if (videoAudioWriter2 != null && videoAudioWriter2.getLatencyMicros() > 500000L) {
                                     videoAudioWriter2.state = 3;
                                 }
                             } else {
-                                AudioWriter videoAudioWriter = clock.audioWriter;
+                                AudioWriter videoAudioWriter = clock.writer;
                                 if (videoAudioWriter != null) {
                                     long trackDelay = videoAudioWriter.getLatencyMicros();
                                     if (trackDelay > 1000000L) {
                                         videoAudioWriter.state = 3;
                                         Log.v("TEST", "trackDelay>DELAY_MAX_US trackDelay:" + trackDelay);
                                     } else if (trackDelay >= 0) {
-                                        FieldWriter queue = clock.queue;
+                                        FieldWriter queue = clock.buffer;
                                         if (((LinkedList)queue.sink).size() == queue.limit) {
                                             queue.startTime -= ((Long)((LinkedList)queue.sink).removeFirst()).longValue();
                                         }
@@ -187,18 +187,18 @@ public final class WebcamRecorder implements Runnable{
                     DelayMonitor monitor = timeSync;
                     if (timestamp != 0L) {
                         long nowUs = System.nanoTime() / 1000L;
-                        if (monitor.playbackTimeUs == 0L) {
-                            monitor.playbackTimeUs = timestamp;
-                            monitor.lastSystemTimeUs = nowUs;
+                        if (monitor.referenceTime == 0L) {
+                            monitor.referenceTime = timestamp;
+                            monitor.lastTimeMicros = nowUs;
                         }
-                        long previousPlaybackUs = monitor.playbackTimeUs;
-                        long playbackUs = monitor.playbackTimeUs = nowUs - monitor.lastSystemTimeUs + previousPlaybackUs;
-                        monitor.lastSystemTimeUs = nowUs;
+                        long previousPlaybackUs = monitor.referenceTime;
+                        long playbackUs = monitor.referenceTime = nowUs - monitor.lastTimeMicros + previousPlaybackUs;
+                        monitor.lastTimeMicros = nowUs;
                         if (playbackUs - timestamp <= 500000L) {
                             decision = 1;
                         } else {
-                            monitor.playbackTimeUs = timestamp;
-                            monitor.lastSystemTimeUs = nowUs;
+                            monitor.referenceTime = timestamp;
+                            monitor.lastTimeMicros = nowUs;
                             decision = 2;
                         }
                     } else {
@@ -206,7 +206,7 @@ public final class WebcamRecorder implements Runnable{
                     }
                 } else {
                     long absTime = clock.lastTime + timestamp;
-                    decision = timeSync.checkLatency(absTime);
+                    decision = timeSync.analyzeSync(absTime);
                 }
                 if (decision == 1) {
                     if (packet.timestamp != 0L) {
@@ -336,7 +336,7 @@ public final class WebcamRecorder implements Runnable{
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-        contentValues.put(MediaStore.MediaColumns._DATA, outputPath);
+        contentValues.put(MediaStore.MediaColumns.DATA, outputPath);
         Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         return gameBean.getContentResolver().insert(collection, contentValues);
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.camera.AudioConfig;
 import app.camera.VideoConfig;
-import app.io.ByteReader;
+import app.io.BinaryBuffer;
 import app.util.EventFactory;
 
 import java.io.BufferedInputStream;
@@ -30,7 +30,7 @@ public final class SocketManager implements Runnable
 	public void dispatch( ConnectionMessage message )
 	{
 		final int n = message.clientId;
-		final ClientInfo clientInfo = ( ClientInfo ) clients.get( n );
+		final ClientEntry clientInfo = ( ClientEntry ) clients.get( n );
 		if( clientInfo != null )
 		{
 			final PacketTask task = new PacketTask( clientInfo, message );
@@ -38,20 +38,20 @@ public final class SocketManager implements Runnable
 		}
 	}
 	
-	public ClientInfo findClient( Socket acceptSocket )
+	public ClientEntry findClient( Socket acceptSocket )
 	{
 		final String host = acceptSocket.getInetAddress().getHostAddress();
 		for( final Iterator x = clients.values().iterator(); x.hasNext(); )
 		{
-			final ClientInfo client = ( ClientInfo ) x.next();
-			if( client.host.equals( host ) ) return client;
+			final ClientEntry client = ( ClientEntry ) x.next();
+			if( client.address.equals( host ) ) return client;
 		}
-		final ClientInfo client = new ClientInfo();
-		client.host = host;
+		final ClientEntry client = new ClientEntry();
+		client.address = host;
 		// first free id, starting at 2
 		int i = 2;
 		while( i >= 0 ) if( clients.get( i ) == null ) break; else i++;
-		client.id = i;
+		client.index = i;
 		clients.put( i, client );
 		return client;
 	}
@@ -98,7 +98,7 @@ public final class SocketManager implements Runnable
 				buf = collected.toByteArray();
 			}
 			final ConnectionMessage message = new ConnectionMessage();
-			final ByteReader reader = new ByteReader( buf );
+			final BinaryBuffer reader = new BinaryBuffer( buf );
 			message.timestamp = reader.readInt();
 			message.clientId = reader.readInt();
 			message.type = reader.readInt();
@@ -119,7 +119,7 @@ public final class SocketManager implements Runnable
 				message.videoConfig.codecSpecific1 = reader.readBytes();
 				message.audioConfig = new AudioConfig();
 				// single flag byte read directly from the buffer
-				message.audioConfig.enabled = ( ( byte[] ) reader.buffer )[ reader.position ] == 1;
+				message.audioConfig.enabled = ( ( byte[] ) reader.data )[ reader.position ] == 1;
 				reader.position++;
 				message.audioConfig.sampleRate = reader.readInt();
 				message.audioConfig.bitRate = reader.readInt();
@@ -177,9 +177,9 @@ public final class SocketManager implements Runnable
 				c = serverSocket.accept();
 				in = new BufferedInputStream( c.getInputStream() );
 				out = new DataOutputStream( c.getOutputStream() );
-				final ClientInfo i = findClient( c );
+				final ClientEntry i = findClient( c );
 				final ConnectionMessage p = readMessage( in );
-				if( p != null ) listener.onPacket( p, i.id );
+				if( p != null ) listener.onPacket( p, i.index );
 			}
 			catch( final IOException e )
 			{

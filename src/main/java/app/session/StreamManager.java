@@ -56,7 +56,7 @@ public final class StreamManager implements Runnable
 			try
 			{
 				final Socket c = serverSocket.accept();
-				int clientId = game.settings.findClient( c ).id;
+				int clientId = game.settings.findClient( c ).index;
 				boolean b = game.settings.sessions.get( clientId ) == null ? false : true;
 				if( b )
 				{

@@ -57,6 +57,8 @@ public class GameBean extends Application {
 
     public String deviceModel;
     public String deviceLabel;
+    public String serverAddress;
+    public int serverPort;
 
     public boolean debugMode;
     public int randomSeed;
@@ -65,8 +67,8 @@ public class GameBean extends Application {
     public int errorCode;
     public int retryCount;
 
-    public int flowState;
-    public int modeState;
+    public int stateA;
+    public int stateB;
 
     public int screenWidth;
     public int screenHeight;
@@ -78,7 +80,7 @@ public class GameBean extends Application {
 
     public final void initDevice() {
         deviceModel = Build.MODEL;
-        int[] colors = ColorPickerDialog.colors;
+        int[] colors = ColorPickerDialog.HUE_COLORS;
         randomSeed = ColorPickerDialog.hueToColor(new Random().nextFloat());
         cache = new ConcurrentSkipListMap<>();
     }

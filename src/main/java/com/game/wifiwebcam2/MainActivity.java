@@ -47,7 +47,7 @@ import app.media.PreviewView;
 import app.notification.EncoderSizeSelector;
 import app.notification.PermissionRequester;
 import app.resource.DrawableLoader;
-import app.scene.ScreenScaleConfig;
+import engine.ScreenScaleConfig;
 import app.session.ClientEntry;
 
 import com.game.core.CoreController;
@@ -60,7 +60,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ironsource.mediationsdk.IronSource;
 
 import workers.GameSettingsSpinners;
-import workers.SoundStore;
+import workers.Store;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -132,9 +132,9 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 // Hiding requires MESSAGE_SPINNER_CONFIGURE to have run first, because that is
                 // where dataStore is created.
                 GameSettingsSpinners dataStore = gameBean.dataStore;
-                dataStore.fpsSpinner.setVisibility(View.GONE);
-                dataStore.resolutionSpinner.setVisibility(View.GONE);
-                dataStore.lensFacingSpinner.setVisibility(View.GONE);
+                ((View) dataStore.rangeSpinner).setVisibility(View.GONE);
+                ((View) dataStore.sizeSpinner).setVisibility(View.GONE);
+                ((View) dataStore.fpsSpinner).setVisibility(View.GONE);
                 break;
             }
             case MESSAGE_SHOW_CONNECT:{
@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             case MESSAGE_PERMISSION_ACTION: {
                 // Nothing happens when no media URI is stored. The read grant lets whichever
                 // viewer the user picks open the URI.
-                Uri uri = gameBean.priorityStore;
+                Uri uri = gameBean.contentUri;
                 if (uri != null) {
                     final Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
                     mediaIntent.setDataAndType(uri, "video/*");
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             // 1.875, groundScaleY = 1080/752 ≈ 1.436, and the same values for scaleX/scaleY. After
             // the swap, width = 1080, height = 2400, scaleX ≈ 1.436 and scaleY = 1.875.
             case MESSAGE_DISPLAY_METRICS:{
-                ScreenScaleConfig screenScale = gameBean.screenScale;
+                ScreenScaleConfig screenScale = gameBean.screen;
                 WindowManager windowManager = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
                 int screenHeight;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 screenScale.spacing = screenScale.scaleX * 20.0F;
                 // Both stores are emptied only after the new scales are in place. Either store may
                 // still be null, and then it is skipped.
-                SoundStore notificationStore = gameBean.notificationStore;
+                Store notificationStore = gameBean.soundStore;
                 if (notificationStore != null) {
                     notificationStore.entries.clear();
                 }
@@ -421,6 +421,11 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
         handler = new Handler(Looper.myLooper(), this);
         gameBean = (GameBean) getApplicationContext();
         gameBean.currentActivity = this;
+        // The viewer's camera address comes with the Intent that starts the activity.
+        String peer = getIntent().getStringExtra("peer");
+        if (peer != null) {
+            gameBean.deviceLabel = peer;
+        }
         int stateIndex = gameBean.currentIndex;
         if (stateIndex == -1||stateIndex == -2) {
             gameBean.initStores();
@@ -468,11 +473,11 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is always consumed, so the system never finishes the activity through this key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            GameBean game = coreController.gameBean;
+            GameBean game = coreController.app;
             int currentIndex = game.currentIndex;
             // back is only handled once the requested level is active
             if (currentIndex == game.requestedIndex) {
-                coreController.levelManager.getLevel(currentIndex).onBackPressed();
+                coreController.levelStore.get(currentIndex).onBackPressed();
             }
             return true;
         }
@@ -543,7 +548,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             gameBean.deviceModel = input.readUTF();
             gameBean.randomSeed = input.readInt();
             int clientCount = input.readInt();
-            gameBean.clients = new ConcurrentSkipListMap<>();
+            gameBean.cache = new ConcurrentSkipListMap<>();
             // Clients are numbered 0..clientCount-1 on load, whatever keys they had when saved.
             // The map is rebuilt from scratch, so no stale entries survive a reload.
             for (int i = 0; i < clientCount; i++) {
@@ -552,21 +557,21 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 entry.port = input.readInt();
                 entry.name = input.readUTF();
                 entry.address = input.readUTF();
-                gameBean.clients.put(i, entry);
+                gameBean.cache.put(i, entry);
             }
-            gameBean.resolutionIndex = input.readInt();
-            gameBean.lensFacingIndex = input.readInt();
-            gameBean.fpsIndex = input.readInt();
-            gameBean.displayMode = input.readInt();
+            gameBean.frameCount = input.readInt();
+            gameBean.lastCode = input.readInt();
+            gameBean.retryCount = input.readInt();
+            gameBean.screenWidth = input.readInt();
             gameBean.errorCode = input.readInt();
             gameBean.stateA = input.readInt();
             gameBean.stateB = input.readInt();
         } catch (FileNotFoundException e) {
             Log.v("TEST", "FileNotFoundException:" + e);
-            gameBean.resetDefaults();
+            gameBean.initDevice();
         } catch (IOException e) {
             Log.v("TEST", "restoreGameBean IOException:" + e);
-            gameBean.resetDefaults();
+            gameBean.initDevice();
         } finally {
             if (fileStream != null) {
                 try {
@@ -595,16 +600,16 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             output.writeInt(gameBean.randomSeed);
             // The count is written before the entries so onResume knows how many port, name and
             // address triples to read back.
-            output.writeInt(gameBean.clients.size());
-            for (ClientEntry entry : gameBean.clients.values()) {
+            output.writeInt(gameBean.cache.size());
+            for (ClientEntry entry : (Iterable<ClientEntry>) gameBean.cache.values()) {
                 output.writeInt(entry.port);
                 output.writeUTF(entry.name);
                 output.writeUTF(entry.address);
             }
-            output.writeInt(gameBean.resolutionIndex);
-            output.writeInt(gameBean.lensFacingIndex);
-            output.writeInt(gameBean.fpsIndex);
-            output.writeInt(gameBean.displayMode);
+            output.writeInt(gameBean.frameCount);
+            output.writeInt(gameBean.lastCode);
+            output.writeInt(gameBean.retryCount);
+            output.writeInt(gameBean.screenWidth);
             output.writeInt(gameBean.errorCode);
             output.writeInt(gameBean.stateA);
             output.writeInt(gameBean.stateB);
@@ -650,8 +655,8 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 // This branch requires a preview to have been added first (fileStore set by
                 // MESSAGE_ADD_PREVIEW).
                 PreviewView previewView=gameBean.fileStore;
-                previewView.recordButton.setImageDrawable(previewView.game.resourceStore.b(52));
-                previewView.controller.mode=0;
+                previewView.startButton.setImageDrawable(previewView.applicationContext.resourceStore.b(52));
+                previewView.videoProcessor.state=0;
                 break;
             }
             case PERMISSION_CALLBACK_RECORD:{
@@ -672,8 +677,8 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
         Spinner sizeSpinner = timeDialogContent.findViewById(R.id.name_spinner);
         // errorCode is used as a position in the codecs key order, not as a key. It must already
         // be within range, which the encoder dialog ensures before calling.
-        String typeKey = encoderSizeSelector.codecs.keySet().toArray(new String[0])[encoderSizeSelector.gameBean.errorCode];
-        String[] sizes= encoderSizeSelector.codecs.get(typeKey).keySet().toArray(new String[0]);
+        String typeKey = ((ConcurrentSkipListMap<String, ?>) encoderSizeSelector.codecMap).keySet().toArray(new String[0])[((GameBean) encoderSizeSelector.settings).errorCode];
+        String[] sizes= ((ConcurrentSkipListMap<String, ?>) ((ConcurrentSkipListMap) encoderSizeSelector.codecMap).get(typeKey)).keySet().toArray(new String[0]);
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sizes);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sizeSpinner.setAdapter(arrayAdapter);
@@ -693,7 +698,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
     public final void populateFormatSpinner(View dialogContent) {
         EncoderSizeSelector encoderSizeSelector = gameBean.networkStore;
         Spinner sizeSpinner = dialogContent.findViewById(R.id.format_spinner);
-        Vector<Integer> formats= encoderSizeSelector.findCodecInfo().values;
+        Vector<Integer> formats= encoderSizeSelector.findCodecInfo().colorFormats;
         // formatNames is indexed in step with formats, so a spinner position maps straight to the
         // same format entry.
         String[] formatNames=new String[formats.size()];
@@ -800,7 +805,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 menuBox.setTitle(R.string.dialog_encoder);
                 EncoderSizeSelector encoderSizeSelector = gameBean.networkStore;
                 Spinner typeSpinner = dialogContent.findViewById(R.id.type_spinner);
-                String[] keys=encoderSizeSelector.codecs.keySet().toArray(new String[0]);
+                String[] keys=((ConcurrentSkipListMap<String, ?>) encoderSizeSelector.codecMap).keySet().toArray(new String[0]);
                 ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, keys);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 typeSpinner.setAdapter(arrayAdapter);

@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import com.game.core.GameBean;
+
+import engine.Level;
+
+/**
+ * Level hooks of the menu, viewer and splash screens.
+ */
+public abstract class Screen extends Level {
+
+    public Screen(GameBean gameBean) {
+        super(gameBean);
+    }
+
+    public abstract void init();
+
+    public void update() {
+    }
+
+    public void advance(long timeMillis) {
+    }
+
+    @Override
+    public void sendCommand(int command) {
+    }
+
+    public void onBack() {
+    }
+
+    public void pause() {
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+    }
+
+    @Override
+    public void onTouch(float x, float y, MotionEvent event) {
+    }
+
+    @Override
+    public final void load() {
+        init();
+    }
+
+    @Override
+    public final void update(long delta) {
+        update();
+        advance(delta);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        onBack();
+    }
+
+    @Override
+    public final void reset() {
+        pause();
+    }
+}

@@ -1,0 +1,11 @@
+package appset;
+
+/**
+ * The app set ID could not be stored.
+ */
+public final class AppSetIdException extends Exception {
+
+    public AppSetIdException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package dbhelper;
+
+/**
+ * Builds an open helper from a config.
+ */
+public interface OpenHelperFactory {
+
+    OpenHelper c(OpenHelperConfig config);
+}

@@ -1,0 +1,25 @@
+package systemid;
+
+import androidx.lifecycle.k_2;
+
+import database.Database;
+import database.SharedStatement;
+
+/**
+ * Deletes the SystemIdInfo row of one work id.
+ */
+public final class SystemIdDeleteStatement extends SharedStatement {
+    public final k_2 dao;
+    public final int kind;
+
+    public SystemIdDeleteStatement(k_2 dao, Database database, int kind) {
+        super(database);
+        this.dao = dao;
+        this.kind = kind;
+    }
+
+    @Override
+    protected String createQuery() {
+        return "DELETE FROM SystemIdInfo where work_spec_id=?";
+    }
+}

@@ -1,0 +1,9 @@
+package tasks;
+
+/**
+ * Runs work off the main thread.
+ */
+public interface TaskRunner {
+
+    void a(Runnable runnable);
+}

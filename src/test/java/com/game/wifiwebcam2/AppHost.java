@@ -1,0 +1,88 @@
+package com.game.wifiwebcam2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+
+import com.game.core.CoreController;
+import com.game.core.GameBean;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the host's part for MainActivity under Robolectric: launches it, calls the surface
+ * callbacks, answers the loop's draw handshake and draws the current level into a Bitmap.
+ */
+final class AppHost {
+    final ActivityController<MainActivity> controller;
+    MainActivity activity;
+    final GameBean game;
+    CoreController core;
+
+    AppHost(String peer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (peer != null) {
+            intent.putExtra("peer", peer);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        game = activity.gameBean;
+        core = activity.coreController;
+        core.surfaceCreated(core.getHolder());
+        core.surfaceChanged(core.getHolder(), PixelFormat.RGBA_8888, 1280, 752);
+        waitForLevel(2);
+        // The first onDraw after surfaceChanged asks for the screen size (message 23).
+        core.onDraw(new Canvas());
+        idle();
+    }
+
+    // Answers the loop's switch handshake (onDraw turns drawing off) until the level is loaded
+    // and drawing is back on.
+    void waitForLevel(int index) {
+        waitFor(() -> {
+            if (core.switching) {
+                core.onDraw(new Canvas());
+            }
+            return game.currentIndex == index && !core.switching && !core.willNotDraw();
+        });
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    Bitmap drawScreen() {
+        Bitmap bitmap = Bitmap.createBitmap(game.screen.width, game.screen.height, Bitmap.Config.ARGB_8888);
+        game.currentLevel().draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    void close() {
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,230 @@
+package com.game.wifiwebcam2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.dialog.ColorPickerDialog;
+import app.dialog.CountdownScreen;
+import app.dialog.MenuScreen;
+import app.session.ClientEntry;
+import assets.AssetConstants;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h752dp-land-mdpi")
+public class MainActivityTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    private MenuScreen menuReady() {
+        MenuScreen menu = (MenuScreen) host.game.currentLevel();
+        AppHost.waitFor(() -> menu.state == 1 && menu.timer.state == 0);
+        return menu;
+    }
+
+    private void tap(int[] layout) {
+        float x = (layout[0] + layout[2] / 2) * host.game.screen.scaleX;
+        float y = (layout[1] + layout[3] / 2) * host.game.screen.scaleY;
+        host.core.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    private void answerSwitchUntil(java.util.function.BooleanSupplier done) {
+        AppHost.waitFor(() -> {
+            if (host.core.switching) {
+                host.core.onDraw(new android.graphics.Canvas());
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void launchDrawsTheMenuAndBackFinishes() {
+        host = new AppHost(null);
+        assertEquals(host.game.screen.width / 1280f, host.game.screen.scaleX, 0.001f);
+        menuReady();
+        Bitmap screen = host.drawScreen();
+        // The ground fills the corner; the title image sits at the top centre.
+        assertEquals(Color.rgb(18, 32, 64), screen.getPixel(2, 2) | 0xFF000000);
+        int[] title = AssetConstants.FOOTER_TEXT;
+        assertEquals(Color.rgb(20, 30, 50), screen.getPixel((int) ((title[0] + 40) * host.game.screen.scaleX),
+                (int) ((title[1] + 10) * host.game.screen.scaleY)) | 0xFF000000);
+
+        host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        answerSwitchUntil(() -> host.activity.isFinishing());
+        assertEquals(-2, host.game.currentIndex);
+    }
+
+    @Test
+    public void menuButtonsOpenLevelsAndLinks() {
+        host = new AppHost(null);
+        menuReady();
+        // Entering the menu asked for an interstitial; with nothing ready the load fails quietly.
+        assertNull(host.activity.interstitialAd);
+
+        tap(AssetConstants.ANIMATOR_ICON);
+        tap(AssetConstants.OPTIONS_ICON);
+        tap(AssetConstants.QUIT_ICON);
+        AppHost.idle();
+        for (String link : new String[]{"play.google.com", "facebook.com", "youtube.com"}) {
+            Intent intent = shadowOf(host.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertTrue(intent.getDataString(), intent.getDataString().contains(link));
+        }
+
+        tap(AssetConstants.PLAY_ICON);
+        AppHost.waitFor(() -> host.game.requestedIndex == 1);
+        host.close();
+
+        host = new AppHost(null);
+        menuReady();
+        tap(AssetConstants.BACK_ICON);
+        AppHost.waitFor(() -> host.game.requestedIndex == 3);
+    }
+
+    @Test
+    public void levelSwitchesResetAndLeave() {
+        host = new AppHost(null);
+        // The splash fades the logo in and out and returns to the menu.
+        host.game.requestedIndex = 0;
+        host.waitForLevel(0);
+        assertTrue(host.game.currentLevel() instanceof CountdownScreen);
+        host.waitForLevel(2);
+
+        // Re-creating the activity resets the current level instead of loading another.
+        MenuScreen menu = (MenuScreen) host.game.currentLevel();
+        host.controller.recreate();
+        host.activity = host.controller.get();
+        host.core = host.activity.coreController;
+        assertEquals(-3, host.game.requestedIndex);
+        answerSwitchUntil(() -> host.game.requestedIndex == 2);
+        assertTrue(menu == host.game.currentLevel());
+
+        // -4 leaves the app; the next start goes back to the menu.
+        host.game.requestedIndex = -4;
+        answerSwitchUntil(() -> host.activity.isFinishing());
+        host.close();
+        host = new AppHost(null);
+        assertTrue(host.game.currentLevel() instanceof MenuScreen);
+    }
+
+    @Test
+    public void settingsSurviveAPauseAndDefaultWhenMissingOrShort() throws Exception {
+        host = new AppHost(null);
+        ClientEntry peer = new ClientEntry();
+        peer.port = 9922;
+        peer.name = "cam";
+        peer.address = "10.0.0.2";
+        host.game.deviceModel = "Alice";
+        host.game.randomSeed = 0xFF00FF00;
+        host.game.cache.put(7, peer);
+        host.game.frameCount = 1;
+        host.game.lastCode = 2;
+        host.game.retryCount = 3;
+        host.game.screenWidth = 2;
+        host.game.errorCode = 4;
+        host.game.stateA = 5;
+        host.game.stateB = 6;
+        host.controller.pause();
+        host.game.deviceModel = "changed";
+        host.game.stateB = 0;
+        host.game.cache.clear();
+        host.controller.resume();
+        assertEquals("Alice", host.game.deviceModel);
+        assertEquals(0xFF00FF00, host.game.randomSeed);
+        ClientEntry read = (ClientEntry) host.game.cache.get(0);
+        assertEquals("10.0.0.2", read.address);
+        assertEquals(9922, read.port);
+        assertEquals(6, host.game.stateB);
+        assertEquals(2, host.game.screenWidth);
+
+        File file = host.activity.getFileStreamPath("WIFI_WEBCAM2");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 3, 'B', 'o', 'b'});
+        }
+        host.controller.pause();
+        file.delete();
+        host.controller.resume();
+        assertEquals(Build.MODEL, host.game.deviceModel);
+        assertTrue(host.game.cache.isEmpty());
+
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 3, 'B', 'o', 'b', 0});
+        }
+        host.game.deviceModel = "x";
+        host.activity.onResume();
+        assertEquals(Build.MODEL, host.game.deviceModel);
+    }
+
+    @Test
+    public void nicknameOkStoresAndCancelKeeps() {
+        host = new AppHost(null);
+        host.game.deviceModel = "Alice";
+        host.activity.handler.sendEmptyMessage(12);
+        AppHost.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText edit = dialog.findViewById(R.id.username_edit);
+        assertEquals("Alice", edit.getText().toString());
+        edit.setText("Bob");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Bob", host.game.deviceModel);
+
+        host.activity.handler.sendEmptyMessage(12);
+        AppHost.idle();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.username_edit)).setText("Carol");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Bob", host.game.deviceModel);
+    }
+
+    @Test
+    public void colourPickedInTheCentreIsStored() {
+        host = new AppHost(null);
+        host.activity.handler.sendEmptyMessage(11);
+        AppHost.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ColorPickerDialog);
+        View wheel = dialog.getWindow().getDecorView().findViewById(android.R.id.content);
+        wheel = ((android.view.ViewGroup) wheel).getChildAt(0);
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        // A press on the ring at angle 0 picks hue 0 (red); a press and lift in the centre keeps it.
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 550, 300, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 550, 300, 0));
+        assertTrue(dialog.isShowing());
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 300, 0));
+        assertEquals(0xFFFF0000, host.game.randomSeed);
+        assertFalse(dialog.isShowing());
+    }
+}

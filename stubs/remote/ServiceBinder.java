@@ -1,0 +1,5 @@
+// Stand-in for the Play services client's remote service binder.
+package remote;
+
+public interface ServiceBinder {
+}
