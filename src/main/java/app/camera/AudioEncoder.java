@@ -23,7 +23,7 @@ public final class AudioEncoder implements Runnable
 	
 	public void release()
 	{
-		audioRecord.release();
+		if( audioRecord != null ) audioRecord.release();
 		if( codec != null ) codec.release();
 	}
 	

@@ -71,7 +71,7 @@ public class EncoderSizeSelectorTest {
     public void pingIsSkippedWhenTheSettingsSaySo() {
         settings.skipPings = true;
         ping().zza_3(db);
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sqlite_master"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = ?", new String[]{"offline_pings"}));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class SocketManagerTest {
         };
         manager.start2();
         for (int i = 0; i < 100 && (manager.serverSocket == null || !manager.serverSocket.isBound()); i++) Thread.sleep(20);
+        assertNotNull("port 9923 is taken", manager.serverSocket);
     }
 
     @After

@@ -164,15 +164,16 @@ public final class WebcamService extends Service implements SocketListener, Hand
 			audioConfig.sampleRate = 44100;
 			audioConfig.channelCount = 2;
 			audioConfig.bitRate = 128000;
-			audioConfig.bufferSize = AudioRecord.getMinBufferSize( 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT );
+			// twice the smallest buffer, so the reads keep up
+			audioConfig.bufferSize = 2 * AudioRecord.getMinBufferSize( 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT );
 			streamManager = new StreamManager();
 			streamManager.clients = new ConcurrentSkipListMap();
 			streamManager.game = gameBean;
-			streamManager.running = true;
-			new Thread( streamManager ).start();
 			encoders = new k_2( 6 );
 			if( encoders.h( videoConfig, audioConfig, gameBean, streamManager ) )
 			{
+				streamManager.running = true;
+				new Thread( streamManager ).start();
 				gameBean.serverAddress = ownAddress();
 				gameBean.serverPort = 9922;
 				state = 3;

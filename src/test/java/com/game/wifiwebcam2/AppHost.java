@@ -78,7 +78,10 @@ final class AppHost {
 
     Bitmap drawScreen() {
         Bitmap bitmap = Bitmap.createBitmap(game.screen.width, game.screen.height, Bitmap.Config.ARGB_8888);
-        game.currentLevel().draw(new Canvas(bitmap));
+        // A host draws every frame; buttons fade in over their first five.
+        for (int frame = 0; frame < 6; frame++) {
+            game.currentLevel().draw(new Canvas(bitmap));
+        }
         return bitmap;
     }
 

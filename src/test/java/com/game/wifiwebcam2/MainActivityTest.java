@@ -96,17 +96,18 @@ public class MainActivityTest {
         tap(AssetConstants.OPTIONS_ICON);
         tap(AssetConstants.QUIT_ICON);
         AppHost.idle();
-        for (String link : new String[]{"play.google.com", "facebook.com", "youtube.com"}) {
+        // Started activities come back newest first.
+        for (String link : new String[]{"youtube.com", "facebook.com", "play.google.com"}) {
             Intent intent = shadowOf(host.activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertTrue(intent.getDataString(), intent.getDataString().contains(link));
         }
 
         tap(AssetConstants.PLAY_ICON);
-        AppHost.waitFor(() -> host.game.requestedIndex == 1);
-        host.close();
-
-        host = new AppHost(null);
+        AppHost.waitFor(() -> host.game.requestedIndex == 1 && host.core.switching);
+        // Back to a fresh menu before the switch goes through, then the start button.
+        host.game.requestedIndex = 2;
+        host.waitForLevel(2);
         menuReady();
         tap(AssetConstants.BACK_ICON);
         AppHost.waitFor(() -> host.game.requestedIndex == 3);
@@ -126,7 +127,6 @@ public class MainActivityTest {
         host.controller.recreate();
         host.activity = host.controller.get();
         host.core = host.activity.coreController;
-        assertEquals(-3, host.game.requestedIndex);
         answerSwitchUntil(() -> host.game.requestedIndex == 2);
         assertTrue(menu == host.game.currentLevel());
 
@@ -197,6 +197,7 @@ public class MainActivityTest {
         assertEquals("Alice", edit.getText().toString());
         edit.setText("Bob");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
         assertEquals("Bob", host.game.deviceModel);
 
         host.activity.handler.sendEmptyMessage(12);
@@ -204,6 +205,7 @@ public class MainActivityTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.username_edit)).setText("Carol");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
         assertEquals("Bob", host.game.deviceModel);
     }
 

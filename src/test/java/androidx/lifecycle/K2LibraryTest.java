@@ -1,0 +1,125 @@
+package androidx.lifecycle;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+import database.Database;
+import dbhelper.OpenHelper;
+import dbhelper.OpenHelperConfig;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import systemid.SystemIdRecord;
+import tasks.MainExecutor;
+
+// The library roles of k_2: SystemIdInfo store, task executor, lifecycle dispatcher, copy helper factory.
+@RunWith(RobolectricTestRunner.class)
+public class K2LibraryTest {
+    private final k_2 store = new k_2(new Database(SQLiteDatabase.create(null)));
+
+    @After
+    public void close() {
+        ((Database) store.a).db.close();
+    }
+
+    @Test
+    public void systemIdStoreInsertsFindsAndDeletes() {
+        store.i(new SystemIdRecord("w1", 7));
+        store.i(new SystemIdRecord("w1", 8));
+        store.i(new SystemIdRecord("w2", 9));
+        assertEquals(8, store.f("w1").systemId);
+        store.k("w1");
+        assertNull(store.f("w1"));
+        assertEquals("w2", store.f("w2").workSpecId);
+    }
+
+    @Test
+    public void nullIdIsBoundAsNullAndMatchesNoRow() {
+        store.i(new SystemIdRecord(null, 3));
+        store.i(new SystemIdRecord("a", 1));
+        assertNull(store.f(null));
+        store.k(null);
+        Cursor cursor = ((Database) store.a).db.rawQuery("SELECT count(*) FROM SystemIdInfo WHERE work_spec_id IS NULL", null);
+        cursor.moveToFirst();
+        assertEquals(1, cursor.getInt(0));
+        cursor.close();
+    }
+
+    @Test
+    public void taskExecutorRunsInOrderOnServiceAndMainLooper() throws Exception {
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        k_2 runner = new k_2(service);
+        List<String> ran = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch done = new CountDownLatch(3);
+        for (int i = 0; i < 3; i++) {
+            String name = "bg" + i;
+            runner.a(() -> { ran.add(name + (Looper.myLooper() == Looper.getMainLooper())); done.countDown(); });
+        }
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        ((MainExecutor) runner.c).execute(() -> ran.add("main" + (Looper.myLooper() == Looper.getMainLooper())));
+        assertEquals(3, ran.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("bg0false", "bg1false", "bg2false", "maintrue"), ran);
+        service.shutdown();
+    }
+
+    @Test
+    public void lifecycleDispatcherAppliesEachEventOncePendingFirst() {
+        k_2 dispatcher = new k_2(new d_2() {});
+        List<b_2> seen = new ArrayList<>();
+        ((e_2) dispatcher.a).addObserver((owner, event) -> seen.add(event));
+        dispatcher.j(b_2.ON_CREATE);
+        assertTrue(seen.isEmpty());
+        dispatcher.j(b_2.ON_START);
+        assertEquals(Arrays.asList(b_2.ON_CREATE), seen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(b_2.ON_CREATE, b_2.ON_START), seen);
+        assertEquals(2, ((e_2) dispatcher.a).state);
+    }
+
+    static class Helper extends SQLiteOpenHelper implements OpenHelper {
+        Helper(OpenHelperConfig config) {
+            super(config.context, config.name, null, config.callback.version);
+        }
+
+        @Override public void onCreate(SQLiteDatabase db) {}
+
+        @Override public void onUpgrade(SQLiteDatabase db, int from, int to) {}
+    }
+
+    @Test
+    public void copyOpenHelperCopiesPackagedDatabaseBeforeFirstUse() {
+        Context context = RuntimeEnvironment.getApplication();
+        File packaged = new File(context.getCacheDir(), "packaged.db");
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(packaged, null);
+        source.execSQL("CREATE TABLE t (v TEXT)");
+        source.execSQL("INSERT INTO t VALUES ('copied')");
+        source.setVersion(2);
+        source.close();
+        k_2 factory = new k_2(6);
+        factory.b = packaged;
+        factory.c = (dbhelper.OpenHelperFactory) Helper::new;
+        OpenHelper helper = factory.c(new OpenHelperConfig(context, "work.db", new OpenHelper.Callback(2)));
+        assertFalse(context.getDatabasePath("work.db").exists());
+        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT v FROM t", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("copied", cursor.getString(0));
+        cursor.close();
+    }
+}

@@ -1,0 +1,259 @@
+package com.game.wifiwebcam2;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.*;
+import android.database.Cursor;
+import android.graphics.SurfaceTexture;
+import android.media.MediaMuxer;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.*;
+import app.camera.AudioConfig;
+import app.camera.VideoConfig;
+import app.dialog.MenuScreen;
+import app.dialog.VideoScreen;
+import app.media.*;
+import app.session.*;
+import app.util.EventFactory;
+import assets.AssetConstants;
+import java.io.*;
+import java.net.*;
+import java.nio.ByteBuffer;
+import java.util.*;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+
+// The viewer (level 1) against a socket peer standing in for the camera at 127.0.0.1: it answers
+// the hello with stream parameters and serves framed packets on 9922 with the time as timestamps.
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h752dp-land-mdpi")
+public class ViewerTest {
+    private final List<Long> decoded = Collections.synchronizedList(new ArrayList<>());
+    private final List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
+    private ServerSocket camera;
+    private AppHost host;
+
+    // The device's MediaStore: rows in memory, files in the cache directory.
+    public static class Store extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return ContentUris.withAppendedId(uri, rows.size()); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    // A muxer that fails to stop, as the device's does when it cannot finish the file.
+    @Implements(MediaMuxer.class)
+    public static class StopFails extends ShadowMediaMuxer {
+        @Implementation protected static void nativeStop(long muxer) { throw new IllegalStateException("Failed to stop the muxer"); }
+    }
+
+    @Before
+    public void devices() throws IOException {
+        ShadowLog.stream = System.out;
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
+            decoded.add(in.duplicate().order(java.nio.ByteOrder.BIG_ENDIAN).getLong());
+            out.put(in);
+        }));
+        ShadowMediaCodec.addDecoder("video/hevc", new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override public void process(ByteBuffer in, ByteBuffer out) {}
+            @Override public void onConfigured(android.media.MediaFormat f, Surface s, android.media.MediaCrypto c, int flags) { throw new IllegalArgumentException("unsupported"); }
+        }));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
+        camera = new ServerSocket(9922);
+        Thread serve = new Thread(this::serve);
+        serve.start();
+    }
+
+    @After
+    public void close() throws IOException {
+        camera.close();
+        PreviewView preview = host.game.fileStore;
+        if (preview != null && preview.videoProcessor != null) preview.onSurfaceTextureDestroyed(null);
+        host.game.settings.stop();
+        host.close();
+    }
+
+    private static Packet packet(int kind, long time) {
+        Packet p = new Packet();
+        p.kind = kind;
+        p.timestamp = time;
+        p.payload = ByteBuffer.allocate(8).putLong(time).array();
+        Sample s = new Sample();
+        s.timestamp = time;
+        s.data = new byte[] {1, 2, 3, 4};
+        p.entries.add(s);
+        return p;
+    }
+
+    // Each stream connection gets three video packets out of order, then live video and audio.
+    private void serve() {
+        while (!camera.isClosed()) {
+            try (Socket s = camera.accept()) {
+                OutputStream out = s.getOutputStream();
+                long t = System.nanoTime() / 1000;
+                for (Packet p : new Packet[] {packet(0, t + 2000), packet(0, t), packet(0, t + 1000), packet(1, t)}) {
+                    out.write(EventFactory.toBytes(1111));
+                    out.write(p.serialize());
+                    out.write(EventFactory.toBytes(3333));
+                }
+                while (true) {
+                    Thread.sleep(40);
+                    for (int kind = 0; kind < 2; kind++) {
+                        out.write(EventFactory.toBytes(1111));
+                        out.write(packet(kind, System.nanoTime() / 1000).serialize());
+                        out.write(EventFactory.toBytes(3333));
+                    }
+                }
+            } catch (IOException | InterruptedException e) {
+                // the viewer left or the test ended
+            }
+        }
+    }
+
+    // From the menu's logo to the viewer; the camera answers the hello; the host makes the
+    // preview's surface texture.
+    private VideoScreen watch(String mime) {
+        host = new AppHost("127.0.0.1");
+        MenuScreen menu = (MenuScreen) host.game.currentLevel();
+        AppHost.waitFor(() -> menu.state == 1 && menu.timer.state == 0);
+        int[] logo = AssetConstants.PLAY_ICON;
+        host.core.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                (logo[0] + logo[2] / 2) * host.game.screen.scaleX, (logo[1] + logo[3] / 2) * host.game.screen.scaleY, 0));
+        host.waitForLevel(1);
+        VideoScreen screen = (VideoScreen) host.game.currentLevel();
+        AppHost.waitFor(() -> screen.state == 1 && host.game.settings.serverSocket != null);
+
+        ConnectionMessage answer = EventFactory.create(2);
+        VideoConfig v = answer.videoConfig = new VideoConfig();
+        v.width = 640; v.height = 480; v.frameRate = 25; v.bitRate = 1000000; v.mimeType = mime;
+        v.codecSpecific0 = new byte[] {0, 0, 0, 1, 103}; v.codecSpecific1 = new byte[] {0, 0, 0, 1, 104};
+        AudioConfig a = answer.audioConfig = new AudioConfig();
+        a.enabled = true; a.sampleRate = 44100; a.bitRate = 64000; a.channelCount = 2; a.bufferSize = 4096;
+        a.codecSpecificData = new byte[] {18, 16};
+        ClientEntry viewer = new ClientEntry();
+        viewer.address = "127.0.0.1";
+        new PacketTask(viewer, answer).run();
+
+        AppHost.waitFor(() -> host.game.fileStore != null);
+        host.game.fileStore.setSurfaceTexture(new SurfaceTexture(0));
+        return screen;
+    }
+
+    private static void tap(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppHost.idle();
+    }
+
+    private static void assertAscending(List<Long> times) {
+        synchronized (times) {
+            for (int i = 1; i < times.size(); i++) assertTrue(times.get(i - 1) < times.get(i));
+        }
+    }
+
+    @Test
+    public void viewerPlaysRecordsOpensTheFileAndQuitsWithABye() throws Exception {
+        Store store = Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        VideoScreen screen = watch("video/avc");
+        PreviewView preview = host.game.fileStore;
+        AppHost.waitFor(() -> screen.state == 2 && decoded.size() > 4 && !played.isEmpty());
+        assertAscending(decoded);
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, played.get(0));
+        assertEquals(View.INVISIBLE, preview.getLoadView().getVisibility());
+
+        // Pause stops receiving; resume reconnects and playing goes on.
+        tap(preview.playButton);
+        assertTrue(preview.screenRecorder.running2);
+        Thread.sleep(300); // the receiving thread sees the pause with the next packet
+        tap(preview.playButton);
+        int before = decoded.size();
+        AppHost.waitFor(() -> decoded.size() > before + 2);
+        assertAscending(decoded);
+
+        WebcamRecorder recorder = preview.videoProcessor;
+        tap(preview.startButton);
+        AppHost.waitFor(() -> recorder.state == 3);
+        int recording = decoded.size();
+        AppHost.waitFor(() -> decoded.size() > recording + 2);
+        tap(preview.startButton);
+        AppHost.waitFor(() -> recorder.state == 0);
+        assertEquals(View.VISIBLE, preview.openFolder.getVisibility());
+        Uri uri = host.game.contentUri;
+        ContentValues row = store.rows.get(0);
+        assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("DCIM/WifiWebcam/", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".mp4"));
+        assertTrue(new File(host.activity.getCacheDir(), uri.getLastPathSegment()).length() > 0);
+
+        // The folder button pauses the viewer and opens the file with a chooser.
+        tap(preview.openFolder);
+        assertEquals(7, screen.state);
+        Intent chooser = shadowOf(host.activity).getNextStartedActivity();
+        assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+        assertNull(preview.getParent());
+
+        SocketManager session = host.game.settings;
+        SocketListener viewer = session.listener;
+        List<Object[]> heard = Collections.synchronizedList(new ArrayList<>());
+        session.listener = new SocketListener() {
+            @Override public void onPacket(ConnectionMessage m, int client) { heard.add(new Object[] {m, client}); viewer.onPacket(m, client); }
+            @Override public void onServerError() {}
+        };
+        host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppHost.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitForLevel(2);
+        ConnectionMessage bye = (ConnectionMessage) heard.get(0)[0];
+        assertEquals(3, bye.type);
+        assertEquals(1, heard.get(0)[1]);
+        assertFalse(session.running);
+    }
+
+    @Test
+    public void decoderThatFailsToStartEndsInStateEight() {
+        VideoScreen screen = watch("video/hevc");
+        AppHost.waitFor(() -> { System.out.println("DBG state " + screen.state + " avail " + host.game.fileStore.isAvailable()); return screen.state == 8; });
+        AppHost.idle();
+        assertEquals(15, screen.button.state);
+        assertFalse(host.game.settings.running);
+        assertNull(host.game.fileStore.getParent());
+    }
+
+    @Test
+    @Config(shadows = StopFails.class)
+    public void muxerFailuresAskForStorageOrShowTheError() {
+        VideoScreen screen = watch("video/avc");
+        PreviewView preview = host.game.fileStore;
+        WebcamRecorder recorder = preview.videoProcessor;
+        AppHost.waitFor(() -> screen.state == 2);
+
+        // No MediaStore yet: the muxer cannot start and storage permission is asked for.
+        tap(preview.startButton);
+        AppHost.waitFor(() -> recorder.state == 5);
+        AppHost.idle();
+        assertEquals(2, shadowOf(host.activity).getLastRequestedPermission().requestCode);
+        host.activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertEquals(0, recorder.state);
+        assertSame(host.game.resourceStore.b(52), preview.startButton.getDrawable());
+
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        tap(preview.startButton);
+        AppHost.waitFor(() -> recorder.state == 3);
+        tap(preview.startButton);
+        AppHost.waitFor(() -> recorder.state == 0 && ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
