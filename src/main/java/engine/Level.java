@@ -38,7 +38,9 @@ public abstract class Level {
 
     public abstract void reset();
 
-    public abstract void draw(Canvas canvas);
+    public void draw(Canvas canvas) {
+    }
 
-    public abstract void onTouch(float x, float y, MotionEvent event);
+    public void onTouch(float x, float y, MotionEvent event) {
+    }
 }

@@ -1,8 +1,5 @@
 package screens;
 
-import android.graphics.Canvas;
-import android.view.MotionEvent;
-
 import com.game.core.GameBean;
 
 import engine.Level;
@@ -31,14 +28,6 @@ public abstract class BaseScreen extends Level {
     }
 
     public void onResume() {
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-    }
-
-    @Override
-    public void onTouch(float x, float y, MotionEvent event) {
     }
 
     @Override

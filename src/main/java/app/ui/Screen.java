@@ -1,8 +1,5 @@
 package app.ui;
 
-import android.graphics.Canvas;
-import android.view.MotionEvent;
-
 import com.game.core.GameBean;
 
 import engine.Level;
@@ -32,14 +29,6 @@ public abstract class Screen extends Level {
     }
 
     public void pause() {
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-    }
-
-    @Override
-    public void onTouch(float x, float y, MotionEvent event) {
     }
 
     @Override
