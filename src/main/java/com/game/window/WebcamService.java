@@ -57,7 +57,7 @@ public final class WebcamService extends Service implements SocketListener, Hand
 	public GameBean gameBean;
 	public Handler handler;
 	public volatile int state;
-	public boolean active;
+	public volatile boolean active;
 	public SocketManager socketManager;
 	public HandlerHolder handlerHolder;
 	public k_2 encoders;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -20,10 +21,10 @@ import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Range;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.widget.Spinner;
 
 import app.camera.VideoEncoder;
 import app.dialog.WebcamScreen;
@@ -39,6 +40,7 @@ import assets.AssetConstants;
 import com.game.core.CoreController;
 import com.game.core.GameBean;
 import com.game.wifiwebcam2.MainActivity;
+import com.game.wifiwebcam2.R;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -56,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -99,7 +102,6 @@ public class WebcamServiceTest {
 
     @Before
     public void device() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = shadowOf(c);
         sc.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
@@ -112,6 +114,11 @@ public class WebcamServiceTest {
                 new StreamConfigurationDuration[0], null, null, null, null, null, null, null, null, null, null, null, null, null, null, false));
         sc.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(15, 15), new Range<>(15, 30)});
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", c);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, c.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP));
+        shadowOf(back).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(30, 30)});
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", back);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))
@@ -121,7 +128,11 @@ public class WebcamServiceTest {
         // The microphone delivers its buffer every 20 ms.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                SystemClock.sleep(20);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 return size;
             }
         });
@@ -148,12 +159,18 @@ public class WebcamServiceTest {
                 (layout[0] + layout[2] / 2) * game.screen.scaleX, (layout[1] + layout[3] / 2) * game.screen.scaleY, 0));
     }
 
-    // Loads the screen, then presses start: permissions, overlay check, message 8, the service.
-    void start() throws Exception {
+    // Loads the setup screen: encoders and cameras probed, spinners shown.
+    void open() throws Exception {
         waitFor(() -> game.currentIndex == 2 && game.screen.scaleX > 0);
         game.requestedIndex = 3;
         waitFor(() -> game.currentIndex == 3 && !core.switching && ((WebcamScreen) game.currentLevel()).state == 1);
         screen = (WebcamScreen) game.currentLevel();
+        waitFor(() -> game.dataStore != null);
+    }
+
+    // Then presses start: permissions, overlay check, message 8, the service.
+    void start() throws Exception {
+        open();
         if (cameraGone) shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
         tap(AssetConstants.BACK_BUTTON);
         Intent[] started = new Intent[1];
@@ -213,6 +230,53 @@ public class WebcamServiceTest {
         waitFor(() -> service.state == 6 && manager.serverSocket.isClosed() && service.streamManager.serverSocket.isClosed());
         // The screen fades out, closes the overlay and returns to the menu.
         waitFor(() -> service.overlay == null && game.currentIndex == 2);
+    }
+
+    @Test
+    public void switchLeavesTheAppWhileStreamingAndTheOverlayBringsItBack() throws Exception {
+        start();
+        waitFor(() -> screen.state == 7);
+        tap(AssetConstants.SETTINGS_BUTTON);
+        waitFor(() -> screen.state == 8);
+        tap(AssetConstants.SWITCH_BUTTON);
+        waitFor(() -> controller.get().isFinishing());
+        service.touchView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null && service.overlay == null);
+        assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(4, game.currentIndex);
+        assertEquals(5, service.state);
+    }
+
+    @Test
+    public void togglesAndSpinnersStoreTheSavedIndices() throws Exception {
+        open();
+        tap(AssetConstants.RIGHT_TOGGLE);
+        assertEquals(1, game.screenHeight);
+        select(R.id.fps, 1);
+        waitFor(() -> game.retryCount == 1);
+        select(R.id.resolution, 1);
+        waitFor(() -> game.frameCount == 1);
+        // The other camera refills the fps and size lists.
+        select(R.id.lens_facing, 1);
+        waitFor(() -> game.lastCode == 1);
+        assertEquals(1, ((Spinner) controller.get().findViewById(R.id.fps)).getCount());
+        assertEquals(0, game.retryCount);
+        assertEquals(1, game.frameCount);
+        // No HEVC encoder is listed, so its toggle does nothing; AVC picks the default encoder.
+        tap(AssetConstants.HEVC_TOGGLE);
+        assertEquals(0, game.screenWidth);
+        tap(AssetConstants.FRONT_CAM_TOGGLE);
+        assertEquals(1, game.frameCount);
+        // The chosen-encoder toggle opens the encoder dialog.
+        tap(AssetConstants.AVC_TOGGLE);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(2, game.screenWidth);
+    }
+
+    void select(int id, int position) {
+        ((Spinner) controller.get().findViewById(id)).setSelection(position);
     }
 
     @Test
