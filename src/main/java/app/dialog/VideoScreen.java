@@ -353,6 +353,7 @@ public final class VideoScreen extends Screen implements SocketListener {
 
     // Back to state 1. ready keeps its old value, so a stream that was already set up goes
     // straight on to state 6.
+    if (state != 7) return; // the branches above fall through to here; only state 7 goes on
     panel.setDelay(0);
     state = 1;
     panel.setActive(false);

@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.database.Cursor;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.media.MediaMuxer;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.*;
 import app.camera.AudioConfig;
@@ -40,14 +40,10 @@ public class ViewerTest {
     private ServerSocket camera;
     private AppHost host;
 
-    // The device's MediaStore: rows in memory, files in the cache directory.
-    public static class Store extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
+    // A MediaStore that refuses to store anything, as one without the storage permission does.
+    public static class Refusing extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return ContentUris.withAppendedId(uri, rows.size()); }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()), ParcelFileDescriptor.parseMode(mode));
-        }
+        @Override public Uri insert(Uri uri, ContentValues values) { throw new SecurityException("no storage permission"); }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
@@ -62,7 +58,6 @@ public class ViewerTest {
 
     @Before
     public void devices() throws IOException {
-        ShadowLog.stream = System.out;
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> {
             decoded.add(in.duplicate().order(java.nio.ByteOrder.BIG_ENDIAN).getLong());
             out.put(in);
@@ -74,8 +69,7 @@ public class ViewerTest {
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         camera = new ServerSocket(9922);
-        Thread serve = new Thread(this::serve);
-        serve.start();
+        new Thread(this::serve).start();
     }
 
     @After
@@ -153,9 +147,29 @@ public class ViewerTest {
         return screen;
     }
 
-    private static void tap(View button) {
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    // A touch with one pointer per x, y pair, handled as the view's touch listener gets it.
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         AppHost.idle();
+    }
+
+    private static void tap(View button) {
+        touch(button, MotionEvent.ACTION_DOWN, 0, 0);
+    }
+
+    private RectF shown(PreviewView preview) {
+        RectF r = new RectF(0, 0, host.game.screen.width, host.game.screen.height);
+        preview.getTransform(null).mapRect(r);
+        return r;
     }
 
     private static void assertAscending(List<Long> times) {
@@ -166,7 +180,6 @@ public class ViewerTest {
 
     @Test
     public void viewerPlaysRecordsOpensTheFileAndQuitsWithABye() throws Exception {
-        Store store = Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         VideoScreen screen = watch("video/avc");
         PreviewView preview = host.game.fileStore;
         AppHost.waitFor(() -> screen.state == 2 && decoded.size() > 4 && !played.isEmpty());
@@ -183,6 +196,28 @@ public class ViewerTest {
         AppHost.waitFor(() -> decoded.size() > before + 2);
         assertAscending(decoded);
 
+        // Low latency plays on at once; rotate turns the image, pan moves it, pinch zooms it.
+        tap(preview.flashButton);
+        assertTrue(host.game.debugMode);
+        int fast = decoded.size();
+        AppHost.waitFor(() -> decoded.size() > fast + 2);
+        tap(preview.flashButton);
+        assertFalse(host.game.debugMode);
+        RectF fitted = shown(preview);
+        tap(preview.rotateButton);
+        assertEquals(fitted.width(), shown(preview).height(), 0.5f);
+        for (int i = 0; i < 3; i++) tap(preview.rotateButton);
+        assertEquals(fitted, shown(preview));
+        touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(preview, MotionEvent.ACTION_MOVE, 100, 100);
+        touch(preview, MotionEvent.ACTION_MOVE, 150, 120);
+        assertEquals(fitted.left + 50, shown(preview).left, 0.5f);
+        touch(preview, MotionEvent.ACTION_UP, 150, 120);
+        touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int i = 0; i < 4; i++) touch(preview, MotionEvent.ACTION_MOVE, 500, 300, 600, 300);
+        touch(preview, MotionEvent.ACTION_MOVE, 500, 300, 700, 300);
+        assertEquals(fitted.width() * 2, shown(preview).width(), 0.5f);
+
         WebcamRecorder recorder = preview.videoProcessor;
         tap(preview.startButton);
         AppHost.waitFor(() -> recorder.state == 3);
@@ -192,11 +227,15 @@ public class ViewerTest {
         AppHost.waitFor(() -> recorder.state == 0);
         assertEquals(View.VISIBLE, preview.openFolder.getVisibility());
         Uri uri = host.game.contentUri;
-        ContentValues row = store.rows.get(0);
-        assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertEquals("DCIM/WifiWebcam/", row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
-        assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".mp4"));
-        assertTrue(new File(host.activity.getCacheDir(), uri.getLastPathSegment()).length() > 0);
+        String[] columns = {MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.RELATIVE_PATH,
+                MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA};
+        try (Cursor row = host.activity.getContentResolver().query(uri, columns, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals("video/mp4", row.getString(0));
+            assertEquals("DCIM/WifiWebcam/", row.getString(1));
+            assertTrue(row.getString(2).endsWith(".mp4"));
+            assertTrue(new File(row.getString(3)).length() > 0);
+        }
 
         // The folder button pauses the viewer and opens the file with a chooser.
         tap(preview.openFolder);
@@ -225,7 +264,7 @@ public class ViewerTest {
     @Test
     public void decoderThatFailsToStartEndsInStateEight() {
         VideoScreen screen = watch("video/hevc");
-        AppHost.waitFor(() -> { System.out.println("DBG state " + screen.state + " avail " + host.game.fileStore.isAvailable()); return screen.state == 8; });
+        AppHost.waitFor(() -> screen.state == 8);
         AppHost.idle();
         assertEquals(15, screen.button.state);
         assertFalse(host.game.settings.running);
@@ -237,10 +276,11 @@ public class ViewerTest {
     public void muxerFailuresAskForStorageOrShowTheError() {
         VideoScreen screen = watch("video/avc");
         PreviewView preview = host.game.fileStore;
-        WebcamRecorder recorder = preview.videoProcessor;
         AppHost.waitFor(() -> screen.state == 2);
+        WebcamRecorder recorder = preview.videoProcessor;
 
-        // No MediaStore yet: the muxer cannot start and storage permission is asked for.
+        // A MediaStore that refuses: the muxer cannot start and storage permission is asked for.
+        Robolectric.setupContentProvider(Refusing.class, MediaStore.AUTHORITY);
         tap(preview.startButton);
         AppHost.waitFor(() -> recorder.state == 5);
         AppHost.idle();
@@ -249,7 +289,7 @@ public class ViewerTest {
         assertEquals(0, recorder.state);
         assertSame(host.game.resourceStore.b(52), preview.startButton.getDrawable());
 
-        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, MediaStore.AUTHORITY);
         tap(preview.startButton);
         AppHost.waitFor(() -> recorder.state == 3);
         tap(preview.startButton);
