@@ -18,14 +18,22 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import android.media.MediaCodecInfo;
+import android.widget.Spinner;
+
+import app.camera.VideoCodecInfo;
 import app.dialog.ColorPickerDialog;
 import app.dialog.CountdownScreen;
 import app.dialog.MenuScreen;
+import app.notification.EncoderSizeSelector;
 import app.session.ClientEntry;
 import assets.AssetConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -228,5 +236,48 @@ public class MainActivityTest {
         wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 300, 0));
         assertEquals(0xFFFF0000, host.game.randomSeed);
         assertFalse(dialog.isShowing());
+    }
+
+    private static VideoCodecInfo codec(Integer... formats) {
+        VideoCodecInfo info = new VideoCodecInfo();
+        info.colorFormats = new Vector<>(Arrays.asList(formats));
+        return info;
+    }
+
+    @Test
+    public void encoderDialogRefillsNamesAndFormatsForTheChoice() {
+        host = new AppHost(null);
+        int flexible = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible;
+        int surface = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
+        ConcurrentSkipListMap<String, ConcurrentSkipListMap<String, VideoCodecInfo>> codecs = new ConcurrentSkipListMap<>();
+        codecs.put("video/avc", new ConcurrentSkipListMap<>());
+        codecs.get("video/avc").put("avc.one", codec(surface));
+        codecs.put("video/hevc", new ConcurrentSkipListMap<>());
+        codecs.get("video/hevc").put("hevc.one", codec(surface));
+        codecs.get("video/hevc").put("hevc.two", codec(flexible, surface));
+        EncoderSizeSelector selector = new EncoderSizeSelector(host.game);
+        selector.codecMap = codecs;
+        host.game.networkStore = selector;
+        // Stored positions past the lists fall back to the first entry.
+        host.game.errorCode = 5;
+        host.game.stateA = 5;
+        host.game.stateB = 5;
+        host.activity.handler.sendEmptyMessage(25);
+        AppHost.idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner types = dialog.findViewById(R.id.type_spinner);
+        Spinner names = dialog.findViewById(R.id.name_spinner);
+        Spinner formats = dialog.findViewById(R.id.format_spinner);
+        assertEquals(0, host.game.errorCode + host.game.stateA + host.game.stateB);
+
+        types.setSelection(1);
+        AppHost.idle();
+        assertEquals(1, host.game.errorCode);
+        assertEquals(2, names.getCount());
+        names.setSelection(1);
+        AppHost.idle();
+        assertEquals(1, host.game.stateA);
+        assertEquals("YUV420", formats.getItemAtPosition(0));
+        assertEquals("Surface", formats.getItemAtPosition(1));
     }
 }
