@@ -22,13 +22,13 @@ import org.robolectric.android.controller.ActivityController;
  * Plays the host's part for MainActivity under Robolectric: launches it, calls the surface
  * callbacks, answers the loop's draw handshake and draws the current level into a Bitmap.
  */
-final class AppHost {
-    final ActivityController<MainActivity> controller;
-    MainActivity activity;
-    final GameBean game;
-    CoreController core;
+public final class AppHost {
+    public final ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    public final GameBean game;
+    public CoreController core;
 
-    AppHost(String peer) {
+    public AppHost(String peer) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (peer != null) {
             intent.putExtra("peer", peer);
@@ -45,22 +45,26 @@ final class AppHost {
         idle();
     }
 
-    // Answers the loop's switch handshake (onDraw turns drawing off) until the level is loaded
-    // and drawing is back on.
-    void waitForLevel(int index) {
+    // Waits while answering the loop's switch handshake (onDraw turns drawing off).
+    public void waitAnswering(BooleanSupplier done) {
         waitFor(() -> {
             if (core.switching) {
                 core.onDraw(new Canvas());
             }
-            return game.currentIndex == index && !core.switching && !core.willNotDraw();
+            return done.getAsBoolean();
         });
     }
 
-    static void idle() {
+    // Until the level is loaded and drawing is back on.
+    public void waitForLevel(int index) {
+        waitAnswering(() -> game.currentIndex == index && !core.switching && !core.willNotDraw());
+    }
+
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
@@ -76,7 +80,7 @@ final class AppHost {
         }
     }
 
-    Bitmap drawScreen() {
+    public Bitmap drawScreen() {
         Bitmap bitmap = Bitmap.createBitmap(game.screen.width, game.screen.height, Bitmap.Config.ARGB_8888);
         // A host draws every frame; buttons fade in over their first five.
         for (int frame = 0; frame < 6; frame++) {
@@ -85,7 +89,7 @@ final class AppHost {
         return bitmap;
     }
 
-    void close() {
+    public void close() {
         controller.pause().stop().destroy();
     }
 }

@@ -67,15 +67,6 @@ public class MainActivityTest {
         host.core.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
     }
 
-    private void answerSwitchUntil(java.util.function.BooleanSupplier done) {
-        AppHost.waitFor(() -> {
-            if (host.core.switching) {
-                host.core.onDraw(new android.graphics.Canvas());
-            }
-            return done.getAsBoolean();
-        });
-    }
-
     @Test
     public void launchDrawsTheMenuAndBackFinishes() {
         host = new AppHost(null);
@@ -89,7 +80,7 @@ public class MainActivityTest {
                 (int) ((title[1] + 10) * host.game.screen.scaleY)) | 0xFF000000);
 
         host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        answerSwitchUntil(() -> host.activity.isFinishing());
+        host.waitAnswering(() -> host.activity.isFinishing());
         assertEquals(-2, host.game.currentIndex);
     }
 
@@ -135,12 +126,12 @@ public class MainActivityTest {
         host.controller.recreate();
         host.activity = host.controller.get();
         host.core = host.activity.coreController;
-        answerSwitchUntil(() -> host.game.requestedIndex == 2);
+        host.waitAnswering(() -> host.game.requestedIndex == 2);
         assertTrue(menu == host.game.currentLevel());
 
         // -4 leaves the app; the next start goes back to the menu.
         host.game.requestedIndex = -4;
-        answerSwitchUntil(() -> host.activity.isFinishing());
+        host.waitAnswering(() -> host.activity.isFinishing());
         host.close();
         host = new AppHost(null);
         assertTrue(host.game.currentLevel() instanceof MenuScreen);

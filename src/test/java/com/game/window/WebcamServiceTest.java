@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.StreamConfiguration;
@@ -39,6 +37,7 @@ import app.util.EventFactory;
 import assets.AssetConstants;
 import com.game.core.CoreController;
 import com.game.core.GameBean;
+import com.game.wifiwebcam2.AppHost;
 import com.game.wifiwebcam2.MainActivity;
 import com.game.wifiwebcam2.R;
 
@@ -72,6 +71,7 @@ import org.robolectric.shadows.ShadowSettings;
 public class WebcamServiceTest {
     static final byte[] CSD0 = {0, 0, 0, 1, 103}, CSD1 = {0, 0, 0, 1, 104}, AAC = {18, 16}, FRAME = {0, 0, 0, 1, 101, 7};
     private final Application app = RuntimeEnvironment.getApplication();
+    private AppHost host;
     private ActivityController<MainActivity> controller;
     private GameBean game;
     private WebcamScreen screen;
@@ -79,13 +79,8 @@ public class WebcamServiceTest {
     private CoreController core;
     private boolean videoFails, cameraGone;
 
-    // Plays the host: idles the main looper and answers the loop's switch handshake.
-    void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (core.switching) core.onDraw(new Canvas());
-            assertTrue("timed out", System.currentTimeMillis() < end);
-        }
+    void waitFor(BooleanSupplier condition) {
+        host.waitAnswering(condition);
     }
 
     // An encoder that turns any input into its own output bytes and reports codec data on configure.
@@ -138,12 +133,10 @@ public class WebcamServiceTest {
         });
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowSettings.setCanDrawOverlays(true);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        game = controller.get().gameBean;
-        core = controller.get().coreController;
-        core.surfaceCreated(core.getHolder());
-        core.surfaceChanged(core.getHolder(), PixelFormat.RGBA_8888, 1280, 752);
-        core.onDraw(new Canvas());
+        host = new AppHost(null);
+        controller = host.controller;
+        game = host.game;
+        core = host.core;
     }
 
     @After
