@@ -9,14 +9,14 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  * the activity as it is.
  */
 public final class AdLoadCallback extends InterstitialAdLoadCallback {
-    public final MainActivity activity;
+  public final MainActivity activity;
 
-    public AdLoadCallback(MainActivity activity) {
-        this.activity = activity;
-    }
+  public AdLoadCallback(MainActivity activity) {
+    this.activity = activity;
+  }
 
-    @Override
-    public final void onAdLoaded(InterstitialAd ad) {
-        this.activity.interstitialAd = ad;
-    }
+  @Override
+  public final void onAdLoaded(InterstitialAd ad) {
+    this.activity.interstitialAd = ad;
+  }
 }
