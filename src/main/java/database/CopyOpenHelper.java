@@ -62,14 +62,28 @@ public final class CopyOpenHelper implements OpenHelper {
     private void copy(File target) {
         File temp = new File(context.getCacheDir(), getDatabaseName() + ".tmp");
         target.getParentFile().mkdirs();
-        try (InputStream in = assetPath != null ? context.getAssets().open(assetPath) : new FileInputStream(file);
-             OutputStream out = new FileOutputStream(temp)) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = assetPath != null ? context.getAssets().open(assetPath) : new FileInputStream(file);
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
         } catch (IOException e) {
             throw new RuntimeException("Unable to copy database file.", e);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (!temp.renameTo(target)) {
             throw new RuntimeException("Failed to move the copied database to " + target);

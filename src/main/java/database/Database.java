@@ -2,7 +2,9 @@ package database;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 
 import sqlframework.DbStatement;
 
@@ -41,10 +43,14 @@ public final class Database {
     }
 
     // The query's arguments are bound when the platform builds the cursor, so null stays NULL.
-    public final Cursor query(Query query) {
-        return db.rawQueryWithFactory((database, driver, table, program) -> {
-            query.bindTo(program);
-            return new SQLiteCursor(driver, table, program);
+    public final Cursor query(final Query query) {
+        return db.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase database, SQLiteCursorDriver driver, String table,
+                                    SQLiteQuery program) {
+                query.bindTo(program);
+                return new SQLiteCursor(driver, table, program);
+            }
         }, query.sql, null, null);
     }
 }

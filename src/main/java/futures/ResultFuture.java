@@ -31,14 +31,29 @@ public final class ResultFuture {
     }
 
     // Takes the other future's result when it is set.
-    public void setFuture(ResultFuture other) {
-        other.addListener(() -> set(other.value), Runnable::run);
+    public void setFuture(final ResultFuture other) {
+        other.addListener(new Runnable() {
+            @Override
+            public void run() {
+                set(other.value);
+            }
+        }, new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
     }
 
-    public void addListener(Runnable listener, Executor executor) {
+    public void addListener(final Runnable listener, final Executor executor) {
         synchronized (this) {
             if (!done) {
-                listeners.add(() -> executor.execute(listener));
+                listeners.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        executor.execute(listener);
+                    }
+                });
                 return;
             }
         }

@@ -7,6 +7,7 @@ import android.os.OutcomeReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import j3.e_2;
 import l3.c_2;
@@ -64,7 +65,13 @@ public abstract class TopicsManagerBase {
                 continuation.delegate = manager;
                 continuation.labelBits = 1;
                 final TopicsContinuation resumed = continuation;
-                manager.topicsManager.getTopics(manager.createRequest(request), Runnable::run,
+                manager.topicsManager.getTopics(manager.createRequest(request),
+                        new Executor() {
+                            @Override
+                            public void execute(Runnable command) {
+                                command.run();
+                            }
+                        },
                         new OutcomeReceiver<GetTopicsResponse, Exception>() {
                             @Override
                             public void onResult(GetTopicsResponse response) {

@@ -2,6 +2,7 @@ package com.game.window;
 
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.media.AudioFormat;
@@ -120,7 +121,14 @@ public final class WebcamService extends Service implements SocketListener, Hand
 		builder.setPositiveButton( R.string.dialog_ok, new DialogClickHandler( this, 8 ) );
 		builder.setNegativeButton( R.string.dialog_cancel, null );
 		dialog = builder.create();
-		dialog.setOnDismissListener( d -> dialog = null );
+		dialog.setOnDismissListener( new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss( DialogInterface d )
+			{
+				dialog = null;
+			}
+		} );
 		dialog.getWindow().setType( windowType() );
 		dialog.show();
 	}

@@ -11,8 +11,13 @@ import com.google.android.gms.ads.AdRequest;
 
 public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request,
-                            InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL));
+                            final InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
     }
 
     public abstract void show(Activity activity);

@@ -34,7 +34,8 @@ public final class ce {
 
     public byte[] e() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (DataOutputStream out = new DataOutputStream(bytes)) {
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
             out.writeInt(entries.size());
             for (Object entry : entries) {
                 out.writeUTF(String.valueOf(entry));
@@ -49,6 +50,12 @@ public final class ce {
             out.writeBoolean(values != null);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        } finally {
+            try {
+                out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bytes.toByteArray();
     }
