@@ -34,14 +34,10 @@ public final class CommonUtils {
     }
 
     public static void checkParameterNotNull(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + name);
-        }
+        w1.a.g(value, name);
     }
 
     public static void checkResultNotNull(Object value, String expression) {
-        if (value == null) {
-            throw new NullPointerException(expression + " must not be null");
-        }
+        w1.a.f(value, expression);
     }
 }

@@ -1,5 +1,7 @@
 package app.io;
 
+import app.util.EventFactory;
+
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
@@ -22,7 +24,7 @@ public final class BinaryBuffer {
     }
 
     public void writeInt(int value) {
-        chunks.add(new byte[] {(byte) (value >>> 24), (byte) (value >>> 16), (byte) (value >>> 8), (byte) value});
+        chunks.add(EventFactory.toBytes(value));
         length += 4;
     }
 
@@ -39,10 +41,7 @@ public final class BinaryBuffer {
 
     public byte[] toByteArray() {
         byte[] out = new byte[4 + length];
-        out[0] = (byte) (length >>> 24);
-        out[1] = (byte) (length >>> 16);
-        out[2] = (byte) (length >>> 8);
-        out[3] = (byte) length;
+        System.arraycopy(EventFactory.toBytes(length), 0, out, 0, 4);
         int offset = 4;
         for (byte[] chunk : chunks) {
             System.arraycopy(chunk, 0, out, offset, chunk.length);
@@ -52,8 +51,7 @@ public final class BinaryBuffer {
     }
 
     public int readInt() {
-        int value = ((data[position] & 0xff) << 24) | ((data[position + 1] & 0xff) << 16)
-                | ((data[position + 2] & 0xff) << 8) | (data[position + 3] & 0xff);
+        int value = EventFactory.toInt(position, data);
         position += 4;
         return value;
     }
