@@ -92,7 +92,7 @@ public final class VideoScreen extends Screen implements SocketListener {
 
   @Override
   public final void sendCommand(int command) {
-    // Only command 14 does anything. It sends a type 3 message with mode 1, then waits in state 5
+    // Only command 14 does anything. It sends a type 3 message with clientId 1, then waits in state 5
     // for update() to start the fade.
     if (command == 14) {
       SocketManager sm = session;
@@ -351,9 +351,12 @@ public final class VideoScreen extends Screen implements SocketListener {
     else if (!panel.active)
       return;
 
+    // The branches above fall through to here; only state 7 goes on.
+    if (state != 7)
+      return;
+
     // Back to state 1. ready keeps its old value, so a stream that was already set up goes
     // straight on to state 6.
-    if (state != 7) return; // the branches above fall through to here; only state 7 goes on
     panel.setDelay(0);
     state = 1;
     panel.setActive(false);

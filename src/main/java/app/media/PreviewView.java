@@ -86,7 +86,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
 
         this.flashButton = new ImageView(context);
         Drawable light = this.applicationContext.resourceStore.b(70);
-        // The starting icon follows the current isFacebook flag; the flash tap swaps between the
+        // The starting icon follows the current debugMode flag; the flash tap swaps between the
         // same two drawables.
         if (this.applicationContext.debugMode){
             light = this.applicationContext.resourceStore.b(69);
@@ -113,7 +113,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.transform = new Matrix();
         this.setSurfaceTextureListener(this);
 
-        // Without a folderUri the folder button starts hidden; the start button also shows and
+        // Without a contentUri the folder button starts hidden; the start button also shows and
         // hides it.
         if (this.applicationContext.contentUri == null){
             this.openFolder.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
                 }
                 return true;
             } else if (v.equals(playButton)) {
-                // isReceiving2 true means paused. Resuming clears buffered frames and audio before
+                // running2 true means paused. Resuming clears buffered frames and audio before
                 // starting a fresh thread, and each resume starts a new thread.
                 if (this.screenRecorder.running2) {
                     this.screenRecorder.videoData.clear();
