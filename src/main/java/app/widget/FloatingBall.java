@@ -25,6 +25,8 @@ public class FloatingBall {
     public int width;
     public int height;
     public int frame;
+    // Reused by every icon draw of the frame loop; only the alpha changes between draws.
+    private final Paint iconPaint = new Paint();
 
     public FloatingBall(GameBean gameBean) {
         this.gameBean = gameBean;
@@ -95,10 +97,9 @@ public class FloatingBall {
     }
 
     public final void drawIconAlpha(Canvas canvas, int id, int x, int y, int alpha) {
-        Paint paint = new Paint();
-        paint.setAlpha(alpha);
+        iconPaint.setAlpha(alpha);
         BitmapDrawable icon = (BitmapDrawable) gameBean.resourceStore.b(id);
-        canvas.drawBitmap(icon.getBitmap(), x * scaleConfig.scaleX, y * scaleConfig.scaleY, paint);
+        canvas.drawBitmap(icon.getBitmap(), x * scaleConfig.scaleX, y * scaleConfig.scaleY, iconPaint);
     }
 
     public final void drawPanel(Canvas canvas, int x, int y, int w, int h, Paint paint) {
