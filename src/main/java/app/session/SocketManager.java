@@ -20,7 +20,7 @@ public final class SocketManager implements Runnable
 {
 	public ServerSocket serverSocket;
 	public final byte[] header = new byte[4];
-	public boolean running;
+	public volatile boolean running;
 	public final ConcurrentSkipListMap clients = new ConcurrentSkipListMap();
 	public final ConcurrentSkipListMap pending = new ConcurrentSkipListMap();
 	public final ConcurrentSkipListMap sessions = new ConcurrentSkipListMap();
@@ -175,13 +175,14 @@ public final class SocketManager implements Runnable
 			try
 			{
 				c = serverSocket.accept();
+				c.setSoTimeout( 2000 );
 				in = new BufferedInputStream( c.getInputStream() );
 				out = new DataOutputStream( c.getOutputStream() );
 				final ClientEntry i = findClient( c );
 				final ConnectionMessage p = readMessage( in );
 				if( p != null ) listener.onPacket( p, i.index );
 			}
-			catch( final IOException e )
+			catch( final IOException | IndexOutOfBoundsException | NegativeArraySizeException e )
 			{
 				e.printStackTrace();
 				Log.v( "TEST", "SocketManager run e:" + e.toString() );

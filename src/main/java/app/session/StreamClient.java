@@ -10,6 +10,7 @@ import app.util.EventFactory;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -20,7 +21,7 @@ public final class StreamClient implements Runnable
 	public String host;
 	public Handler handler;
 	public boolean running2;
-	public boolean running = false;
+	public volatile boolean running = false;
 	public final byte[] header = new byte[4];
 	public ConcurrentSkipListMap videoData;
 	public ConcurrentSkipListMap audioData;
@@ -33,7 +34,7 @@ public final class StreamClient implements Runnable
 		while( i2 < 4 )
 		{
 			u = in.read( header, i2, 4 - i2 );
-			if( u == -1 ) return -1;
+			if( u == -1 ) throw new EOFException();
 			i2 += u;
 		}
 		return EventFactory.toInt( 0, header );
@@ -52,6 +53,7 @@ public final class StreamClient implements Runnable
 			{
 				try
 				{
+					if( socket != null ) socket.close();
 					socket = new Socket();
 					socket.bind( null );
 					socket.setTcpNoDelay( true );

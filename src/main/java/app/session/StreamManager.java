@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 public final class StreamManager implements Runnable
 {
-	public boolean running;
+	public volatile boolean running;
 	public ConcurrentSkipListMap clients;
 	public GameBean game;
 	public ServerSocket serverSocket;
@@ -74,6 +74,7 @@ public final class StreamManager implements Runnable
 					i.running = true;
 					new Thread( i ).start();
 				}
+				else c.close();
 			}
 			catch( final IOException e )
 			{

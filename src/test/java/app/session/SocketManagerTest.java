@@ -117,6 +117,22 @@ public class SocketManagerTest {
     }
 
     @Test
+    public void silentSendersAndCutParametersDoNotStopTheReader() throws Exception {
+        addPeer();
+        try (Socket silent = new Socket("127.0.0.1", 9923)) {
+            try (Socket s = new Socket("127.0.0.1", 9923)) {
+                OutputStream out = s.getOutputStream();
+                out.write(EventFactory.toBytes(12));
+                for (int field : new int[] {0, 1, 2}) out.write(EventFactory.toBytes(field));
+            }
+            ConnectionMessage bye = EventFactory.create(3);
+            bye.clientId = 1;
+            roundTrip(bye);
+            assertTrue(received.isEmpty());
+        }
+    }
+
+    @Test
     public void unknownSenderGetsTheFirstFreeIdFromTwo() throws Exception {
         ClientEntry target = new ClientEntry();
         target.address = "127.0.0.1";

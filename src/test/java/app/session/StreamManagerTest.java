@@ -98,6 +98,22 @@ public class StreamManagerTest {
     }
 
     @Test
+    public void aLostConnectionIsClosedAndDialledAgain() throws Exception {
+        try (ServerSocket server = new ServerSocket(9922)) {
+            server.setSoTimeout(5000);
+            startClient();
+            try (Socket timedOut = server.accept(); Socket second = server.accept()) {
+                timedOut.setSoTimeout(5000);
+                assertEquals(-1, timedOut.getInputStream().read());
+                second.close();
+                try (Socket third = server.accept()) {
+                    assertTrue(third.isConnected());
+                }
+            }
+        }
+    }
+
+    @Test
     public void unframedDataIsLoggedAndSkipped() throws Exception {
         try (ServerSocket server = new ServerSocket(9922)) {
             startClient();
