@@ -395,6 +395,8 @@ public final class WebcamScreen extends BaseScreen {
       } catch (CameraAccessException e) {
          e.printStackTrace();
       }
+      // A stored camera index past the list (a camera since removed) goes back to the first camera.
+      if (bean.lastCode >= ((Vector) selector.formats).size()) bean.lastCode = 0;
       selector.updateSupportedSizes();
       bean.networkStore = selector;
       syncTargetToggles();

@@ -250,8 +250,9 @@ public final class NotificationBuilder {
         if (i4 >= 28) {
             Iterator it3 = this.people.iterator();
             while (it3.hasNext()) {
-                CompatChecks.checkPerson(it3.next());
-                throw null;
+                Object person = it3.next();
+                CompatChecks.checkPerson(person);
+                builder.addPerson(String.valueOf(person));
             }
         }
         if (i4 >= 29) {

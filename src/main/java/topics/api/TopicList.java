@@ -23,7 +23,7 @@ public final class TopicList {
 
     @Override
     public int hashCode() {
-        return Objects.hash(topics);
+        return Objects.hash(new HashSet<>(topics));
     }
 
     @Override

@@ -31,8 +31,10 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     public final Store levelStore;
     public final k_2 resourceStore;
 
-    public boolean running;
-    public boolean switching;
+    public volatile boolean running;
+    public volatile boolean switching;
+    // The thread that owns the loop; a loop replaced by a newer thread ends at its next pass.
+    public volatile Thread loop;
 
     public int sizeState; // surfaceChanged trạng thái
 
@@ -88,7 +90,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     // Vòng lặp cập nhật logic
     @Override
     public final void run() {
-        while (running) {
+        while (running && loop == Thread.currentThread()) {
             if (switching) {
                 // Stores are changed only after onDraw has stopped drawing, so a level is never
                 // drawn while it is being cleared.
@@ -120,6 +122,8 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                         level.load();
                     }
                     postToMainThread();
+                    // The first update after the switch starts from elapsed time 0 again.
+                    lastFrameTime = 0;
                     switching = false;
                 }
             } else {
@@ -179,7 +183,8 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
         // Prevents a second loop thread if the surface is created again.
         if (!running) {
             running = true;
-            new Thread(this).start();
+            loop = new Thread(this);
+            loop.start();
         }
     }
 

@@ -529,10 +529,11 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
     @Override
     public final void onResume() {
         // Starting a thread only while the flag is false keeps repeated resumes from running two
-        // core loops at once.
+        // core loops at once; a loop left from before a quick pause is no longer the loop and ends.
         if(coreController.running==false){
             coreController.running = true;
-            new Thread(coreController).start();
+            coreController.loop = new Thread(coreController);
+            coreController.loop.start();
         }
         // The read order here must match the write order in onPause exactly: nickname string, seed
         // int, client count, then port, name and address per client, then seven ints from

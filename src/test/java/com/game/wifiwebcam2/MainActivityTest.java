@@ -27,6 +27,7 @@ import app.dialog.CountdownScreen;
 import app.dialog.MenuScreen;
 import app.notification.EncoderSizeSelector;
 import app.session.ClientEntry;
+import com.game.core.CoreController;
 import assets.AssetConstants;
 
 import java.io.File;
@@ -113,12 +114,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void levelSwitchesResetAndLeave() {
+    public void levelSwitchesResetAndLeave() throws Exception {
         host = new AppHost(null);
-        // The splash fades the logo in and out and returns to the menu.
+        // The splash fades the logo in and out and returns to the menu; a switch that waits a
+        // second for drawing to stop still starts the fade from alpha 0.
         host.game.requestedIndex = 0;
+        Thread.sleep(1000);
         host.waitForLevel(0);
-        assertTrue(host.game.currentLevel() instanceof CountdownScreen);
+        assertTrue(((CountdownScreen) host.game.currentLevel()).animator.alpha < 100);
         host.waitForLevel(2);
 
         // Re-creating the activity resets the current level instead of loading another.
@@ -183,6 +186,10 @@ public class MainActivityTest {
         host.game.deviceModel = "x";
         host.activity.onResume();
         assertEquals(Build.MODEL, host.game.deviceModel);
+        // After the quick pauses and resumes above, one core loop is left.
+        Thread.sleep(100);
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(CoreController.class.getName()) && f.getMethodName().equals("run"))).count());
     }
 
     @Test

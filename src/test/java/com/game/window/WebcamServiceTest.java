@@ -244,7 +244,10 @@ public class WebcamServiceTest {
 
     @Test
     public void togglesAndSpinnersStoreTheSavedIndices() throws Exception {
+        // A saved camera index past today's two cameras starts from the first.
+        game.lastCode = 2;
         open();
+        assertEquals(0, game.lastCode);
         tap(AssetConstants.RIGHT_TOGGLE);
         assertEquals(1, game.screenHeight);
         select(R.id.fps, 1);
