@@ -492,7 +492,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
             }
         }
         // On any failure the video codec is released, and false tells the caller not to call l().
-        if (!videoInit) {
+        if (!videoInit && videoEncoder.codec != null) {
             videoEncoder.codec.release();
         }
         if (videoInit) {

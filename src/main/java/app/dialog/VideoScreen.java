@@ -270,9 +270,11 @@ public final class VideoScreen extends Screen implements SocketListener {
             player.audioEncoder.start();
 
             player.audioBufferInfo = new MediaCodec.BufferInfo();
-          } catch (IOException e) {
+          } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             Log.v("TEST", "MediaDecoder initAudioDecoder e:" + e);
             e.printStackTrace();
+            if (player.audioEncoder != null) player.audioEncoder.release();
+            player.audioEncoder = null;
           }
         }
 
@@ -282,7 +284,8 @@ public final class VideoScreen extends Screen implements SocketListener {
 
           AudioWriter writer = new AudioWriter();
           player.frameBuffer = writer;
-          AudioTrack track = new AudioTrack(3, sampleRate, 12, 2, frameBufferSize, 1);
+          // 4 is mono output and 12 stereo, as the peer's channel count says.
+          AudioTrack track = new AudioTrack(3, sampleRate, audio.channelCount == 1 ? 4 : 12, 2, frameBufferSize, 1);
           writer.track = track;
           writer.state = 1;
           ConcurrentSkipListMap frameSequence = new ConcurrentSkipListMap();

@@ -47,8 +47,8 @@ public final class WebcamScreen extends BaseScreen {
    public AlphaFader progressBar;
    public WebcamService webcamService;
    /**
-    * Only onTouch and onMessage set these flags, and nothing here clears them. Once true, they
-    * stay true for every later pass through states 6, 10 and 2.
+    * Only onTouch and onMessage set these flags; initialize clears them, so a retry from the error
+    * state waits in states 6, 10 and 2 again.
     */
    public boolean cancelRequested, configDone, serviceReady;
 
@@ -325,6 +325,7 @@ public final class WebcamScreen extends BaseScreen {
     */
    public final void initialize() {
       GameBean bean = gameBean;
+      cancelRequested = configDone = serviceReady = false;
       EncoderSizeSelector selector = new EncoderSizeSelector(bean);
       selector.codecMap = new ConcurrentSkipListMap<>();
       MediaCodecList list = new MediaCodecList(1);

@@ -43,11 +43,12 @@ public final class AudioWriter implements Runnable {
                         state = PLAYBACK_STARTED;
                     }
                     break;
-                // Reset the count and queue, then flush and stop. CONNECTED calls play() again on
-                // the next pass.
+                // Reset the count and queue, then pause, flush and stop; a playing track ignores
+                // flush. CONNECTED calls play() again on the next pass.
                 case PLAYBACK_STOPPED:
                     frameCount = 0;
                     pending.clear();
+                    track.pause();
                     track.flush();
                     track.stop();
                     state = CONNECTED;

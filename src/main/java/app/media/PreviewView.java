@@ -284,7 +284,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             this.isTwoFingerMode = false;
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_POINTER_UP) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
             // After a pinch, clear the baseline and pan anchor so the next gesture does not jump.
             if (pointerCount == 2 && this.isTwoFingerMode) {
                 lastPinchDistance = 0;

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -31,6 +32,8 @@ public final class WebcamRecorder implements Runnable{
     public final GameBean gameBean;
     public final VideoScreen callback;
     public MediaMuxer muxer;
+    // The media store file the muxer writes from Android Q on; closed once the muxer is released.
+    public ParcelFileDescriptor outputFile;
     public final StreamClient bufferQueue;
     public AudioWriter frameBuffer;
     public DelayMonitor timeSync;
@@ -87,7 +90,8 @@ public final class WebcamRecorder implements Runnable{
             if (headAudio != null) {
                 long audioTimestamp = headAudio.getKey();
                 Packet audioPacket = headAudio.getValue();
-                int dropOldPackets = gameBean.debugMode ? 1 : timeSync.analyzeSync(audioTimestamp);
+                // Without an audio decoder (it failed to start) audio packets are dropped.
+                int dropOldPackets = audioEncoder == null ? 2 : gameBean.debugMode ? 1 : timeSync.analyzeSync(audioTimestamp);
                 if (dropOldPackets == 1) {
                     // About once a second, fold the current audio track delay into a moving average
                     if (clock.mode == 0) {
@@ -261,11 +265,11 @@ public final class WebcamRecorder implements Runnable{
             } else if (recordingState == 4) {
                 try {
                     muxer.stop();
-                    muxer.release();
                 } catch (IllegalStateException e) {
                     gameBean.mainHandler.sendEmptyMessage(24);
                     Log.v("TEST", "MediaDecoder muxer.stop e:" + e);
                 }
+                releaseMuxer();
                 state = 0;
             } else if (recordingState == 1) {
                 String outputPath;
@@ -275,8 +279,9 @@ public final class WebcamRecorder implements Runnable{
                     String filename = generateFileName();
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         contentUri = insertMediaStoreUri(filename);
-                        ParcelFileDescriptor pfd = gameBean.getContentResolver().openFileDescriptor(contentUri, "rw");
-                        muxer = new MediaMuxer(pfd.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                        if (contentUri == null) throw new IOException("no media store entry for " + filename);
+                        outputFile = gameBean.getContentResolver().openFileDescriptor(contentUri, "rw");
+                        muxer = new MediaMuxer(outputFile.getFileDescriptor(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                     } else {
                         outputPath = resolveOutputPath(filename);
                         contentUri = insertFileUri(filename, outputPath);
@@ -300,11 +305,16 @@ public final class WebcamRecorder implements Runnable{
             }
 
         }
-        try {
-            if (state == 3) {
+        // The muxer is started in states 2 to 4; a failed stop still releases it and the codecs.
+        if (state >= 2 && state <= 4) {
+            try {
                 muxer.stop();
-                muxer.release();
+            } catch (IllegalStateException e) {
+                Log.v("TEST", "MediaDecoder run e:" + e);
             }
+            releaseMuxer();
+        }
+        try {
             MediaCodec codec = audioEncoder;
             if (codec != null) {
                 codec.stop();
@@ -321,6 +331,15 @@ public final class WebcamRecorder implements Runnable{
     }
 
 
+    public final void releaseMuxer() {
+        muxer.release();
+        try {
+            if (outputFile != null) outputFile.close();
+        } catch (IOException e) {
+            Log.v("TEST", "MediaDecoder close e:" + e);
+        }
+    }
+
     public static String generateFileName() {
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
@@ -329,7 +348,7 @@ public final class WebcamRecorder implements Runnable{
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minute = now.get(Calendar.MINUTE);
         int millisecond = now.get(Calendar.MILLISECOND);
-        return "webcam_" + year + month + day + "_" + hour + minute + millisecond + ".mp4";
+        return String.format(Locale.US, "webcam_%d%02d%02d_%02d%02d%03d.mp4", year, month, day, hour, minute, millisecond);
     }
 
     public final Uri insertFileUri(String filename, String outputPath) {

@@ -39,6 +39,7 @@ public class ViewerTest {
     private final List<byte[]> played = Collections.synchronizedList(new ArrayList<>());
     private ServerSocket camera;
     private AppHost host;
+    private boolean audioFails;
 
     // A MediaStore that refuses to store anything, as one without the storage permission does.
     public static class Refusing extends ContentProvider {
@@ -48,6 +49,11 @@ public class ViewerTest {
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    // A MediaStore with no room: insert gives no entry.
+    public static class Full extends Refusing {
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
     }
 
     // A muxer that fails to stop, as the device's does when it cannot finish the file.
@@ -66,7 +72,10 @@ public class ViewerTest {
             @Override public void process(ByteBuffer in, ByteBuffer out) {}
             @Override public void onConfigured(android.media.MediaFormat f, Surface s, android.media.MediaCrypto c, int flags) { throw new IllegalArgumentException("unsupported"); }
         }));
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override public void process(ByteBuffer in, ByteBuffer out) { out.put(in); }
+            @Override public void onConfigured(android.media.MediaFormat f, Surface s, android.media.MediaCrypto c, int flags) { if (audioFails) throw new IllegalArgumentException("unsupported"); }
+        }));
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         camera = new ServerSocket(9922);
         new Thread(this::serve).start();
@@ -120,7 +129,7 @@ public class ViewerTest {
 
     // From the menu's logo to the viewer; the camera answers the hello; the host makes the
     // preview's surface texture.
-    private VideoScreen watch(String mime) {
+    private VideoScreen watch(String mime, int channels) {
         host = new AppHost("127.0.0.1");
         MenuScreen menu = (MenuScreen) host.game.currentLevel();
         AppHost.waitFor(() -> menu.state == 1 && menu.timer.state == 0);
@@ -136,7 +145,7 @@ public class ViewerTest {
         v.width = 640; v.height = 480; v.frameRate = 25; v.bitRate = 1000000; v.mimeType = mime;
         v.codecSpecific0 = new byte[] {0, 0, 0, 1, 103}; v.codecSpecific1 = new byte[] {0, 0, 0, 1, 104};
         AudioConfig a = answer.audioConfig = new AudioConfig();
-        a.enabled = true; a.sampleRate = 44100; a.bitRate = 64000; a.channelCount = 2; a.bufferSize = 4096;
+        a.enabled = true; a.sampleRate = 44100; a.bitRate = 64000; a.channelCount = channels; a.bufferSize = 4096;
         a.codecSpecificData = new byte[] {18, 16};
         ClientEntry viewer = new ClientEntry();
         viewer.address = "127.0.0.1";
@@ -180,7 +189,7 @@ public class ViewerTest {
 
     @Test
     public void viewerPlaysRecordsOpensTheFileAndQuitsWithABye() throws Exception {
-        VideoScreen screen = watch("video/avc");
+        VideoScreen screen = watch("video/avc", 2);
         PreviewView preview = host.game.fileStore;
         AppHost.waitFor(() -> screen.state == 2 && decoded.size() > 4 && !played.isEmpty());
         assertAscending(decoded);
@@ -214,9 +223,15 @@ public class ViewerTest {
         assertEquals(fitted.left + 50, shown(preview).left, 0.5f);
         touch(preview, MotionEvent.ACTION_UP, 150, 120);
         touch(preview, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(preview, MotionEvent.ACTION_MOVE, 100, 100);
         for (int i = 0; i < 4; i++) touch(preview, MotionEvent.ACTION_MOVE, 500, 300, 600, 300);
         touch(preview, MotionEvent.ACTION_MOVE, 500, 300, 700, 300);
         assertEquals(fitted.width() * 2, shown(preview).width(), 0.5f);
+        // Lifting the second finger ends the gesture: the first finger's move does not pan.
+        RectF zoomed = shown(preview);
+        touch(preview, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 500, 300, 700, 300);
+        touch(preview, MotionEvent.ACTION_MOVE, 500, 300);
+        assertEquals(zoomed, shown(preview));
 
         WebcamRecorder recorder = preview.videoProcessor;
         tap(preview.startButton);
@@ -262,8 +277,17 @@ public class ViewerTest {
     }
 
     @Test
+    public void monoAudioGetsAMonoTrackAndAFailedAudioDecoderLeavesVideoPlaying() {
+        audioFails = true;
+        VideoScreen screen = watch("video/avc", 1);
+        AppHost.waitFor(() -> screen.state == 2 && decoded.size() > 40);
+        assertEquals(1, host.game.fileStore.videoProcessor.frameBuffer.track.getChannelCount());
+        assertTrue(played.isEmpty());
+    }
+
+    @Test
     public void decoderThatFailsToStartEndsInStateEight() {
-        VideoScreen screen = watch("video/hevc");
+        VideoScreen screen = watch("video/hevc", 2);
         AppHost.waitFor(() -> screen.state == 8);
         AppHost.idle();
         assertEquals(15, screen.button.state);
@@ -274,7 +298,7 @@ public class ViewerTest {
     @Test
     @Config(shadows = StopFails.class)
     public void muxerFailuresAskForStorageOrShowTheError() {
-        VideoScreen screen = watch("video/avc");
+        VideoScreen screen = watch("video/avc", 2);
         PreviewView preview = host.game.fileStore;
         AppHost.waitFor(() -> screen.state == 2);
         WebcamRecorder recorder = preview.videoProcessor;
@@ -287,6 +311,11 @@ public class ViewerTest {
         assertEquals(2, shadowOf(host.activity).getLastRequestedPermission().requestCode);
         host.activity.onRequestPermissionsResult(2, new String[0], new int[0]);
         assertEquals(0, recorder.state);
+        // A MediaStore that gives no entry fails the same way; the storage request still open
+        // answers at once and the state goes back to 0.
+        Robolectric.setupContentProvider(Full.class, MediaStore.AUTHORITY);
+        tap(preview.startButton);
+        AppHost.waitFor(() -> recorder.state == 0);
         assertSame(host.game.resourceStore.b(52), preview.startButton.getDrawable());
 
         Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, MediaStore.AUTHORITY);

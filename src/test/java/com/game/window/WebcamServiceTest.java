@@ -280,6 +280,12 @@ public class WebcamServiceTest {
         cameraGone = true;
         start();
         waitFor(() -> service.state == 7 && screen.state == 11);
+        // A touch retries; the start press then waits for the record permission's answer again.
+        tap(AssetConstants.BACK_BUTTON);
+        waitFor(() -> screen.state == 1);
+        tap(AssetConstants.BACK_BUTTON);
+        Thread.sleep(200);
+        assertEquals(10, screen.state);
     }
 
     @Test
