@@ -263,13 +263,7 @@ public final class WebcamRecorder implements Runnable{
             if (recordingState == 2) {
                 state = 3;
             } else if (recordingState == 4) {
-                try {
-                    muxer.stop();
-                } catch (IllegalStateException e) {
-                    gameBean.mainHandler.sendEmptyMessage(24);
-                    Log.v("TEST", "MediaDecoder muxer.stop e:" + e);
-                }
-                releaseMuxer();
+                if (!finishMuxer()) gameBean.mainHandler.sendEmptyMessage(24);
                 state = 0;
             } else if (recordingState == 1) {
                 String outputPath;
@@ -306,14 +300,7 @@ public final class WebcamRecorder implements Runnable{
 
         }
         // The muxer is started in states 2 to 4; a failed stop still releases it and the codecs.
-        if (state >= 2 && state <= 4) {
-            try {
-                muxer.stop();
-            } catch (IllegalStateException e) {
-                Log.v("TEST", "MediaDecoder run e:" + e);
-            }
-            releaseMuxer();
-        }
+        if (state >= 2 && state <= 4) finishMuxer();
         try {
             MediaCodec codec = audioEncoder;
             if (codec != null) {
@@ -331,13 +318,23 @@ public final class WebcamRecorder implements Runnable{
     }
 
 
-    public final void releaseMuxer() {
+    // Stops the muxer, then releases it and closes its file whether or not the stop worked;
+    // false when the stop failed.
+    public final boolean finishMuxer() {
+        boolean stopped = true;
+        try {
+            muxer.stop();
+        } catch (IllegalStateException e) {
+            Log.v("TEST", "MediaDecoder muxer.stop e:" + e);
+            stopped = false;
+        }
         muxer.release();
         try {
             if (outputFile != null) outputFile.close();
         } catch (IOException e) {
             Log.v("TEST", "MediaDecoder close e:" + e);
         }
+        return stopped;
     }
 
     public static String generateFileName() {
