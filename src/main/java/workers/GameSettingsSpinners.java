@@ -178,11 +178,11 @@ public final class GameSettingsSpinners {
       // The size selection is kept in frameCount, with the same reset rule.
       if(count > 0) {
          GameBean bean = (GameBean) gameBean;
-         if(bean.frameCount < count){
-            ((Spinner)sizeSpinner).setSelection(bean.frameCount);
+         if(bean.sizeIndex < count){
+            ((Spinner)sizeSpinner).setSelection(bean.sizeIndex);
 
          }else {
-            bean.frameCount = 0;
+            bean.sizeIndex = 0;
             ((Spinner)sizeSpinner).setSelection(0);
          }
 
@@ -217,7 +217,7 @@ public final class GameSettingsSpinners {
       store.updateSupportedSizes();
       int index = store.indexOfSize(size);
 
-      ((GameBean) gameBean).frameCount =  index;
+      ((GameBean) gameBean).sizeIndex =  index;
       setupSpinners();
    }
    public final ClientConfig buildRequest() {

@@ -36,7 +36,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             ((GameBean) ((GameSettingsSpinners) target).gameBean).retryCount = position;
             break;
          case 1:
-            ((GameBean) ((GameSettingsSpinners) target).gameBean).frameCount = position;
+            ((GameBean) ((GameSettingsSpinners) target).gameBean).sizeIndex = position;
             break;
          case 2:
             GameSettingsSpinners spinners = (GameSettingsSpinners) target;
@@ -59,7 +59,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             }
             int sizeIndex = store.indexOfSize(currentSize);
             ((GameBean) spinners.gameBean).retryCount = matchedIndex;
-            ((GameBean) spinners.gameBean).frameCount = sizeIndex;
+            ((GameBean) spinners.gameBean).sizeIndex = sizeIndex;
             spinners.setupRangeSpinner();
             spinners.setupSizeSpinner();
             break;

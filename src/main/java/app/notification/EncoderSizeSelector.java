@@ -85,7 +85,7 @@ public final class EncoderSizeSelector implements hw0, un0 {
      * frameCount indexes the filtered list built by updateSupportedSizes, not capability.sizes.
      */
     public final Size getCurrentSize() {
-        return (Size) ((Vector) this.sizes).get(((GameBean) this.settings).frameCount);
+        return (Size) ((Vector) this.sizes).get(((GameBean) this.settings).sizeIndex);
     }
 
     // Keeps only the sizes that the selected encoder can produce.

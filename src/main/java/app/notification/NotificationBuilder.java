@@ -16,8 +16,6 @@ import app.collection.ListUtils;
 import app.compat.CompatChecks;
 import app.icon.IconConversion;
 
-import com.google.android.gms.internal.ads.ep0;
-import com.google.android.gms.internal.ads.mo1;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,7 +73,7 @@ public final class NotificationBuilder {
         // From API 26 the builder is tied to channelId; earlier builders have no channel.
         if (Build.VERSION.SDK_INT >= 26) {
             CompatChecks.beforeChannelBuilder();
-            builder = com.google.android.gms.ads.internal.util.a.d(this.context, this.channelId);
+            builder = new Notification.Builder(this.context, this.channelId);
         } else {
             builder = new Notification.Builder(this.context);
         }
@@ -116,7 +114,7 @@ public final class NotificationBuilder {
                 } else {
                     platformIcon = null;
                 }
-                actionBuilder = com.google.android.gms.ads.internal.util.b_2.c(platformIcon, title, pendingIntent);
+                actionBuilder = new Notification.Action.Builder(platformIcon, title, pendingIntent);
             } else {
                 actionBuilder = new Notification.Action.Builder(
                         icon != null ? icon.c() : 0, title, pendingIntent);
@@ -133,7 +131,7 @@ public final class NotificationBuilder {
             // Platform setters run only on the API levels that have them; the bundle keys carry
             // the same values on every level.
             if (i >= 24) {
-                com.google.android.gms.ads.internal.util.c_2.m(actionBuilder, allowGeneratedReplies);
+                actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
             }
             // Semantic action is always 0, Notification.Action.SEMANTIC_ACTION_NONE.
             actionExtrasCopy.putInt("android.support.action.semanticAction", 0);
@@ -141,10 +139,10 @@ public final class NotificationBuilder {
                 SemanticActionCompat.setSemanticAction(actionBuilder, 0);
             }
             if (i >= 29) {
-                ep0.k(actionBuilder, false);
+                actionBuilder.setContextual(false);
             }
             if (i >= 31) {
-                mo1.j(actionBuilder, false);
+                actionBuilder.setAuthenticationRequired(false);
             }
 
             actionExtrasCopy.putBoolean(
@@ -234,13 +232,13 @@ public final class NotificationBuilder {
         // From API 24 this.extras is applied directly, so anything only in the local bundle is not
         // set here.
         if (i4 >= 24) {
-            com.google.android.gms.ads.internal.util.c_2.n(builder.setExtras(this.extras));
+            builder.setExtras(this.extras).setRemoteInputHistory((CharSequence[]) null);
         }
 
         if (i4 >= 26) {
-            com.google.android.gms.ads.internal.util.a.x(com.google.android.gms.ads.internal.util.a.B(
-                    com.google.android.gms.ads.internal.util.a.z(com.google.android.gms.ads.internal.util.a.u(
-                            com.google.android.gms.ads.internal.util.a.c(builder)))));
+            builder.setBadgeIconType(0).setSettingsText(null).setShortcutId(null)
+                    .setTimeoutAfter(0)
+                    .setGroupAlertBehavior(0);
             // With a channel, sound, lights and vibration are cleared because from API 26 the
             // channel controls them.
             if (!TextUtils.isEmpty(this.channelId)) {
@@ -256,8 +254,8 @@ public final class NotificationBuilder {
             }
         }
         if (i4 >= 29) {
-            ep0.m(builder, this.shouldGroup);
-            ep0.l(builder);
+            builder.setAllowSystemGeneratedContextualActions(this.shouldGroup);
+            builder.setBubbleMetadata(null);
         }
         // When a selector is attached, settings is the big title, sizes the big text and codecMap
         // the summary, which is shown only when enabled.

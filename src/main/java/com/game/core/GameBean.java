@@ -62,7 +62,7 @@ public class GameBean extends Application {
 
     public boolean debugMode;
     public int randomSeed;
-    public int frameCount;
+    public int sizeIndex;
     public int lastCode;
     public int errorCode;
     public int retryCount;

@@ -560,7 +560,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 entry.address = input.readUTF();
                 gameBean.cache.put(i, entry);
             }
-            gameBean.frameCount = input.readInt();
+            gameBean.sizeIndex = input.readInt();
             gameBean.lastCode = input.readInt();
             gameBean.retryCount = input.readInt();
             gameBean.screenWidth = input.readInt();
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 output.writeUTF(entry.name);
                 output.writeUTF(entry.address);
             }
-            output.writeInt(gameBean.frameCount);
+            output.writeInt(gameBean.sizeIndex);
             output.writeInt(gameBean.lastCode);
             output.writeInt(gameBean.retryCount);
             output.writeInt(gameBean.screenWidth);

@@ -150,7 +150,7 @@ public class MainActivityTest {
         host.game.deviceModel = "Alice";
         host.game.randomSeed = 0xFF00FF00;
         host.game.cache.put(7, peer);
-        host.game.frameCount = 1;
+        host.game.sizeIndex = 1;
         host.game.lastCode = 2;
         host.game.retryCount = 3;
         host.game.screenWidth = 2;

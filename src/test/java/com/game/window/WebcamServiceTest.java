@@ -253,18 +253,18 @@ public class WebcamServiceTest {
         select(R.id.fps, 1);
         waitFor(() -> game.retryCount == 1);
         select(R.id.resolution, 1);
-        waitFor(() -> game.frameCount == 1);
+        waitFor(() -> game.sizeIndex == 1);
         // The other camera refills the fps and size lists.
         select(R.id.lens_facing, 1);
         waitFor(() -> game.lastCode == 1);
         assertEquals(1, ((Spinner) controller.get().findViewById(R.id.fps)).getCount());
         assertEquals(0, game.retryCount);
-        assertEquals(1, game.frameCount);
+        assertEquals(1, game.sizeIndex);
         // No HEVC encoder is listed, so its toggle does nothing; AVC picks the default encoder.
         tap(AssetConstants.HEVC_TOGGLE);
         assertEquals(0, game.screenWidth);
         tap(AssetConstants.FRONT_CAM_TOGGLE);
-        assertEquals(1, game.frameCount);
+        assertEquals(1, game.sizeIndex);
         // The chosen-encoder toggle opens the encoder dialog.
         tap(AssetConstants.AVC_TOGGLE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
