@@ -74,7 +74,7 @@ public final class GameSettingsSpinners {
 
       applyLayout((Spinner)fpsSpinner, AssetConstants.codecSpinnerBounds);
 
-      EncoderSizeSelector store = ((GameBean) gameBean).networkStore;
+      EncoderSizeSelector store = ((GameBean) gameBean).encoderSelector;
       int count = ((Vector) store.formats).size();
       String[] spinnerData = new String[count];
 
@@ -91,11 +91,11 @@ public final class GameSettingsSpinners {
       // With no codecs, the stored index is left unchanged.
       if(count > 0) {
          GameBean bean = (GameBean) gameBean;
-         if(bean.lastCode < count){
-            ((Spinner)fpsSpinner).setSelection(bean.lastCode);
+         if(bean.cameraIndex < count){
+            ((Spinner)fpsSpinner).setSelection(bean.cameraIndex);
 
          }else {
-            bean.lastCode = 0;
+            bean.cameraIndex = 0;
             ((Spinner)fpsSpinner).setSelection(0);
          }
 
@@ -111,10 +111,10 @@ public final class GameSettingsSpinners {
 
       applyLayout((Spinner)rangeSpinner, AssetConstants.rangeSpinnerBounds);
 
-      EncoderSizeSelector store = ((GameBean) gameBean).networkStore;
+      EncoderSizeSelector store = ((GameBean) gameBean).encoderSelector;
       // Ranges come from the codec at the stored codec index, not from the codec spinner's current
       // selection.
-      Range[] ranges = ((CodecCapability) ((Vector) store.formats).get(((GameBean) store.settings).lastCode)).fpsRanges;
+      Range[] ranges = ((CodecCapability) ((Vector) store.formats).get(((GameBean) store.settings).cameraIndex)).fpsRanges;
       int count = ranges.length;
       String[] spinnerData1 = new String[count];
 
@@ -123,8 +123,8 @@ public final class GameSettingsSpinners {
          spinnerData1[i] = ranges[i].getUpper()+"";
       }
 
-      EncoderSizeSelector store2 = ((GameBean) gameBean).networkStore;
-      Range[] ranges2 = ((CodecCapability) ((Vector) store2.formats).get(((GameBean) store2.settings).lastCode)).fpsRanges;
+      EncoderSizeSelector store2 = ((GameBean) gameBean).encoderSelector;
+      Range[] ranges2 = ((CodecCapability) ((Vector) store2.formats).get(((GameBean) store2.settings).cameraIndex)).fpsRanges;
       int rangeCount = ranges2.length;
       String[] spinnerData2 = new String[rangeCount];
 
@@ -138,14 +138,14 @@ public final class GameSettingsSpinners {
       ((Spinner)rangeSpinner).setAdapter(adapter);
 
 
-      // The range selection is kept in retryCount and reset to 0 when it falls outside the list.
+      // The range selection is kept in fpsRangeIndex and reset to 0 when it falls outside the list.
       if(count > 0) {
          GameBean bean = (GameBean) gameBean;
-         if(bean.retryCount < count){
-            ((Spinner)rangeSpinner).setSelection(bean.retryCount);
+         if(bean.fpsRangeIndex < count){
+            ((Spinner)rangeSpinner).setSelection(bean.fpsRangeIndex);
 
          }else {
-            bean.retryCount = 0;
+            bean.fpsRangeIndex = 0;
             ((Spinner)rangeSpinner).setSelection(0);
          }
 
@@ -161,7 +161,7 @@ public final class GameSettingsSpinners {
 
       applyLayout((Spinner)sizeSpinner, AssetConstants.sizeSpinnerBounds);
 
-      EncoderSizeSelector store = ((GameBean) gameBean).networkStore;
+      EncoderSizeSelector store = ((GameBean) gameBean).encoderSelector;
       int count = ((Vector) store.sizes).size();
       String[] spinnerData = new String[count];
 
@@ -175,7 +175,7 @@ public final class GameSettingsSpinners {
       ((Spinner)sizeSpinner).setAdapter(adapter);
 
 
-      // The size selection is kept in frameCount, with the same reset rule.
+      // The size selection is kept in sizeIndex, with the same reset rule.
       if(count > 0) {
          GameBean bean = (GameBean) gameBean;
          if(bean.sizeIndex < count){
@@ -213,7 +213,7 @@ public final class GameSettingsSpinners {
     * then rebuilt to reflect it.
     */
    public final void onSizeSelected(Size size) {
-      EncoderSizeSelector store = ((GameBean) gameBean).networkStore;
+      EncoderSizeSelector store = ((GameBean) gameBean).encoderSelector;
       store.updateSupportedSizes();
       int index = store.indexOfSize(size);
 

@@ -449,11 +449,11 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(videoConfig.mimeType, videoConfig.width, videoConfig.height);
         // Surface input unless a specific encoder and color format were selected
         int i = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
-        if (gameBean.screenWidth == 2) {
-            EncoderSizeSelector encoderSizeSelector = gameBean.networkStore;
-            // stateB indexes the color formats reported for the selected codec; it only applies
-            // when screenWidth is 2.
-            i = (Integer) encoderSizeSelector.findCodecInfo().colorFormats.get(((GameBean) encoderSizeSelector.settings).stateB);
+        if (gameBean.encoderMode == 2) {
+            EncoderSizeSelector encoderSizeSelector = gameBean.encoderSelector;
+            // colorFormatIndex indexes the color formats reported for the selected codec; it only applies
+            // when encoderMode is 2.
+            i = (Integer) encoderSizeSelector.findCodecInfo().colorFormats.get(((GameBean) encoderSizeSelector.settings).colorFormatIndex);
         }
         mediaFormat.setInteger("color-format", i);
         mediaFormat.setInteger("bitrate", videoConfig.bitRate);
@@ -462,14 +462,14 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
         mediaFormat.setInteger("i-frame-interval", 1);
         boolean configured;
         try {
-            if (gameBean.screenWidth == 2) {
-                EncoderSizeSelector encoderSizeSelector2 = gameBean.networkStore;
+            if (gameBean.encoderMode == 2) {
+                EncoderSizeSelector encoderSizeSelector2 = gameBean.encoderSelector;
                 ConcurrentSkipListMap codecMap = (ConcurrentSkipListMap) encoderSizeSelector2.codecMap;
                 String[] codecKeys = (String[]) codecMap.keySet().toArray(new String[0]);
-                // The keySet of a ConcurrentSkipListMap is sorted, so errorCode and stateA index
+                // The keySet of a ConcurrentSkipListMap is sorted, so encoderTypeIndex and encoderNameIndex index
                 // into the mime types and codec names in sorted order, not insertion order.
-                ConcurrentSkipListMap concurrentSkipListMap = (ConcurrentSkipListMap) codecMap.get(codecKeys[((GameBean) encoderSizeSelector2.settings).errorCode]);
-                videoEncoder.codec = MediaCodec.createByCodecName(((String[]) concurrentSkipListMap.keySet().toArray(new String[0]))[((GameBean) encoderSizeSelector2.settings).stateA]);
+                ConcurrentSkipListMap concurrentSkipListMap = (ConcurrentSkipListMap) codecMap.get(codecKeys[((GameBean) encoderSizeSelector2.settings).encoderTypeIndex]);
+                videoEncoder.codec = MediaCodec.createByCodecName(((String[]) concurrentSkipListMap.keySet().toArray(new String[0]))[((GameBean) encoderSizeSelector2.settings).encoderNameIndex]);
             } else {
                 videoEncoder.codec = MediaCodec.createEncoderByType(videoConfig.mimeType);
             }

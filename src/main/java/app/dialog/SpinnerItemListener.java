@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import com.game.wifiwebcam2.MainActivity;
 
 /**
- * Encoder dialog: kind 0 is the type spinner (errorCode, then the names are refilled), kind 1 the
- * name spinner (stateA, then the colour formats are refilled).
+ * Encoder dialog: kind 0 is the type spinner (encoderTypeIndex, then the names are refilled), kind 1 the
+ * name spinner (encoderNameIndex, then the colour formats are refilled).
  */
 public final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
   public final MainActivity activity;
@@ -23,10 +23,10 @@ public final class SpinnerItemListener implements AdapterView.OnItemSelectedList
   @Override
   public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     if (kind == 0) {
-      activity.gameBean.errorCode = position;
+      activity.gameBean.encoderTypeIndex = position;
       activity.populateNameSpinner(dialogContent);
     } else {
-      activity.gameBean.stateA = position;
+      activity.gameBean.encoderNameIndex = position;
       activity.populateFormatSpinner(dialogContent);
     }
   }

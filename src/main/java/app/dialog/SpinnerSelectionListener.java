@@ -14,8 +14,8 @@ import workers.GameSettingsSpinners;
 import java.util.Vector;
 
 /**
- * mode 0 stores the position into retryCount and mode 1 into frameCount. Mode 2 switches camera,
- * and any other mode writes MainActivity's stateB.
+ * mode 0 stores the position into fpsRangeIndex and mode 1 into sizeIndex. Mode 2 switches camera,
+ * and any other mode writes MainActivity's colorFormatIndex.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
    public final int mode;
@@ -33,23 +33,23 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
       switch (mode) {
          case 0:
-            ((GameBean) ((GameSettingsSpinners) target).gameBean).retryCount = position;
+            ((GameBean) ((GameSettingsSpinners) target).gameBean).fpsRangeIndex = position;
             break;
          case 1:
             ((GameBean) ((GameSettingsSpinners) target).gameBean).sizeIndex = position;
             break;
          case 2:
             GameSettingsSpinners spinners = (GameSettingsSpinners) target;
-            EncoderSizeSelector store = ((GameBean) spinners.gameBean).networkStore;
-            // The rate and size are read before lastCode changes so the old selection can be found
+            EncoderSizeSelector store = ((GameBean) spinners.gameBean).encoderSelector;
+            // The rate and size are read before cameraIndex changes so the old selection can be found
             // in the new camera's lists. If no FPS range upper bound equals the old value, index 0
             // is used.
             int bitrate = store.getMaxBitrate();
             Size currentSize = store.getCurrentSize();
-            ((GameBean) spinners.gameBean).lastCode = position;
+            ((GameBean) spinners.gameBean).cameraIndex = position;
             store.updateSupportedSizes();
-            // lastCode indexes formats in the camera order initialize built.
-            Range[] fpsRanges = ((CodecCapability) ((Vector) store.formats).get(((GameBean) store.settings).lastCode)).fpsRanges;
+            // cameraIndex indexes formats in the camera order initialize built.
+            Range[] fpsRanges = ((CodecCapability) ((Vector) store.formats).get(((GameBean) store.settings).cameraIndex)).fpsRanges;
             int matchedIndex = 0;
             for (int i = 0; i < fpsRanges.length; i++) {
                if ((Integer) fpsRanges[i].getUpper() == bitrate) {
@@ -58,13 +58,13 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                }
             }
             int sizeIndex = store.indexOfSize(currentSize);
-            ((GameBean) spinners.gameBean).retryCount = matchedIndex;
+            ((GameBean) spinners.gameBean).fpsRangeIndex = matchedIndex;
             ((GameBean) spinners.gameBean).sizeIndex = sizeIndex;
             spinners.setupRangeSpinner();
             spinners.setupSizeSpinner();
             break;
          default:
-            ((MainActivity) target).gameBean.stateB = position;
+            ((MainActivity) target).gameBean.colorFormatIndex = position;
             break;
       }
    }

@@ -108,7 +108,7 @@ public final class VideoScreen extends Screen implements SocketListener {
   public final void update()
   { if (state == 0) {
       SocketManager sm = session;
-      String model = gameBean.deviceLabel;
+      String model = gameBean.peerAddress;
 
       sm.listener = this;
       ClientEntry info = new ClientEntry();
@@ -118,7 +118,7 @@ public final class VideoScreen extends Screen implements SocketListener {
       sm.start2();
 
       ConnectionMessage msg = EventFactory.create(1);
-      msg.flags = gameBean.randomSeed;
+      msg.flags = gameBean.userColor;
       msg.text = gameBean.deviceModel;
       msg.clientId = 1;
       sm.dispatch(msg);
@@ -137,7 +137,7 @@ public final class VideoScreen extends Screen implements SocketListener {
     else if (state == 6) {
       // Waits here, one update at a time, until the preview view exists and its surface texture is
       // available. The decoder needs that texture as its output surface.
-      PreviewView view = gameBean.fileStore;
+      PreviewView view = gameBean.previewView;
       if (view == null)
         return;
       if (!view.isAvailable())
@@ -145,7 +145,7 @@ public final class VideoScreen extends Screen implements SocketListener {
 
       VideoConfig video = streamInfo;
       AudioConfig audio = audioInfo;
-      String model = gameBean.deviceLabel;
+      String model = gameBean.peerAddress;
       view.imageHandler = this;
 
       int videoRatioW = video.width;
@@ -424,7 +424,7 @@ public final class VideoScreen extends Screen implements SocketListener {
   @Override
   public final void init() {
     GameBean game = gameBean;
-    SocketManager session = game.settings;
+    SocketManager session = game.socketManager;
     this.session = session;
 
     LabelPainter title = new LabelPainter(game, 0);

@@ -141,9 +141,9 @@ public final class WebcamScreen extends BaseScreen {
          nightToggle.setMode(0);
          bean.mainHandler.sendEmptyMessage(7);
          backButton.setMode(0);
-         // screenHeight holds the target chosen with the left and right toggles. A value of 1 goes
+         // audioMode holds the target chosen with the left and right toggles. A value of 1 goes
          // straight to state 2; any other value first waits in state 10 for message 21.
-         if (bean.screenHeight == 1) {
+         if (bean.audioMode == 1) {
             bean.mainHandler.sendEmptyMessage(16);
             state = 2;
          } else {
@@ -199,7 +199,7 @@ public final class WebcamScreen extends BaseScreen {
          // Any other value keeps waiting.
          if (svcState == 3) {
             GameBean serviceBean = service.gameBean;
-            SocketManager manager = serviceBean.settings;
+            SocketManager manager = serviceBean.socketManager;
             service.socketManager = manager;
             int port = serviceBean.serverPort;
             String address = serviceBean.serverAddress;
@@ -320,7 +320,7 @@ public final class WebcamScreen extends BaseScreen {
    }
 
    /**
-    * Builds the encoder and camera selector and stores it in bean.networkStore before state 1.
+    * Builds the encoder and camera selector and stores it in bean.encoderSelector before state 1.
     * Touches in state 1 read getCurrentSize() from it.
     */
    public final void initialize() {
@@ -366,7 +366,7 @@ public final class WebcamScreen extends BaseScreen {
       CameraManager cameraManager = (CameraManager) ((GameBean) selector.settings).getSystemService("camera");
       try {
          String[] cameraIds = cameraManager.getCameraIdList();
-         // Cameras are appended in getCameraIdList order. That index is what GameBean.lastCode
+         // Cameras are appended in getCameraIdList order. That index is what GameBean.cameraIndex
          // selects.
          for (String id : cameraIds) {
             CodecCapability videoCodec = new CodecCapability();
@@ -397,9 +397,9 @@ public final class WebcamScreen extends BaseScreen {
          e.printStackTrace();
       }
       // A stored camera index past the list (a camera since removed) goes back to the first camera.
-      if (bean.lastCode >= ((Vector) selector.formats).size()) bean.lastCode = 0;
+      if (bean.cameraIndex >= ((Vector) selector.formats).size()) bean.cameraIndex = 0;
       selector.updateSupportedSizes();
-      bean.networkStore = selector;
+      bean.encoderSelector = selector;
       syncTargetToggles();
       syncModeToggles();
       fpsToggle.setMode(6);
@@ -466,27 +466,27 @@ public final class WebcamScreen extends BaseScreen {
          // while mode 2 sends message 25 instead.
          if (!backButton.contains(px, py) || backButton.active) {
             if (frontCamToggle.contains(px, py)) {
-               Size size = bean.networkStore.getCurrentSize();
-               GameSettingsSpinners spinners = bean.dataStore;
-               bean.screenWidth = 0;
+               Size size = bean.encoderSelector.getCurrentSize();
+               GameSettingsSpinners spinners = bean.settingsSpinners;
+               bean.encoderMode = 0;
                spinners.onSizeSelected(size);
                syncModeToggles();
             } else if (!hevcToggle.contains(px, py) || !hevcToggle.finished) {
                if (avcToggle.contains(px, py)) {
-                  bean.screenWidth = 2;
+                  bean.encoderMode = 2;
                   bean.mainHandler.sendEmptyMessage(25);
                   syncModeToggles();
                } else if (leftToggle.contains(px, py)) {
-                  bean.screenHeight = 0;
+                  bean.audioMode = 0;
                   syncTargetToggles();
                } else if (rightToggle.contains(px, py)) {
-                  bean.screenHeight = 1;
+                  bean.audioMode = 1;
                   syncTargetToggles();
                }
             } else {
-               Size size = bean.networkStore.getCurrentSize();
-               GameSettingsSpinners spinners = bean.dataStore;
-               bean.screenWidth = 1;
+               Size size = bean.encoderSelector.getCurrentSize();
+               GameSettingsSpinners spinners = bean.settingsSpinners;
+               bean.encoderMode = 1;
                spinners.onSizeSelected(size);
                syncModeToggles();
             }
@@ -526,10 +526,10 @@ public final class WebcamScreen extends BaseScreen {
    }
 
    /**
-    * Exactly one mode toggle glows for screenWidth 0 to 2; any other value leaves none lit.
+    * Exactly one mode toggle glows for encoderMode 0 to 2; any other value leaves none lit.
     */
    public final void syncModeToggles() {
-      int mode = gameBean.screenWidth;
+      int mode = gameBean.encoderMode;
       frontCamToggle.showGlow = false;
       hevcToggle.showGlow = false;
       avcToggle.showGlow = false;
@@ -539,7 +539,7 @@ public final class WebcamScreen extends BaseScreen {
    }
 
    public final void syncTargetToggles() {
-      int target = gameBean.screenHeight;
+      int target = gameBean.audioMode;
       leftToggle.showGlow = false;
       rightToggle.showGlow = false;
       if (target == 0) leftToggle.showGlow = true;

@@ -86,9 +86,9 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
 
         this.flashButton = new ImageView(context);
         Drawable light = this.applicationContext.resourceStore.b(70);
-        // The starting icon follows the current debugMode flag; the flash tap swaps between the
+        // The starting icon follows the current lowLatency flag; the flash tap swaps between the
         // same two drawables.
-        if (this.applicationContext.debugMode){
+        if (this.applicationContext.lowLatency){
             light = this.applicationContext.resourceStore.b(69);
         }
         int w4 = light.getIntrinsicWidth();
@@ -202,15 +202,15 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
                     this.rotation = 0;
                 }
             }else if (v.equals(flashButton)){
-                if (applicationContext.debugMode){
-                    applicationContext.debugMode = false;
+                if (applicationContext.lowLatency){
+                    applicationContext.lowLatency = false;
                     // Both branches zero the timer's referenceTime when a timer exists.
                     if (videoProcessor != null && videoProcessor.timeSync != null) {
                         videoProcessor.timeSync.referenceTime = 0;
                     }
                     flashButton.setImageDrawable(applicationContext.resourceStore.b(70));
                 }else {
-                    applicationContext.debugMode = true;
+                    applicationContext.lowLatency = true;
                     if (videoProcessor != null && videoProcessor.timeSync != null) {
                         videoProcessor.timeSync.referenceTime = 0;
                     }

@@ -91,7 +91,7 @@ public final class WebcamRecorder implements Runnable{
                 long audioTimestamp = headAudio.getKey();
                 Packet audioPacket = headAudio.getValue();
                 // Without an audio decoder (it failed to start) audio packets are dropped.
-                int dropOldPackets = audioEncoder == null ? 2 : gameBean.debugMode ? 1 : timeSync.analyzeSync(audioTimestamp);
+                int dropOldPackets = audioEncoder == null ? 2 : gameBean.lowLatency ? 1 : timeSync.analyzeSync(audioTimestamp);
                 if (dropOldPackets == 1) {
                     // About once a second, fold the current audio track delay into a moving average
                     if (clock.mode == 0) {
@@ -99,7 +99,7 @@ public final class WebcamRecorder implements Runnable{
                         clock.mode = 1;
                     } else if (clock.mode == 1) {
                         if (System.currentTimeMillis() - clock.baseTime >= 1000) {
-                            boolean adjustVideo = clock.game.debugMode;
+                            boolean adjustVideo = clock.game.lowLatency;
                             AudioWriter videoAudioWriter2 = clock.writer;
                             if (adjustVideo) {
                                 if (videoAudioWriter2 != null && videoAudioWriter2.getLatencyMicros() > 500000L) {
@@ -186,7 +186,7 @@ public final class WebcamRecorder implements Runnable{
                 Packet packet = headVideo.getValue();
                 int decision = 0;
 
-                if (gameBean.debugMode) {
+                if (gameBean.lowLatency) {
                     // Advance the stream time by the local elapsed time; resync when it drifts over 0.5 s
                     DelayMonitor monitor = timeSync;
                     if (timestamp != 0L) {

@@ -50,39 +50,39 @@ public final class EncoderSizeSelector implements hw0, un0 {
     public Object sizes;
 
     /**
-     * lastCode indexes formats; an out-of-range value throws ArrayIndexOutOfBoundsException.
+     * cameraIndex indexes formats; an out-of-range value throws ArrayIndexOutOfBoundsException.
      */
     public final String getFormatName() {
-        return ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).lastCode)).name;
+        return ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).cameraIndex)).name;
     }
 
     /**
-     * Two-level lookup by sorted key order: errorCode picks the MIME key, stateA picks the codec
-     * name under it. Example: keys video/avc and video/hevc with errorCode 1 select video/hevc.
+     * Two-level lookup by sorted key order: encoderTypeIndex picks the MIME key, encoderNameIndex picks the codec
+     * name under it. Example: keys video/avc and video/hevc with encoderTypeIndex 1 select video/hevc.
      */
     public final VideoCodecInfo findCodecInfo() {
         ConcurrentSkipListMap codecMap = (ConcurrentSkipListMap) this.codecMap;
         String[] formatNames = (String[]) ((ConcurrentSkipListMap) this.codecMap).keySet().toArray(new String[0]);
         GameBean bean = (GameBean) this.settings;
-        ConcurrentSkipListMap codesMap = (ConcurrentSkipListMap) codecMap.get(formatNames[bean.errorCode]);
+        ConcurrentSkipListMap codesMap = (ConcurrentSkipListMap) codecMap.get(formatNames[bean.encoderTypeIndex]);
         // This reads the same key order as formatNames; the two snapshots agree only while
         // codecMap is unchanged.
         String[] codeNames = (String[]) ((ConcurrentSkipListMap) ((ConcurrentSkipListMap) this.codecMap).get(
-                        ((String[]) ((ConcurrentSkipListMap) this.codecMap).keySet().toArray(new String[0]))[bean.errorCode]))
+                        ((String[]) ((ConcurrentSkipListMap) this.codecMap).keySet().toArray(new String[0]))[bean.encoderTypeIndex]))
                 .keySet().toArray(new String[0]);
-        return (VideoCodecInfo) codesMap.get(codeNames[bean.stateA]);
+        return (VideoCodecInfo) codesMap.get(codeNames[bean.encoderNameIndex]);
     }
 
     /**
-     * Returns the upper bound of the range at fpsRanges[retryCount] for the format chosen by
-     * lastCode.
+     * Returns the upper bound of the range at fpsRanges[fpsRangeIndex] for the format chosen by
+     * cameraIndex.
      */
     public final int getMaxBitrate() {
-        return (Integer) ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).lastCode)).fpsRanges[((GameBean) this.settings).retryCount].getUpper();
+        return (Integer) ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).cameraIndex)).fpsRanges[((GameBean) this.settings).fpsRangeIndex].getUpper();
     }
 
     /**
-     * frameCount indexes the filtered list built by updateSupportedSizes, not capability.sizes.
+     * sizeIndex indexes the filtered list built by updateSupportedSizes, not capability.sizes.
      */
     public final Size getCurrentSize() {
         return (Size) ((Vector) this.sizes).get(((GameBean) this.settings).sizeIndex);
@@ -92,29 +92,29 @@ public final class EncoderSizeSelector implements hw0, un0 {
     public final void updateSupportedSizes() {
         Vector formats = (Vector) this.formats;
         GameBean bean = (GameBean) this.settings;
-        CodecCapability capability = (CodecCapability) formats.get(bean.lastCode);
+        CodecCapability capability = (CodecCapability) formats.get(bean.cameraIndex);
         MediaCodecInfo.VideoCapabilities videoCapabilities = null;
-        // screenWidth chooses the checking encoder: 0 the default AVC encoder, 1 the default HEVC
+        // encoderMode chooses the checking encoder: 0 the default AVC encoder, 1 the default HEVC
         // encoder, 2 the codec from findCodecInfo; any other value keeps every size.
-        if (bean.screenWidth == 0) {
+        if (bean.encoderMode == 0) {
             String codecName = getCodecName("video/avc");
             // A null name means no encoder could be created for the type, so every size is kept.
             if (codecName != null) {
                 videoCapabilities = ((VideoCodecInfo) ((ConcurrentSkipListMap) ((ConcurrentSkipListMap) this.codecMap)
                         .get("video/avc")).get(codecName)).videoCapabilities;
             }
-        } else if (bean.screenWidth == 1) {
+        } else if (bean.encoderMode == 1) {
             String codecName = getCodecName("video/hevc");
             if (codecName != null) {
                 videoCapabilities = ((VideoCodecInfo) ((ConcurrentSkipListMap) ((ConcurrentSkipListMap) this.codecMap)
                         .get("video/hevc")).get(codecName)).videoCapabilities;
             }
-        } else if (bean.screenWidth == 2) {
+        } else if (bean.encoderMode == 2) {
             videoCapabilities = findCodecInfo().videoCapabilities;
         }
         Size[] sizes = capability.sizes;
         Vector records = new Vector<>();
-        // The list is replaced, not cleared, so an earlier frameCount may now point to a different
+        // The list is replaced, not cleared, so an earlier sizeIndex may now point to a different
         // size or past the end.
         this.sizes = records;
         for (Size size : sizes) {

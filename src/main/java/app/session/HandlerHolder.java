@@ -94,7 +94,7 @@ public final class HandlerHolder implements Runnable, Handler.Callback
 	{
 		final WebcamService service = gameBean.webcamService;
 		final Surface surface = ( ( VideoEncoder ) service.encoders.a ).inputSurface;
-		final CodecCapability capability = ( CodecCapability ) ( ( Vector ) gameBean.networkStore.formats ).get( gameBean.lastCode );
+		final CodecCapability capability = ( CodecCapability ) ( ( Vector ) gameBean.encoderSelector.formats ).get( gameBean.cameraIndex );
 		try
 		{
 			final CameraManager manager = ( CameraManager ) gameBean.getSystemService( Context.CAMERA_SERVICE );
@@ -121,7 +121,7 @@ public final class HandlerHolder implements Runnable, Handler.Callback
 								{
 									final CaptureRequest.Builder builder = device.createCaptureRequest( CameraDevice.TEMPLATE_RECORD );
 									builder.addTarget( surface );
-									builder.set( CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, capability.fpsRanges[ gameBean.retryCount ] );
+									builder.set( CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, capability.fpsRanges[ gameBean.fpsRangeIndex ] );
 									s.setRepeatingRequest( builder.build(), null, handler );
 									service.encoders.l();
 								}

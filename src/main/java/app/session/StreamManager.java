@@ -56,8 +56,8 @@ public final class StreamManager implements Runnable
 			try
 			{
 				final Socket c = serverSocket.accept();
-				int clientId = game.settings.findClient( c ).index;
-				boolean b = game.settings.sessions.get( clientId ) == null ? false : true;
+				int clientId = game.socketManager.findClient( c ).index;
+				boolean b = game.socketManager.sessions.get( clientId ) == null ? false : true;
 				if( b )
 				{
 					final BufferedInputStream in = new BufferedInputStream( c.getInputStream() );

@@ -35,7 +35,7 @@ public class FloatingBall {
     }
 
     public final Brush brush(int id) {
-        return gameBean.soundStore.brush(id);
+        return gameBean.brushStore.brush(id);
     }
 
     // Layout values are {x, y} or {x, y, width, height}.

@@ -63,7 +63,7 @@ public class StreamManagerTest {
         sessions.sessions.put(1, viewer);
         StreamManager manager = new StreamManager();
         manager.game = new GameBean();
-        manager.game.settings = sessions;
+        manager.game.socketManager = sessions;
         manager.clients = new ConcurrentSkipListMap();
         manager.running = true;
         new Thread(manager).start();

@@ -40,15 +40,15 @@ public class GameBean extends Application {
 
     public Store levelStore;
     public k_2 resourceStore;
-    public Store soundStore;
+    public Store brushStore;
 
-    public ConcurrentSkipListMap cache;
+    public ConcurrentSkipListMap clients;
 
-    public PreviewView fileStore;
-    public EncoderSizeSelector networkStore;
-    public GameSettingsSpinners dataStore;
+    public PreviewView previewView;
+    public EncoderSizeSelector encoderSelector;
+    public GameSettingsSpinners settingsSpinners;
 
-    public SocketManager settings;
+    public SocketManager socketManager;
     public HandlerHolder handlerHolder;
 
     public WebcamService webcamService;
@@ -56,22 +56,22 @@ public class GameBean extends Application {
     public Uri contentUri;
 
     public String deviceModel;
-    public String deviceLabel;
+    public String peerAddress;
     public String serverAddress;
     public int serverPort;
 
-    public boolean debugMode;
-    public int randomSeed;
+    public boolean lowLatency;
+    public int userColor;
     public int sizeIndex;
-    public int lastCode;
-    public int errorCode;
-    public int retryCount;
+    public int cameraIndex;
+    public int encoderTypeIndex;
+    public int fpsRangeIndex;
 
-    public int stateA;
-    public int stateB;
+    public int encoderNameIndex;
+    public int colorFormatIndex;
 
-    public int screenWidth;
-    public int screenHeight;
+    public int encoderMode;
+    public int audioMode;
 
     public GameBean() {
         // -1 means no level is loaded yet, which makes the loop load one.
@@ -81,8 +81,8 @@ public class GameBean extends Application {
     public final void initDevice() {
         deviceModel = Build.MODEL;
         int[] colors = ColorPickerDialog.HUE_COLORS;
-        randomSeed = ColorPickerDialog.hueToColor(new Random().nextFloat());
-        cache = new ConcurrentSkipListMap<>();
+        userColor = ColorPickerDialog.hueToColor(new Random().nextFloat());
+        clients = new ConcurrentSkipListMap<>();
     }
 
     public final Level currentLevel() {
@@ -98,8 +98,8 @@ public class GameBean extends Application {
         // Kind 4 is the value the loop checks before clearing level entries.
         levelStore = new Store(this, 4);
         resourceStore = new k_2(this);
-        soundStore = new Store(this, 5);
-        settings = new SocketManager();
+        brushStore = new Store(this, 5);
+        socketManager = new SocketManager();
         handlerHolder = new HandlerHolder();
         // currentActivity must be set before this call, because its resources are read here.
         new AssetConstants(currentActivity.getResources());

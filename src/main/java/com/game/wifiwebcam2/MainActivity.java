@@ -125,16 +125,16 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 Spinner resolutionSpinner= findViewById(R.id.resolution);
                 Spinner rangeSpinner=findViewById(R.id.lens_facing);
                 Spinner fpsSpinner=findViewById(R.id.fps);
-                gameBean.dataStore =new GameSettingsSpinners(fpsSpinner,resolutionSpinner,rangeSpinner,gameBean);
+                gameBean.settingsSpinners =new GameSettingsSpinners(fpsSpinner,resolutionSpinner,rangeSpinner,gameBean);
                 break;
             }
             case MESSAGE_SPINNER_HIDE:{
                 // Hiding requires MESSAGE_SPINNER_CONFIGURE to have run first, because that is
-                // where dataStore is created.
-                GameSettingsSpinners dataStore = gameBean.dataStore;
-                ((View) dataStore.rangeSpinner).setVisibility(View.GONE);
-                ((View) dataStore.sizeSpinner).setVisibility(View.GONE);
-                ((View) dataStore.fpsSpinner).setVisibility(View.GONE);
+                // where settingsSpinners is created.
+                GameSettingsSpinners settingsSpinners = gameBean.settingsSpinners;
+                ((View) settingsSpinners.rangeSpinner).setVisibility(View.GONE);
+                ((View) settingsSpinners.sizeSpinner).setVisibility(View.GONE);
+                ((View) settingsSpinners.fpsSpinner).setVisibility(View.GONE);
                 break;
             }
             case MESSAGE_SHOW_CONNECT:{
@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             }
             case MESSAGE_ADD_PREVIEW:{
                 PreviewView previewView = new PreviewView(gameBean);
-                gameBean.fileStore = previewView;
+                gameBean.previewView = previewView;
                 rootLayout.addView(previewView);
                 rootLayout.addView(previewView.getPauseButton());
                 rootLayout.addView(previewView.getRecordButton());
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 break;
             }
             case MESSAGE_REMOVE_PREVIEW:{
-                PreviewView previewView = gameBean.fileStore;
+                PreviewView previewView = gameBean.previewView;
                 if (previewView != null) {
                     rootLayout.removeView(previewView);
                     rootLayout.removeView(previewView.getPauseButton());
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 break;
             }
             case MESSAGE_COLOR_PICK:{
-                ColorPickerDialog dialog = new ColorPickerDialog(this, this, gameBean.randomSeed);
+                ColorPickerDialog dialog = new ColorPickerDialog(this, this, gameBean.userColor);
                 dialog.show();
                 break;
             }
@@ -306,9 +306,9 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 screenScale.spacing = screenScale.scaleX * 20.0F;
                 // Both stores are emptied only after the new scales are in place. Either store may
                 // still be null, and then it is skipped.
-                Store notificationStore = gameBean.soundStore;
-                if (notificationStore != null) {
-                    notificationStore.entries.clear();
+                Store brushStore = gameBean.brushStore;
+                if (brushStore != null) {
+                    brushStore.entries.clear();
                 }
                 k_2 resourceStore = gameBean.resourceStore;
                 if (resourceStore != null) {
@@ -424,7 +424,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
         // The viewer's camera address comes with the Intent that starts the activity.
         String peer = getIntent().getStringExtra("peer");
         if (peer != null) {
-            gameBean.deviceLabel = peer;
+            gameBean.peerAddress = peer;
         }
         int stateIndex = gameBean.currentIndex;
         if (stateIndex == -1||stateIndex == -2) {
@@ -535,9 +535,9 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             coreController.loop = new Thread(coreController);
             coreController.loop.start();
         }
-        // The read order here must match the write order in onPause exactly: nickname string, seed
+        // The read order here must match the write order in onPause exactly: nickname string, colour
         // int, client count, then port, name and address per client, then seven ints from
-        // resolutionIndex to stateB. Adding, removing or reordering a field on one side only will
+        // sizeIndex to colorFormatIndex. Adding, removing or reordering a field on one side only will
         // misread every value after it.
         FileInputStream fileStream = null;
         try {
@@ -547,9 +547,9 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             fileStream = gameBean.currentActivity.openFileInput("WIFI_WEBCAM2");
             DataInputStream input = new DataInputStream(fileStream);
             gameBean.deviceModel = input.readUTF();
-            gameBean.randomSeed = input.readInt();
+            gameBean.userColor = input.readInt();
             int clientCount = input.readInt();
-            gameBean.cache = new ConcurrentSkipListMap<>();
+            gameBean.clients = new ConcurrentSkipListMap<>();
             // Clients are numbered 0..clientCount-1 on load, whatever keys they had when saved.
             // The map is rebuilt from scratch, so no stale entries survive a reload.
             for (int i = 0; i < clientCount; i++) {
@@ -558,15 +558,15 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 entry.port = input.readInt();
                 entry.name = input.readUTF();
                 entry.address = input.readUTF();
-                gameBean.cache.put(i, entry);
+                gameBean.clients.put(i, entry);
             }
             gameBean.sizeIndex = input.readInt();
-            gameBean.lastCode = input.readInt();
-            gameBean.retryCount = input.readInt();
-            gameBean.screenWidth = input.readInt();
-            gameBean.errorCode = input.readInt();
-            gameBean.stateA = input.readInt();
-            gameBean.stateB = input.readInt();
+            gameBean.cameraIndex = input.readInt();
+            gameBean.fpsRangeIndex = input.readInt();
+            gameBean.encoderMode = input.readInt();
+            gameBean.encoderTypeIndex = input.readInt();
+            gameBean.encoderNameIndex = input.readInt();
+            gameBean.colorFormatIndex = input.readInt();
         } catch (FileNotFoundException e) {
             Log.v("TEST", "FileNotFoundException:" + e);
             gameBean.initDevice();
@@ -598,22 +598,22 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             fileStream = gameBean.currentActivity.openFileOutput("WIFI_WEBCAM2", Activity.MODE_PRIVATE);
             DataOutputStream output = new DataOutputStream(fileStream);
             output.writeUTF(gameBean.deviceModel);
-            output.writeInt(gameBean.randomSeed);
+            output.writeInt(gameBean.userColor);
             // The count is written before the entries so onResume knows how many port, name and
             // address triples to read back.
-            output.writeInt(gameBean.cache.size());
-            for (ClientEntry entry : (Iterable<ClientEntry>) gameBean.cache.values()) {
+            output.writeInt(gameBean.clients.size());
+            for (ClientEntry entry : (Iterable<ClientEntry>) gameBean.clients.values()) {
                 output.writeInt(entry.port);
                 output.writeUTF(entry.name);
                 output.writeUTF(entry.address);
             }
             output.writeInt(gameBean.sizeIndex);
-            output.writeInt(gameBean.lastCode);
-            output.writeInt(gameBean.retryCount);
-            output.writeInt(gameBean.screenWidth);
-            output.writeInt(gameBean.errorCode);
-            output.writeInt(gameBean.stateA);
-            output.writeInt(gameBean.stateB);
+            output.writeInt(gameBean.cameraIndex);
+            output.writeInt(gameBean.fpsRangeIndex);
+            output.writeInt(gameBean.encoderMode);
+            output.writeInt(gameBean.encoderTypeIndex);
+            output.writeInt(gameBean.encoderNameIndex);
+            output.writeInt(gameBean.colorFormatIndex);
         } catch (FileNotFoundException e) {
             Log.v("TEST", "FileNotFoundException:" + e);
         } catch (IOException e) {
@@ -653,9 +653,9 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 break;
             }
             case PERMISSION_CALLBACK_STORAGE:{
-                // This branch requires a preview to have been added first (fileStore set by
+                // This branch requires a preview to have been added first (previewView set by
                 // MESSAGE_ADD_PREVIEW).
-                PreviewView previewView=gameBean.fileStore;
+                PreviewView previewView=gameBean.previewView;
                 previewView.startButton.setImageDrawable(previewView.applicationContext.resourceStore.b(52));
                 previewView.videoProcessor.state=0;
                 break;
@@ -669,16 +669,16 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
 
     @Override
     public final void onColorPicked(int color) {
-        gameBean.randomSeed=color;
+        gameBean.userColor=color;
         gameBean.currentLevel().handle(11);
     }
 
     public final void populateNameSpinner(View timeDialogContent) {
-        EncoderSizeSelector encoderSizeSelector = gameBean.networkStore;
+        EncoderSizeSelector encoderSizeSelector = gameBean.encoderSelector;
         Spinner sizeSpinner = timeDialogContent.findViewById(R.id.name_spinner);
-        // errorCode is used as a position in the codecs key order, not as a key. It must already
+        // encoderTypeIndex is used as a position in the codecs key order, not as a key. It must already
         // be within range, which the encoder dialog ensures before calling.
-        String typeKey = ((ConcurrentSkipListMap<String, ?>) encoderSizeSelector.codecMap).keySet().toArray(new String[0])[((GameBean) encoderSizeSelector.settings).errorCode];
+        String typeKey = ((ConcurrentSkipListMap<String, ?>) encoderSizeSelector.codecMap).keySet().toArray(new String[0])[((GameBean) encoderSizeSelector.settings).encoderTypeIndex];
         String[] sizes= ((ConcurrentSkipListMap<String, ?>) ((ConcurrentSkipListMap) encoderSizeSelector.codecMap).get(typeKey)).keySet().toArray(new String[0]);
         ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, sizes);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -686,18 +686,18 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
         // A stored index past the end of the new list is reset to 0 and saved back, so the spinner
         // never gets an out-of-range selection.
         if(sizes.length>0){
-            int id=gameBean.stateA;
+            int id=gameBean.encoderNameIndex;
             if(id<sizes.length)
                 sizeSpinner.setSelection(id);
             else {
                 id=DEFAULT_INT;
-                gameBean.stateA=id;
+                gameBean.encoderNameIndex=id;
                 sizeSpinner.setSelection(id);
             }
         }
     }
     public final void populateFormatSpinner(View dialogContent) {
-        EncoderSizeSelector encoderSizeSelector = gameBean.networkStore;
+        EncoderSizeSelector encoderSizeSelector = gameBean.encoderSelector;
         Spinner sizeSpinner = dialogContent.findViewById(R.id.format_spinner);
         Vector<Integer> formats= encoderSizeSelector.findCodecInfo().colorFormats;
         // formatNames is indexed in step with formats, so a spinner position maps straight to the
@@ -716,12 +716,12 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sizeSpinner.setAdapter(arrayAdapter);
         if(formats.size()>0){
-            int id=gameBean.stateB;
+            int id=gameBean.colorFormatIndex;
             if(id<formats.size())
                 sizeSpinner.setSelection(id);
             else {
                 id=DEFAULT_INT;
-                gameBean.stateB=id;
+                gameBean.colorFormatIndex=id;
                 sizeSpinner.setSelection(id);
             }
         }
@@ -804,21 +804,21 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 menuBox = new AlertDialog.Builder(this);
                 menuBox.setIcon(R.mipmap.alert_dialog_icon);
                 menuBox.setTitle(R.string.dialog_encoder);
-                EncoderSizeSelector encoderSizeSelector = gameBean.networkStore;
+                EncoderSizeSelector encoderSizeSelector = gameBean.encoderSelector;
                 Spinner typeSpinner = dialogContent.findViewById(R.id.type_spinner);
                 String[] keys=((ConcurrentSkipListMap<String, ?>) encoderSizeSelector.codecMap).keySet().toArray(new String[0]);
                 ArrayAdapter arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, keys);
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 typeSpinner.setAdapter(arrayAdapter);
                 // The type index is clamped before the name spinner is filled, because
-                // populateNameSpinner uses errorCode as a position in the same key order.
+                // populateNameSpinner uses encoderTypeIndex as a position in the same key order.
                 if(keys.length>0){
-                    int id=gameBean.errorCode;
+                    int id=gameBean.encoderTypeIndex;
                     if(id<keys.length)
                         typeSpinner.setSelection(id);
                     else {
                         id=DEFAULT_INT;
-                        gameBean.errorCode=id;
+                        gameBean.encoderTypeIndex=id;
                         typeSpinner.setSelection(id);
                     }
                 }

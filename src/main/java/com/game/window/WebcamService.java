@@ -87,7 +87,7 @@ public final class WebcamService extends Service implements SocketListener, Hand
 		super.onCreate();
 		gameBean = ( GameBean ) getApplication();
 		gameBean.webcamService = this;
-		socketManager = gameBean.settings;
+		socketManager = gameBean.socketManager;
 		handler = new Handler( Looper.myLooper(), this );
 		// the overlay: touch opens the dialog back to the app, remove takes the overlay away
 		windowManager = ( WindowManager ) getSystemService( WINDOW_SERVICE );
@@ -157,18 +157,18 @@ public final class WebcamService extends Service implements SocketListener, Hand
 	{
 		try
 		{
-			final EncoderSizeSelector store = gameBean.networkStore;
+			final EncoderSizeSelector store = gameBean.encoderSelector;
 			final Size size = store.getCurrentSize();
 			videoConfig = new VideoConfig();
 			videoConfig.width = size.getWidth();
 			videoConfig.height = size.getHeight();
 			videoConfig.frameRate = store.getMaxBitrate();
 			videoConfig.bitRate = videoConfig.width * videoConfig.height * videoConfig.frameRate / 8;
-			if( gameBean.screenWidth == 1 ) videoConfig.mimeType = "video/hevc";
-			else if( gameBean.screenWidth == 2 ) videoConfig.mimeType = ( ( String[] ) ( ( ConcurrentSkipListMap ) store.codecMap ).keySet().toArray( new String[ 0 ] ) )[ gameBean.errorCode ];
+			if( gameBean.encoderMode == 1 ) videoConfig.mimeType = "video/hevc";
+			else if( gameBean.encoderMode == 2 ) videoConfig.mimeType = ( ( String[] ) ( ( ConcurrentSkipListMap ) store.codecMap ).keySet().toArray( new String[ 0 ] ) )[ gameBean.encoderTypeIndex ];
 			else videoConfig.mimeType = "video/avc";
 			audioConfig = new AudioConfig();
-			audioConfig.enabled = gameBean.screenHeight == 0;
+			audioConfig.enabled = gameBean.audioMode == 0;
 			audioConfig.sampleRate = 44100;
 			audioConfig.channelCount = 2;
 			audioConfig.bitRate = 128000;

@@ -148,27 +148,27 @@ public class MainActivityTest {
         peer.name = "cam";
         peer.address = "10.0.0.2";
         host.game.deviceModel = "Alice";
-        host.game.randomSeed = 0xFF00FF00;
-        host.game.cache.put(7, peer);
+        host.game.userColor = 0xFF00FF00;
+        host.game.clients.put(7, peer);
         host.game.sizeIndex = 1;
-        host.game.lastCode = 2;
-        host.game.retryCount = 3;
-        host.game.screenWidth = 2;
-        host.game.errorCode = 4;
-        host.game.stateA = 5;
-        host.game.stateB = 6;
+        host.game.cameraIndex = 2;
+        host.game.fpsRangeIndex = 3;
+        host.game.encoderMode = 2;
+        host.game.encoderTypeIndex = 4;
+        host.game.encoderNameIndex = 5;
+        host.game.colorFormatIndex = 6;
         host.controller.pause();
         host.game.deviceModel = "changed";
-        host.game.stateB = 0;
-        host.game.cache.clear();
+        host.game.colorFormatIndex = 0;
+        host.game.clients.clear();
         host.controller.resume();
         assertEquals("Alice", host.game.deviceModel);
-        assertEquals(0xFF00FF00, host.game.randomSeed);
-        ClientEntry read = (ClientEntry) host.game.cache.get(0);
+        assertEquals(0xFF00FF00, host.game.userColor);
+        ClientEntry read = (ClientEntry) host.game.clients.get(0);
         assertEquals("10.0.0.2", read.address);
         assertEquals(9922, read.port);
-        assertEquals(6, host.game.stateB);
-        assertEquals(2, host.game.screenWidth);
+        assertEquals(6, host.game.colorFormatIndex);
+        assertEquals(2, host.game.encoderMode);
 
         File file = host.activity.getFileStreamPath("WIFI_WEBCAM2");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -178,7 +178,7 @@ public class MainActivityTest {
         file.delete();
         host.controller.resume();
         assertEquals(Build.MODEL, host.game.deviceModel);
-        assertTrue(host.game.cache.isEmpty());
+        assertTrue(host.game.clients.isEmpty());
 
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{0, 3, 'B', 'o', 'b', 0});
@@ -232,7 +232,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
         wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 300, 0));
-        assertEquals(0xFFFF0000, host.game.randomSeed);
+        assertEquals(0xFFFF0000, host.game.userColor);
         assertFalse(dialog.isShowing());
     }
 
@@ -255,26 +255,26 @@ public class MainActivityTest {
         codecs.get("video/hevc").put("hevc.two", codec(flexible, surface));
         EncoderSizeSelector selector = new EncoderSizeSelector(host.game);
         selector.codecMap = codecs;
-        host.game.networkStore = selector;
+        host.game.encoderSelector = selector;
         // Stored positions past the lists fall back to the first entry.
-        host.game.errorCode = 5;
-        host.game.stateA = 5;
-        host.game.stateB = 5;
+        host.game.encoderTypeIndex = 5;
+        host.game.encoderNameIndex = 5;
+        host.game.colorFormatIndex = 5;
         host.activity.handler.sendEmptyMessage(25);
         AppHost.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         Spinner types = dialog.findViewById(R.id.type_spinner);
         Spinner names = dialog.findViewById(R.id.name_spinner);
         Spinner formats = dialog.findViewById(R.id.format_spinner);
-        assertEquals(0, host.game.errorCode + host.game.stateA + host.game.stateB);
+        assertEquals(0, host.game.encoderTypeIndex + host.game.encoderNameIndex + host.game.colorFormatIndex);
 
         types.setSelection(1);
         AppHost.idle();
-        assertEquals(1, host.game.errorCode);
+        assertEquals(1, host.game.encoderTypeIndex);
         assertEquals(2, names.getCount());
         names.setSelection(1);
         AppHost.idle();
-        assertEquals(1, host.game.stateA);
+        assertEquals(1, host.game.encoderNameIndex);
         assertEquals("YUV420", formats.getItemAtPosition(0));
         assertEquals("Surface", formats.getItemAtPosition(1));
     }

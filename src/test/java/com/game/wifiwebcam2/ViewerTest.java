@@ -84,9 +84,9 @@ public class ViewerTest {
     @After
     public void close() throws IOException {
         camera.close();
-        PreviewView preview = host.game.fileStore;
+        PreviewView preview = host.game.previewView;
         if (preview != null && preview.videoProcessor != null) preview.onSurfaceTextureDestroyed(null);
-        host.game.settings.stop();
+        host.game.socketManager.stop();
         host.close();
     }
 
@@ -138,7 +138,7 @@ public class ViewerTest {
                 (logo[0] + logo[2] / 2) * host.game.screen.scaleX, (logo[1] + logo[3] / 2) * host.game.screen.scaleY, 0));
         host.waitForLevel(1);
         VideoScreen screen = (VideoScreen) host.game.currentLevel();
-        AppHost.waitFor(() -> screen.state == 1 && host.game.settings.serverSocket != null);
+        AppHost.waitFor(() -> screen.state == 1 && host.game.socketManager.serverSocket != null);
 
         ConnectionMessage answer = EventFactory.create(2);
         VideoConfig v = answer.videoConfig = new VideoConfig();
@@ -151,8 +151,8 @@ public class ViewerTest {
         viewer.address = "127.0.0.1";
         new PacketTask(viewer, answer).run();
 
-        AppHost.waitFor(() -> host.game.fileStore != null);
-        host.game.fileStore.setSurfaceTexture(new SurfaceTexture(0));
+        AppHost.waitFor(() -> host.game.previewView != null);
+        host.game.previewView.setSurfaceTexture(new SurfaceTexture(0));
         return screen;
     }
 
@@ -190,7 +190,7 @@ public class ViewerTest {
     @Test
     public void viewerPlaysRecordsOpensTheFileAndQuitsWithABye() throws Exception {
         VideoScreen screen = watch("video/avc", 2);
-        PreviewView preview = host.game.fileStore;
+        PreviewView preview = host.game.previewView;
         AppHost.waitFor(() -> screen.state == 2 && decoded.size() > 4 && !played.isEmpty());
         assertAscending(decoded);
         assertArrayEquals(new byte[] {1, 2, 3, 4}, played.get(0));
@@ -207,11 +207,11 @@ public class ViewerTest {
 
         // Low latency plays on at once; rotate turns the image, pan moves it, pinch zooms it.
         tap(preview.flashButton);
-        assertTrue(host.game.debugMode);
+        assertTrue(host.game.lowLatency);
         int fast = decoded.size();
         AppHost.waitFor(() -> decoded.size() > fast + 2);
         tap(preview.flashButton);
-        assertFalse(host.game.debugMode);
+        assertFalse(host.game.lowLatency);
         RectF fitted = shown(preview);
         tap(preview.rotateButton);
         assertEquals(fitted.width(), shown(preview).height(), 0.5f);
@@ -259,7 +259,7 @@ public class ViewerTest {
         assertEquals(uri, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
         assertNull(preview.getParent());
 
-        SocketManager session = host.game.settings;
+        SocketManager session = host.game.socketManager;
         SocketListener viewer = session.listener;
         List<Object[]> heard = Collections.synchronizedList(new ArrayList<>());
         session.listener = new SocketListener() {
@@ -281,7 +281,7 @@ public class ViewerTest {
         audioFails = true;
         VideoScreen screen = watch("video/avc", 1);
         AppHost.waitFor(() -> screen.state == 2 && decoded.size() > 40);
-        assertEquals(1, host.game.fileStore.videoProcessor.frameBuffer.track.getChannelCount());
+        assertEquals(1, host.game.previewView.videoProcessor.frameBuffer.track.getChannelCount());
         assertTrue(played.isEmpty());
     }
 
@@ -291,15 +291,15 @@ public class ViewerTest {
         AppHost.waitFor(() -> screen.state == 8);
         AppHost.idle();
         assertEquals(15, screen.button.state);
-        assertFalse(host.game.settings.running);
-        assertNull(host.game.fileStore.getParent());
+        assertFalse(host.game.socketManager.running);
+        assertNull(host.game.previewView.getParent());
     }
 
     @Test
     @Config(shadows = StopFails.class)
     public void muxerFailuresAskForStorageOrShowTheError() {
         VideoScreen screen = watch("video/avc", 2);
-        PreviewView preview = host.game.fileStore;
+        PreviewView preview = host.game.previewView;
         AppHost.waitFor(() -> screen.state == 2);
         WebcamRecorder recorder = preview.videoProcessor;
 

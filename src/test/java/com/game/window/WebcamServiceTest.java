@@ -142,7 +142,7 @@ public class WebcamServiceTest {
     @After
     public void close() throws Exception {
         if (service != null && service.state != 6) service.handler.sendEmptyMessage(4);
-        waitFor(() -> game.settings.serverSocket == null || game.settings.serverSocket.isClosed());
+        waitFor(() -> game.socketManager.serverSocket == null || game.socketManager.serverSocket.isClosed());
         core.surfaceDestroyed(core.getHolder());
         controller.pause().stop().destroy();
     }
@@ -158,7 +158,7 @@ public class WebcamServiceTest {
         game.requestedIndex = 3;
         waitFor(() -> game.currentIndex == 3 && !core.switching && ((WebcamScreen) game.currentLevel()).state == 1);
         screen = (WebcamScreen) game.currentLevel();
-        waitFor(() -> game.dataStore != null);
+        waitFor(() -> game.settingsSpinners != null);
     }
 
     // Then presses start: permissions, overlay check, message 8, the service.
@@ -177,7 +177,7 @@ public class WebcamServiceTest {
     public void startButtonStreamsToAViewerAndStopClosesThePorts() throws Exception {
         start();
         waitFor(() -> service.state == 5 && screen.state == 7);
-        SocketManager manager = game.settings;
+        SocketManager manager = game.socketManager;
         // The answer goes to the viewer's 9923, which on one loopback is this listener.
         LinkedBlockingQueue<ConnectionMessage> answers = new LinkedBlockingQueue<>();
         manager.listener = new SocketListener() {
@@ -245,30 +245,30 @@ public class WebcamServiceTest {
     @Test
     public void togglesAndSpinnersStoreTheSavedIndices() throws Exception {
         // A saved camera index past today's two cameras starts from the first.
-        game.lastCode = 2;
+        game.cameraIndex = 2;
         open();
-        assertEquals(0, game.lastCode);
+        assertEquals(0, game.cameraIndex);
         tap(AssetConstants.RIGHT_TOGGLE);
-        assertEquals(1, game.screenHeight);
+        assertEquals(1, game.audioMode);
         select(R.id.fps, 1);
-        waitFor(() -> game.retryCount == 1);
+        waitFor(() -> game.fpsRangeIndex == 1);
         select(R.id.resolution, 1);
         waitFor(() -> game.sizeIndex == 1);
         // The other camera refills the fps and size lists.
         select(R.id.lens_facing, 1);
-        waitFor(() -> game.lastCode == 1);
+        waitFor(() -> game.cameraIndex == 1);
         assertEquals(1, ((Spinner) controller.get().findViewById(R.id.fps)).getCount());
-        assertEquals(0, game.retryCount);
+        assertEquals(0, game.fpsRangeIndex);
         assertEquals(1, game.sizeIndex);
         // No HEVC encoder is listed, so its toggle does nothing; AVC picks the default encoder.
         tap(AssetConstants.HEVC_TOGGLE);
-        assertEquals(0, game.screenWidth);
+        assertEquals(0, game.encoderMode);
         tap(AssetConstants.FRONT_CAM_TOGGLE);
         assertEquals(1, game.sizeIndex);
         // The chosen-encoder toggle opens the encoder dialog.
         tap(AssetConstants.AVC_TOGGLE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(2, game.screenWidth);
+        assertEquals(2, game.encoderMode);
     }
 
     void select(int id, int position) {
