@@ -41,8 +41,8 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public final class WebcamScreen extends BaseScreen {
    public LabelPainter backgroundView, modeBar;
    public FadeEffect recordButton, stopButton, switchButton, settingsButton, backButton;
-   public StateOverlay fpsToggle, qualityToggle, frontCamToggle, hevcToggle, avcToggle,
-           leftToggle, rightToggle, zoomToggle, flashToggle, nightToggle;
+   public StateOverlay audioLabel, videoLabel, avcToggle, hevcToggle, chosenEncoderToggle,
+           audioOnToggle, audioOffToggle, fpsLabel, resolutionLabel, lensFacingLabel;
    public OrbitEffect titleView;
    public AlphaFader progressBar;
    public WebcamService webcamService;
@@ -81,31 +81,31 @@ public final class WebcamScreen extends BaseScreen {
       backButton = new FadeEffect(bean);
       backButton.setImage(AssetConstants.BACK_BUTTON);
       backButton.setPressedImage(AssetConstants.BACK_BUTTON_PRESSED);
-      fpsToggle = new StateOverlay(bean);
-      fpsToggle.setImage(AssetConstants.FPS_TOGGLE);
-      qualityToggle = new StateOverlay(bean);
-      qualityToggle.setImage(AssetConstants.QUALITY_TOGGLE);
-      frontCamToggle = new StateOverlay(bean);
-      frontCamToggle.setImage(AssetConstants.FRONT_CAM_TOGGLE);
-      frontCamToggle.setGlowImage(AssetConstants.FRONT_CAM_TOGGLE_GLOW);
-      hevcToggle = new StateOverlay(bean);
-      hevcToggle.setImage(AssetConstants.HEVC_TOGGLE);
-      hevcToggle.setGlowImage(AssetConstants.HEVC_TOGGLE_GLOW);
+      audioLabel = new StateOverlay(bean);
+      audioLabel.setImage(AssetConstants.AUDIO_LABEL);
+      videoLabel = new StateOverlay(bean);
+      videoLabel.setImage(AssetConstants.VIDEO_LABEL);
       avcToggle = new StateOverlay(bean);
       avcToggle.setImage(AssetConstants.AVC_TOGGLE);
       avcToggle.setGlowImage(AssetConstants.AVC_TOGGLE_GLOW);
-      leftToggle = new StateOverlay(bean);
-      leftToggle.setImage(AssetConstants.LEFT_TOGGLE);
-      leftToggle.setGlowImage(AssetConstants.LEFT_TOGGLE_GLOW);
-      rightToggle = new StateOverlay(bean);
-      rightToggle.setImage(AssetConstants.RIGHT_TOGGLE);
-      rightToggle.setGlowImage(AssetConstants.RIGHT_TOGGLE_GLOW);
-      zoomToggle = new StateOverlay(bean);
-      zoomToggle.setImage(AssetConstants.ZOOM_TOGGLE);
-      flashToggle = new StateOverlay(bean);
-      flashToggle.setImage(AssetConstants.FLASH_TOGGLE);
-      nightToggle = new StateOverlay(bean);
-      nightToggle.setImage(AssetConstants.NIGHT_TOGGLE);
+      hevcToggle = new StateOverlay(bean);
+      hevcToggle.setImage(AssetConstants.HEVC_TOGGLE);
+      hevcToggle.setGlowImage(AssetConstants.HEVC_TOGGLE_GLOW);
+      chosenEncoderToggle = new StateOverlay(bean);
+      chosenEncoderToggle.setImage(AssetConstants.CHOSEN_ENCODER_TOGGLE);
+      chosenEncoderToggle.setGlowImage(AssetConstants.CHOSEN_ENCODER_TOGGLE_GLOW);
+      audioOnToggle = new StateOverlay(bean);
+      audioOnToggle.setImage(AssetConstants.AUDIO_ON_TOGGLE);
+      audioOnToggle.setGlowImage(AssetConstants.AUDIO_ON_TOGGLE_GLOW);
+      audioOffToggle = new StateOverlay(bean);
+      audioOffToggle.setImage(AssetConstants.AUDIO_OFF_TOGGLE);
+      audioOffToggle.setGlowImage(AssetConstants.AUDIO_OFF_TOGGLE_GLOW);
+      fpsLabel = new StateOverlay(bean);
+      fpsLabel.setImage(AssetConstants.FPS_LABEL);
+      resolutionLabel = new StateOverlay(bean);
+      resolutionLabel.setImage(AssetConstants.RESOLUTION_LABEL);
+      lensFacingLabel = new StateOverlay(bean);
+      lensFacingLabel.setImage(AssetConstants.LENS_FACING_LABEL);
       state = 0;
    }
 
@@ -129,19 +129,19 @@ public final class WebcamScreen extends BaseScreen {
          if (!effect.active) {
             return;
          }
-         fpsToggle.setMode(0);
-         qualityToggle.setMode(0);
-         frontCamToggle.setMode(0);
-         hevcToggle.setMode(0);
+         audioLabel.setMode(0);
+         videoLabel.setMode(0);
          avcToggle.setMode(0);
-         leftToggle.setMode(0);
-         rightToggle.setMode(0);
-         zoomToggle.setMode(0);
-         flashToggle.setMode(0);
-         nightToggle.setMode(0);
+         hevcToggle.setMode(0);
+         chosenEncoderToggle.setMode(0);
+         audioOnToggle.setMode(0);
+         audioOffToggle.setMode(0);
+         fpsLabel.setMode(0);
+         resolutionLabel.setMode(0);
+         lensFacingLabel.setMode(0);
          bean.mainHandler.sendEmptyMessage(7);
          backButton.setMode(0);
-         // audioMode holds the target chosen with the left and right toggles. A value of 1 goes
+         // audioMode holds the choice of the audio on and off toggles. A value of 1 (off) goes
          // straight to state 2; any other value first waits in state 10 for message 21.
          if (bean.audioMode == 1) {
             bean.mainHandler.sendEmptyMessage(16);
@@ -402,21 +402,21 @@ public final class WebcamScreen extends BaseScreen {
       bean.encoderSelector = selector;
       syncTargetToggles();
       syncModeToggles();
-      fpsToggle.setMode(6);
-      qualityToggle.setMode(7);
-      frontCamToggle.setMode(8);
+      audioLabel.setMode(6);
+      videoLabel.setMode(7);
+      avcToggle.setMode(8);
       // hevcToggle.finished gates HEVC touches in state 1. When no HEVC encoder exists it stays
       // false, so those touches fall through to the other toggles.
       if (selector.enabled) {
          hevcToggle.finished = true;
       }
       hevcToggle.setMode(9);
-      avcToggle.setMode(10);
-      leftToggle.setMode(11);
-      rightToggle.setMode(12);
-      zoomToggle.setMode(14);
-      flashToggle.setMode(3);
-      nightToggle.setMode(13);
+      chosenEncoderToggle.setMode(10);
+      audioOnToggle.setMode(11);
+      audioOffToggle.setMode(12);
+      fpsLabel.setMode(14);
+      resolutionLabel.setMode(3);
+      lensFacingLabel.setMode(13);
       backButton.setMode(2);
       titleView.setMode(0);
       bean.mainHandler.sendEmptyMessage(6);
@@ -434,16 +434,16 @@ public final class WebcamScreen extends BaseScreen {
       stopButton.drawState(canvas);
       switchButton.drawState(canvas);
       settingsButton.drawState(canvas);
-      fpsToggle.drawStateOverlay(canvas);
-      qualityToggle.drawStateOverlay(canvas);
-      frontCamToggle.drawStateOverlay(canvas);
-      hevcToggle.drawStateOverlay(canvas);
+      audioLabel.drawStateOverlay(canvas);
+      videoLabel.drawStateOverlay(canvas);
       avcToggle.drawStateOverlay(canvas);
-      leftToggle.drawStateOverlay(canvas);
-      rightToggle.drawStateOverlay(canvas);
-      zoomToggle.drawStateOverlay(canvas);
-      flashToggle.drawStateOverlay(canvas);
-      nightToggle.drawStateOverlay(canvas);
+      hevcToggle.drawStateOverlay(canvas);
+      chosenEncoderToggle.drawStateOverlay(canvas);
+      audioOnToggle.drawStateOverlay(canvas);
+      audioOffToggle.drawStateOverlay(canvas);
+      fpsLabel.drawStateOverlay(canvas);
+      resolutionLabel.drawStateOverlay(canvas);
+      lensFacingLabel.drawStateOverlay(canvas);
       backButton.drawState(canvas);
       titleView.drawOrbit(canvas);
       progressBar.drawAlpha(canvas);
@@ -462,24 +462,24 @@ public final class WebcamScreen extends BaseScreen {
             return;
          }
          // The back button takes the touch only while inactive. Otherwise the toggles are tested
-         // in order: front camera, HEVC, AVC, left, right. Modes 0 and 1 reapply the current size,
+         // in order: AVC, HEVC, chosen encoder, audio on, audio off. Modes 0 and 1 reapply the current size,
          // while mode 2 sends message 25 instead.
          if (!backButton.contains(px, py) || backButton.active) {
-            if (frontCamToggle.contains(px, py)) {
+            if (avcToggle.contains(px, py)) {
                Size size = bean.encoderSelector.getCurrentSize();
                GameSettingsSpinners spinners = bean.settingsSpinners;
                bean.encoderMode = 0;
                spinners.onSizeSelected(size);
                syncModeToggles();
             } else if (!hevcToggle.contains(px, py) || !hevcToggle.finished) {
-               if (avcToggle.contains(px, py)) {
+               if (chosenEncoderToggle.contains(px, py)) {
                   bean.encoderMode = 2;
                   bean.mainHandler.sendEmptyMessage(25);
                   syncModeToggles();
-               } else if (leftToggle.contains(px, py)) {
+               } else if (audioOnToggle.contains(px, py)) {
                   bean.audioMode = 0;
                   syncTargetToggles();
-               } else if (rightToggle.contains(px, py)) {
+               } else if (audioOffToggle.contains(px, py)) {
                   bean.audioMode = 1;
                   syncTargetToggles();
                }
@@ -530,20 +530,20 @@ public final class WebcamScreen extends BaseScreen {
     */
    public final void syncModeToggles() {
       int mode = gameBean.encoderMode;
-      frontCamToggle.showGlow = false;
-      hevcToggle.showGlow = false;
       avcToggle.showGlow = false;
-      if (mode == 0) frontCamToggle.showGlow = true;
+      hevcToggle.showGlow = false;
+      chosenEncoderToggle.showGlow = false;
+      if (mode == 0) avcToggle.showGlow = true;
       else if (mode == 1) hevcToggle.showGlow = true;
-      else if (mode == 2) avcToggle.showGlow = true;
+      else if (mode == 2) chosenEncoderToggle.showGlow = true;
    }
 
    public final void syncTargetToggles() {
       int target = gameBean.audioMode;
-      leftToggle.showGlow = false;
-      rightToggle.showGlow = false;
-      if (target == 0) leftToggle.showGlow = true;
-      else if (target == 1) rightToggle.showGlow = true;
+      audioOnToggle.showGlow = false;
+      audioOffToggle.showGlow = false;
+      if (target == 0) audioOnToggle.showGlow = true;
+      else if (target == 1) audioOffToggle.showGlow = true;
    }
 
    @Override

@@ -248,7 +248,7 @@ public class WebcamServiceTest {
         game.cameraIndex = 2;
         open();
         assertEquals(0, game.cameraIndex);
-        tap(AssetConstants.RIGHT_TOGGLE);
+        tap(AssetConstants.AUDIO_OFF_TOGGLE);
         assertEquals(1, game.audioMode);
         select(R.id.fps, 1);
         waitFor(() -> game.fpsRangeIndex == 1);
@@ -263,10 +263,10 @@ public class WebcamServiceTest {
         // No HEVC encoder is listed, so its toggle does nothing; AVC picks the default encoder.
         tap(AssetConstants.HEVC_TOGGLE);
         assertEquals(0, game.encoderMode);
-        tap(AssetConstants.FRONT_CAM_TOGGLE);
+        tap(AssetConstants.AVC_TOGGLE);
         assertEquals(1, game.sizeIndex);
         // The chosen-encoder toggle opens the encoder dialog.
-        tap(AssetConstants.AVC_TOGGLE);
+        tap(AssetConstants.CHOSEN_ENCODER_TOGGLE);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(2, game.encoderMode);
     }
