@@ -1,8 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK's offline ping table helpers and the Kotlin runtime's null checks.
+// Stand-in for the Google Mobile Ads SDK's offline ping table helpers and the Kotlin runtime's null checks (handed on to kotlin-stdlib's Intrinsics).
 package app.util;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CommonUtils {
     private CommonUtils() {
@@ -34,10 +36,10 @@ public final class CommonUtils {
     }
 
     public static void checkParameterNotNull(Object value, String name) {
-        w1.a.g(value, name);
+        Intrinsics.checkNotNullParameter(value, name);
     }
 
     public static void checkResultNotNull(Object value, String expression) {
-        w1.a.f(value, expression);
+        Intrinsics.checkNotNullExpressionValue(value, expression);
     }
 }

@@ -4,12 +4,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TopicList {
 
     public final List<Topic> topics;
 
     public TopicList(List<Topic> topics) {
-        w1.a.g(topics, "topics");
+        Intrinsics.checkNotNullParameter(topics, "topics");
         this.topics = topics;
     }
 

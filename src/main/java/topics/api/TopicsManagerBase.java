@@ -9,8 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import j3.e_2;
-import l3.c_2;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Asks the platform's TopicsManager for topics and turns its answer into a TopicList.
@@ -19,7 +21,7 @@ public abstract class TopicsManagerBase {
     public final TopicsManager topicsManager;
 
     public TopicsManagerBase(TopicsManager topicsManager) {
-        w1.a.g(topicsManager, "mTopicsManager");
+        Intrinsics.checkNotNullParameter(topicsManager, "mTopicsManager");
         this.topicsManager = topicsManager;
     }
 
@@ -27,16 +29,16 @@ public abstract class TopicsManagerBase {
      * The platform request; this form carries the SDK name only.
      */
     public GetTopicsRequest createRequest(TopicsRequest request) {
-        w1.a.g(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         GetTopicsRequest getTopicsRequest = new GetTopicsRequest.Builder()
                 .setAdsSdkName(request.getAdsSdkName())
                 .build();
-        w1.a.f(getTopicsRequest, "Builder()\n            .s…ame)\n            .build()");
+        Intrinsics.checkNotNullExpressionValue(getTopicsRequest, "Builder()\n            .s…ame)\n            .build()");
         return getTopicsRequest;
     }
 
     public TopicList toTopicList(GetTopicsResponse response) {
-        w1.a.g(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         List<Topic> topics = new ArrayList<>();
         for (android.adservices.topics.Topic topic : response.getTopics()) {
             topics.add(new Topic(topic.getTopicId(), topic.getTaxonomyVersion(), topic.getModelVersion()));
@@ -45,11 +47,11 @@ public abstract class TopicsManagerBase {
     }
 
     /**
-     * The suspend call: label 0 sends the platform request and suspends (c_2.SUSPENDED); the
+     * The suspend call: label 0 sends the platform request and suspends (COROUTINE_SUSPENDED); the
      * platform's answer resumes the TopicsContinuation, label 1 converts it, and completion gets
-     * the TopicList or the platform's error as a c_2.Failure.
+     * the TopicList or the platform's error as a failed Result.
      */
-    public static Object getTopics(TopicsManagerBase manager, TopicsRequest request, e_2 completion) {
+    public static Object getTopics(TopicsManagerBase manager, TopicsRequest request, Continuation completion) {
         TopicsContinuation continuation;
         if (completion instanceof TopicsContinuation
                 && (((TopicsContinuation) completion).labelBits & Integer.MIN_VALUE) != 0) {
@@ -61,7 +63,7 @@ public abstract class TopicsManagerBase {
         Object result = continuation.result;
         switch (continuation.labelBits) {
             case 0:
-                c_2.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 continuation.delegate = manager;
                 continuation.labelBits = 1;
                 final TopicsContinuation resumed = continuation;
@@ -80,13 +82,13 @@ public abstract class TopicsManagerBase {
 
                             @Override
                             public void onError(Exception error) {
-                                resumed.resumeWith(new c_2.Failure(error));
+                                resumed.resumeWith(ResultKt.createFailure(error));
                             }
                         });
-                return c_2.SUSPENDED;
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
             case 1:
                 manager = continuation.delegate;
-                c_2.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 return manager.toTopicList((GetTopicsResponse) result);
             default:
                 throw new IllegalStateException("call to 'resume' before 'invoke' with coroutine");

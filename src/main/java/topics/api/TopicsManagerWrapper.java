@@ -3,6 +3,8 @@ package topics.api;
 import android.adservices.topics.TopicsManager;
 import android.content.Context;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TopicsManagerWrapper extends TopicsManagerBase {
 
     public TopicsManagerWrapper(Context context) {
@@ -11,7 +13,7 @@ public final class TopicsManagerWrapper extends TopicsManagerBase {
 
     private static TopicsManager getTopicsManager(Context context) {
         Object systemService = context.getSystemService(TopicsManager.class);
-        w1.a.f(systemService, "context.getSystemService…opicsManager::class.java)");
+        Intrinsics.checkNotNullExpressionValue(systemService, "context.getSystemService…opicsManager::class.java)");
         return (TopicsManager) systemService;
     }
 }

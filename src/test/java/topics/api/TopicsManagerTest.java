@@ -9,7 +9,11 @@ import android.adservices.topics.GetTopicsResponse;
 import android.adservices.topics.TopicsManager;
 import android.os.OutcomeReceiver;
 
-import l3.c_2;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +52,18 @@ public class TopicsManagerTest {
 
     private static Object fetch(TopicsManagerBase manager, TopicsRequest request) {
         Object[] outcome = new Object[1];
-        Object returned = TopicsManagerBase.getTopics(manager, request, result -> outcome[0] = result);
-        assertSame(c_2.SUSPENDED, returned);
+        Object returned = TopicsManagerBase.getTopics(manager, request, new Continuation<Object>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object result) {
+                outcome[0] = result;
+            }
+        });
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), returned);
         return outcome[0];
     }
 
@@ -73,6 +87,6 @@ public class TopicsManagerTest {
                 new TopicsRequest("sdk.example", false));
 
         assertEquals("sdk.example", PlatformTopics.request.getAdsSdkName());
-        assertSame(error, ((c_2.Failure) result).exception);
+        assertSame(error, ((Result.Failure) result).exception);
     }
 }
