@@ -5,5 +5,5 @@ package dbhelper;
  */
 public interface OpenHelperFactory {
 
-    OpenHelper c(OpenHelperConfig config);
+    OpenHelper create(OpenHelperConfig config);
 }

@@ -5,5 +5,5 @@ package tasks;
  */
 public interface TaskRunner {
 
-    void a(Runnable runnable);
+    void executeOnTaskThread(Runnable runnable);
 }

@@ -13,7 +13,7 @@ public final class j_2 implements Runnable {
     public final b_2 event;
     public boolean executed;
     public final SocketManager socketManager;
-    public volatile boolean b;
+    public volatile boolean running;
 
     public j_2(e_2 registry, b_2 event) {
         this.registry = registry;
@@ -25,7 +25,7 @@ public final class j_2 implements Runnable {
         this.registry = null;
         this.event = null;
         this.socketManager = socketManager;
-        this.b = true;
+        this.running = true;
     }
 
     @Override
@@ -37,9 +37,9 @@ public final class j_2 implements Runnable {
             }
             return;
         }
-        while (b) {
+        while (running) {
             Map.Entry entry;
-            while (b && (entry = socketManager.pending.pollFirstEntry()) != null) {
+            while (running && (entry = socketManager.pending.pollFirstEntry()) != null) {
                 ((Runnable) entry.getValue()).run();
             }
             try {

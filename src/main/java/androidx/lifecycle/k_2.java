@@ -124,7 +124,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
         this.b = new Handler();
     }
 
-    public final BitmapDrawable g(int resourceId) {
+    public final BitmapDrawable decodeFitted(int resourceId) {
         ScreenScaleConfig config = (ScreenScaleConfig) this.c;
         float value = config.scaleX;
         float value2 = config.scaleY;
@@ -134,19 +134,19 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
         }
         Matrix matrix = new Matrix();
         matrix.postScale(value, value);
-        return d(BitmapFactory.decodeResource(((GameBean) this.b).getResources(), resourceId), matrix);
+        return scaledDrawable(BitmapFactory.decodeResource(((GameBean) this.b).getResources(), resourceId), matrix);
     }
 
-    public final BitmapDrawable e(int resourceId) {
+    public final BitmapDrawable decodeStretched(int resourceId) {
         Matrix matrix = new Matrix();
         ScreenScaleConfig config = (ScreenScaleConfig) this.c;
         // Each axis is scaled independently, so the aspect ratio follows the screen, not the
         // image.
         matrix.postScale(config.scaleX, config.scaleY);
-        return d(BitmapFactory.decodeResource(((GameBean) this.b).getResources(), resourceId), matrix);
+        return scaledDrawable(BitmapFactory.decodeResource(((GameBean) this.b).getResources(), resourceId), matrix);
     }
 
-    public final BitmapDrawable d(Bitmap bitmap, Matrix matrix) {
+    public final BitmapDrawable scaledDrawable(Bitmap bitmap, Matrix matrix) {
         Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         BitmapDrawable bitmapDrawable = new BitmapDrawable(((GameBean) this.b).getResources(), scaledBitmap);
         // createBitmap can hand back the source bitmap itself, and Bitmap keeps identity hashCode,
@@ -160,7 +160,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
     /**
      * Deletes rows matching the given id inside a transaction; a null id is bound as SQL NULL.
      */
-    public final void k(String str) {
+    public final void removeSystemIdInfo(String str) {
         ((Database) this.a).checkAccess();
         // The statement comes from a shared pool and must be released in finally, or later callers
         // cannot acquire it.
@@ -180,7 +180,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
         }
     }
 
-    public final void a(Runnable runnable) {
+    public final void executeOnTaskThread(Runnable runnable) {
         ((BackgroundExecutor) this.a).execute(runnable);
     }
 
@@ -188,7 +188,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
      * Drawables are decoded once per index and cached; the same resource under two indices, such
      * as icon_play at 54 and 57, is cached twice with different scaling.
      */
-    public final Drawable b(int index) {
+    public final Drawable drawable(int index) {
         int resourceId;
         Drawable drawable = (Drawable) ((ConcurrentSkipListMap) this.a).get(index);
         if (drawable == null) {
@@ -399,22 +399,22 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
                             }
                     }
             }
-            drawable = fitted ? g(resourceId) : e(resourceId);
+            drawable = fitted ? decodeFitted(resourceId) : decodeStretched(resourceId);
             ((ConcurrentSkipListMap) this.a).put(index, drawable);
         }
         return drawable;
     }
 
     @Override
-    public final OpenHelper c(OpenHelperConfig config) {
+    public final OpenHelper create(OpenHelperConfig config) {
         // The copy helper wraps the helper built by the delegate factory from the same config.
-        return new CopyOpenHelper(config.context, (String) this.a, (File) this.b, config.callback.version, ((OpenHelperFactory) this.c).c(config));
+        return new CopyOpenHelper(config.context, (String) this.a, (File) this.b, config.callback.version, ((OpenHelperFactory) this.c).create(config));
     }
 
     /**
      * Returns null when no row matches; only the first row is read.
      */
-    public final SystemIdRecord f(String str) {
+    public final SystemIdRecord getSystemIdInfo(String str) {
         Query query = Query.acquire(1, "SELECT `SystemIdInfo`.`work_spec_id` AS `work_spec_id`, `SystemIdInfo`.`system_id` AS `system_id` FROM SystemIdInfo WHERE work_spec_id=?");
         if (str == null) {
             query.bindNull(1);
@@ -437,10 +437,10 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
         }
     }
 
-    public final boolean h(VideoConfig videoConfig, AudioConfig audioConfig, GameBean gameBean, StreamManager streamManager) {
+    public final boolean prepareEncoders(VideoConfig videoConfig, AudioConfig audioConfig, GameBean gameBean, StreamManager streamManager) {
         boolean videoInit;
-        // The audio config is stored first; l() reads it from this slot to decide whether to start
-        // the audio encoder.
+        // The audio config is stored first; startEncoders() reads it from this slot to decide
+        // whether to start the audio encoder.
         this.c = audioConfig;
         VideoEncoder videoEncoder = new VideoEncoder(gameBean);
         this.a = videoEncoder;
@@ -491,7 +491,8 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
             } catch (IllegalStateException e) {
             }
         }
-        // On any failure the video codec is released, and false tells the caller not to call l().
+        // On any failure the video codec is released, and false tells the caller not to call
+        // startEncoders().
         if (!videoInit && videoEncoder.codec != null) {
             videoEncoder.codec.release();
         }
@@ -531,9 +532,9 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
     }
 
     /**
-     * Requires a prior h() that returned true, since it casts the encoders stored there.
+     * Requires a prior prepareEncoders() that returned true, since it casts the encoders stored there.
      */
-    public final void l() {
+    public final void startEncoders() {
         VideoEncoder videoEncoder = (VideoEncoder) this.a;
         videoEncoder.running = true;
         new Thread(videoEncoder).start();
@@ -553,7 +554,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
     /**
      * The insert runs in its own transaction and is rolled back if the adapter throws.
      */
-    public final void i(SystemIdRecord record) {
+    public final void insertSystemIdInfo(SystemIdRecord record) {
         ((Database) this.a).checkAccess();
         ((Database) this.a).beginTransaction();
         try {
@@ -568,7 +569,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
      * A still-pending dispatch is run synchronously before it is replaced, so no event is dropped
      * when events arrive faster than the handler drains them.
      */
-    public final void j(b_2 event) {
+    public final void postDispatchRunnable(b_2 event) {
         // Run any still-pending dispatch before queueing the new one
         j_2 previous = (j_2) this.c;
         if (previous != null) {

@@ -11,13 +11,13 @@ public final class IconConversion {
      * of its package and id. The context is not needed for these two types.
      */
     public static Icon toIcon(IconCompat icon, Context context) {
-        switch (icon.a) {
+        switch (icon.mType) {
             case -1:
-                return (Icon) icon.b;
+                return (Icon) icon.mObj1;
             case 2:
-                return Icon.createWithResource((String) icon.b, icon.resId);
+                return Icon.createWithResource((String) icon.mObj1, icon.resId);
             default:
-                throw new IllegalArgumentException("Unknown type " + icon.a);
+                throw new IllegalArgumentException("Unknown type " + icon.mType);
         }
     }
 }

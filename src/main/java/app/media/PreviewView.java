@@ -55,7 +55,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.screenSize = applicationContext.screen;
 
         this.startButton = new ImageView(context);
-        Drawable startImage = this.applicationContext.resourceStore.b(52);
+        Drawable startImage = this.applicationContext.resourceStore.drawable(52);
         int w1 = startImage.getIntrinsicWidth();
         int h1 = startImage.getIntrinsicHeight();
         // Buttons sit flush with the right edge, each centred on a sixth of the height: play 1/6,
@@ -67,7 +67,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.startButton.setOnTouchListener(this);
 
         this.playButton = new ImageView(context);
-        Drawable playImage = this.applicationContext.resourceStore.b(55);
+        Drawable playImage = this.applicationContext.resourceStore.drawable(55);
         int w2 = playImage.getIntrinsicWidth();
         int h2 = playImage.getIntrinsicHeight();
         this.playButton.setX(screenSize.width -w2);
@@ -76,7 +76,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.playButton.setOnTouchListener(this);
 
         this.openFolder = new ImageView(context);
-        Drawable openImage = this.applicationContext.resourceStore.b(56);
+        Drawable openImage = this.applicationContext.resourceStore.drawable(56);
         int w3 = openImage.getIntrinsicWidth();
         int h3 = openImage.getIntrinsicHeight();
         this.openFolder.setX(screenSize.width -w3);
@@ -85,11 +85,11 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.openFolder.setOnTouchListener(this);
 
         this.flashButton = new ImageView(context);
-        Drawable light = this.applicationContext.resourceStore.b(70);
+        Drawable light = this.applicationContext.resourceStore.drawable(70);
         // The starting icon follows the current lowLatency flag; the flash tap swaps between the
         // same two drawables.
         if (this.applicationContext.lowLatency){
-            light = this.applicationContext.resourceStore.b(69);
+            light = this.applicationContext.resourceStore.drawable(69);
         }
         int w4 = light.getIntrinsicWidth();
         int h4 = light.getIntrinsicHeight();
@@ -99,7 +99,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.flashButton.setOnTouchListener(this);
 
         this.rotateButton = new ImageView(context);
-        Drawable rotate = this.applicationContext.resourceStore.b(68);
+        Drawable rotate = this.applicationContext.resourceStore.drawable(68);
         int w5 = rotate.getIntrinsicWidth();
         int h5 = rotate.getIntrinsicHeight();
         this.rotateButton.setX(screenSize.width - w5);
@@ -166,11 +166,11 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
                 // 根据当前视频捕捉器的状态来决定按钮的行为
                 if (this.videoProcessor.state == 0) {
                     // 如果当前状态为停止录制
-                    startButton.setImageDrawable(applicationContext.resourceStore.b(53));
+                    startButton.setImageDrawable(applicationContext.resourceStore.drawable(53));
                     openFolder.setVisibility(View.INVISIBLE);
                     this.videoProcessor.state = 1;
                 } else if (this.videoProcessor.state == 3){
-                    startButton.setImageDrawable(applicationContext.resourceStore.b(52));
+                    startButton.setImageDrawable(applicationContext.resourceStore.drawable(52));
                     openFolder.setVisibility(View.VISIBLE);
                     this.videoProcessor.state = 4;
                 }
@@ -184,11 +184,11 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
                     this.screenRecorder.running = true;
                     new Thread(this.screenRecorder).start();
                     this.screenRecorder.running2 = false;
-                    playButton.setImageDrawable(applicationContext.resourceStore.b(55));
+                    playButton.setImageDrawable(applicationContext.resourceStore.drawable(55));
                 } else {
                     this.screenRecorder.running = false;
                     this.screenRecorder.running2 = true;
-                    playButton.setImageDrawable(applicationContext.resourceStore.b(54));
+                    playButton.setImageDrawable(applicationContext.resourceStore.drawable(54));
                 }
                 return true;
             } else if (v.equals(rotateButton)) {
@@ -208,13 +208,13 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
                     if (videoProcessor != null && videoProcessor.timeSync != null) {
                         videoProcessor.timeSync.referenceTime = 0;
                     }
-                    flashButton.setImageDrawable(applicationContext.resourceStore.b(70));
+                    flashButton.setImageDrawable(applicationContext.resourceStore.drawable(70));
                 }else {
                     applicationContext.lowLatency = true;
                     if (videoProcessor != null && videoProcessor.timeSync != null) {
                         videoProcessor.timeSync.referenceTime = 0;
                     }
-                    flashButton.setImageDrawable(applicationContext.resourceStore.b(69));
+                    flashButton.setImageDrawable(applicationContext.resourceStore.drawable(69));
                 }
                 return true;
             }else if (v.equals(openFolder)){

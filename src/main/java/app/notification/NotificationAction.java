@@ -25,17 +25,17 @@ public final class NotificationAction {
     public NotificationAction(String title, PendingIntent actionIntent) {
         // Every action starts with the same built-in drawable; the constructor takes no icon
         // argument.
-        IconCompat compat = IconCompat.b(R.drawable.common_full_open_on_phone);
+        IconCompat compat = IconCompat.createWithResource(R.drawable.common_full_open_on_phone);
         Bundle bundle = new Bundle();
         this.showsUserInterface = true;
         this.icon = compat;
-        int type = compat.a;
+        int type = compat.mType;
         // The type is resolved from the wrapped platform object only when compat.a is -1; below
         // API 23 it stays -1.
         if (type == -1) {
             int sdk = Build.VERSION.SDK_INT;
             if (sdk >= 23) {
-                Object iconObject = compat.b;
+                Object iconObject = compat.mObj1;
                 if (sdk >= 28) {
                     type = IconTypes.getType(iconObject);
                 } else {
@@ -54,7 +54,7 @@ public final class NotificationAction {
         // Only type 2 keeps a resource id; otherwise iconResId stays 0 and getIcon cannot rebuild
         // the icon from it.
         if (type == 2) {
-            this.iconResId = compat.c();
+            this.iconResId = compat.getResId();
         }
         // Titles longer than 5120 characters are cut to 5120.
         this.title = NotificationBuilder.truncateText(title);
@@ -68,7 +68,7 @@ public final class NotificationAction {
         int resId;
         // Rebuilds the icon from iconResId only when icon is null; a zero id leaves it null.
         if (this.icon == null && (resId = this.iconResId) != 0) {
-            this.icon = IconCompat.b(resId);
+            this.icon = IconCompat.createWithResource(resId);
         }
         return this.icon;
     }

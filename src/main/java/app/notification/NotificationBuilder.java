@@ -101,7 +101,7 @@ public final class NotificationBuilder {
             PendingIntent pendingIntent = action.actionIntent;
             CharSequence title = action.title;
             Notification.Action.Builder actionBuilder;
-            // From API 23 actions take an Icon; earlier ones take a resource id from icon.c(), or
+            // From API 23 actions take an Icon; earlier ones take a resource id from icon.getResId(), or
             // 0 when there is no icon.
             if (i >= 23) {
                 CompatChecks.beforeIconActionBuilder();
@@ -117,7 +117,7 @@ public final class NotificationBuilder {
                 actionBuilder = new Notification.Action.Builder(platformIcon, title, pendingIntent);
             } else {
                 actionBuilder = new Notification.Action.Builder(
-                        icon != null ? icon.c() : 0, title, pendingIntent);
+                        icon != null ? icon.getResId() : 0, title, pendingIntent);
             }
             Bundle actionExtras = action.extras;
             // Copied so keys added here never change action.extras.
@@ -200,7 +200,7 @@ public final class NotificationBuilder {
                 Object lock = ActionBundles.lock;
                 Bundle actionBundle = new Bundle();
                 IconCompat icon2 = extraAction.getIcon();
-                actionBundle.putInt("icon", icon2 != null ? icon2.c() : 0);
+                actionBundle.putInt("icon", icon2 != null ? icon2.getResId() : 0);
                 actionBundle.putCharSequence(
                         "title",
                         extraAction.title

@@ -123,7 +123,7 @@ public final class HandlerHolder implements Runnable, Handler.Callback
 									builder.addTarget( surface );
 									builder.set( CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, capability.fpsRanges[ gameBean.fpsRangeIndex ] );
 									s.setRepeatingRequest( builder.build(), null, handler );
-									service.encoders.l();
+									service.encoders.startEncoders();
 								}
 								catch( final Exception e )
 								{

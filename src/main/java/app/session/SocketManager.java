@@ -147,7 +147,7 @@ public final class SocketManager implements Runnable
 				Log.v( "TEST", "SocketManager stop e:" + e );
 			}
 		}
-		if( watcher != null ) watcher.b = false;
+		if( watcher != null ) watcher.running = false;
 		sessions.clear();
 		clients.clear();
 		pending.clear();

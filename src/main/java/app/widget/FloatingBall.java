@@ -98,7 +98,7 @@ public class FloatingBall {
 
     public final void drawIconAlpha(Canvas canvas, int id, int x, int y, int alpha) {
         iconPaint.setAlpha(alpha);
-        BitmapDrawable icon = (BitmapDrawable) gameBean.resourceStore.b(id);
+        BitmapDrawable icon = (BitmapDrawable) gameBean.resourceStore.drawable(id);
         canvas.drawBitmap(icon.getBitmap(), x * scaleConfig.scaleX, y * scaleConfig.scaleY, iconPaint);
     }
 

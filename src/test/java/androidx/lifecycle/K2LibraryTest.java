@@ -40,21 +40,21 @@ public class K2LibraryTest {
 
     @Test
     public void systemIdStoreInsertsFindsAndDeletes() {
-        store.i(new SystemIdRecord("w1", 7));
-        store.i(new SystemIdRecord("w1", 8));
-        store.i(new SystemIdRecord("w2", 9));
-        assertEquals(8, store.f("w1").systemId);
-        store.k("w1");
-        assertNull(store.f("w1"));
-        assertEquals("w2", store.f("w2").workSpecId);
+        store.insertSystemIdInfo(new SystemIdRecord("w1", 7));
+        store.insertSystemIdInfo(new SystemIdRecord("w1", 8));
+        store.insertSystemIdInfo(new SystemIdRecord("w2", 9));
+        assertEquals(8, store.getSystemIdInfo("w1").systemId);
+        store.removeSystemIdInfo("w1");
+        assertNull(store.getSystemIdInfo("w1"));
+        assertEquals("w2", store.getSystemIdInfo("w2").workSpecId);
     }
 
     @Test
     public void nullIdIsBoundAsNullAndMatchesNoRow() {
-        store.i(new SystemIdRecord(null, 3));
-        store.i(new SystemIdRecord("a", 1));
-        assertNull(store.f(null));
-        store.k(null);
+        store.insertSystemIdInfo(new SystemIdRecord(null, 3));
+        store.insertSystemIdInfo(new SystemIdRecord("a", 1));
+        assertNull(store.getSystemIdInfo(null));
+        store.removeSystemIdInfo(null);
         Cursor cursor = ((Database) store.a).db.rawQuery("SELECT count(*) FROM SystemIdInfo WHERE work_spec_id IS NULL", null);
         cursor.moveToFirst();
         assertEquals(1, cursor.getInt(0));
@@ -69,7 +69,7 @@ public class K2LibraryTest {
         CountDownLatch done = new CountDownLatch(3);
         for (int i = 0; i < 3; i++) {
             String name = "bg" + i;
-            runner.a(() -> { ran.add(name + (Looper.myLooper() == Looper.getMainLooper())); done.countDown(); });
+            runner.executeOnTaskThread(() -> { ran.add(name + (Looper.myLooper() == Looper.getMainLooper())); done.countDown(); });
         }
         assertTrue(done.await(5, TimeUnit.SECONDS));
         ((MainExecutor) runner.c).execute(() -> ran.add("main" + (Looper.myLooper() == Looper.getMainLooper())));
@@ -84,9 +84,9 @@ public class K2LibraryTest {
         k_2 dispatcher = new k_2(new d_2() {});
         List<b_2> seen = new ArrayList<>();
         ((e_2) dispatcher.a).addObserver((owner, event) -> seen.add(event));
-        dispatcher.j(b_2.ON_CREATE);
+        dispatcher.postDispatchRunnable(b_2.ON_CREATE);
         assertTrue(seen.isEmpty());
-        dispatcher.j(b_2.ON_START);
+        dispatcher.postDispatchRunnable(b_2.ON_START);
         assertEquals(Arrays.asList(b_2.ON_CREATE), seen);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(b_2.ON_CREATE, b_2.ON_START), seen);
@@ -115,7 +115,7 @@ public class K2LibraryTest {
         k_2 factory = new k_2(6);
         factory.b = packaged;
         factory.c = (dbhelper.OpenHelperFactory) Helper::new;
-        OpenHelper helper = factory.c(new OpenHelperConfig(context, "work.db", new OpenHelper.Callback(2)));
+        OpenHelper helper = factory.create(new OpenHelperConfig(context, "work.db", new OpenHelper.Callback(2)));
         assertFalse(context.getDatabasePath("work.db").exists());
         Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT v FROM t", null);
         assertTrue(cursor.moveToFirst());

@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 // This branch requires a preview to have been added first (previewView set by
                 // MESSAGE_ADD_PREVIEW).
                 PreviewView previewView=gameBean.previewView;
-                previewView.startButton.setImageDrawable(previewView.applicationContext.resourceStore.b(52));
+                previewView.startButton.setImageDrawable(previewView.applicationContext.resourceStore.drawable(52));
                 previewView.videoProcessor.state=0;
                 break;
             }

@@ -93,11 +93,11 @@ public final class WebcamService extends Service implements SocketListener, Hand
 		windowManager = ( WindowManager ) getSystemService( WINDOW_SERVICE );
 		overlay = new LinearLayout( this );
 		touchView = new ImageView( this );
-		touchView.setImageDrawable( gameBean.resourceStore.b( 47 ) );
+		touchView.setImageDrawable( gameBean.resourceStore.drawable( 47 ) );
 		touchView.setOnClickListener( this );
 		overlay.addView( touchView );
 		final ImageView removeView = new ImageView( this );
-		removeView.setImageDrawable( gameBean.resourceStore.b( 46 ) );
+		removeView.setImageDrawable( gameBean.resourceStore.drawable( 46 ) );
 		removeView.setOnClickListener( this );
 		overlay.addView( removeView );
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams( WindowManager.LayoutParams.WRAP_CONTENT,
@@ -178,7 +178,7 @@ public final class WebcamService extends Service implements SocketListener, Hand
 			streamManager.clients = new ConcurrentSkipListMap();
 			streamManager.game = gameBean;
 			encoders = new k_2( 6 );
-			if( encoders.h( videoConfig, audioConfig, gameBean, streamManager ) )
+			if( encoders.prepareEncoders( videoConfig, audioConfig, gameBean, streamManager ) )
 			{
 				streamManager.running = true;
 				new Thread( streamManager ).start();

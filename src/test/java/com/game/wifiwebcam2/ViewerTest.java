@@ -316,7 +316,7 @@ public class ViewerTest {
         Robolectric.setupContentProvider(Full.class, MediaStore.AUTHORITY);
         tap(preview.startButton);
         AppHost.waitFor(() -> recorder.state == 0);
-        assertSame(host.game.resourceStore.b(52), preview.startButton.getDrawable());
+        assertSame(host.game.resourceStore.drawable(52), preview.startButton.getDrawable());
 
         Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, MediaStore.AUTHORITY);
         tap(preview.startButton);

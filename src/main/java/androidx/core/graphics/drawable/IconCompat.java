@@ -5,17 +5,17 @@ package androidx.core.graphics.drawable;
  * (type 2, package in b, id in resId).
  */
 public class IconCompat {
-    public int a = -1;
-    public Object b;
+    public int mType = -1;
+    public Object mObj1;
     public int resId;
 
     /**
      * A resource icon with an empty package, as actions built from a bare id make it.
      */
-    public static IconCompat b(int resId) {
+    public static IconCompat createWithResource(int resId) {
         IconCompat icon = new IconCompat();
-        icon.a = 2;
-        icon.b = "";
+        icon.mType = 2;
+        icon.mObj1 = "";
         icon.resId = resId;
         return icon;
     }
@@ -23,11 +23,11 @@ public class IconCompat {
     /**
      * The resource id; only resource icons have one.
      */
-    public final int c() {
-        if (this.a == -1) {
-            return ((android.graphics.drawable.Icon) this.b).getResId();
+    public final int getResId() {
+        if (this.mType == -1) {
+            return ((android.graphics.drawable.Icon) this.mObj1).getResId();
         }
-        if (this.a != 2) {
+        if (this.mType != 2) {
             throw new IllegalStateException("called getResId() on " + this);
         }
         return this.resId;
