@@ -1,6 +1,6 @@
 package systemid;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.MultiHolder;
 
 import database.Database;
 import database.SharedStatement;
@@ -9,10 +9,10 @@ import database.SharedStatement;
  * Deletes the SystemIdInfo row of one work id.
  */
 public final class SystemIdDeleteStatement extends SharedStatement {
-    public final k_2 dao;
+    public final MultiHolder dao;
     public final int kind;
 
-    public SystemIdDeleteStatement(k_2 dao, Database database, int kind) {
+    public SystemIdDeleteStatement(MultiHolder dao, Database database, int kind) {
         super(database);
         this.dao = dao;
         this.kind = kind;

@@ -1,6 +1,6 @@
 package systemid;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.MultiHolder;
 
 import database.Database;
 import database.InsertionAdapter;
@@ -11,10 +11,10 @@ import sqlframework.DbStatement;
  * Inserts or replaces a SystemIdInfo row; a null work id is bound as NULL.
  */
 public final class SystemIdInsertAdapter extends InsertionAdapter<SystemIdRecord> {
-    public final k_2 dao;
+    public final MultiHolder dao;
     public final int kind;
 
-    public SystemIdInsertAdapter(k_2 dao, Database database, int kind) {
+    public SystemIdInsertAdapter(MultiHolder dao, Database database, int kind) {
         super(database);
         this.dao = dao;
         this.kind = kind;

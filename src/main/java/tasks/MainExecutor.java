@@ -2,7 +2,7 @@ package tasks;
 
 import android.os.Handler;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.MultiHolder;
 
 import java.util.concurrent.Executor;
 
@@ -10,9 +10,9 @@ import java.util.concurrent.Executor;
  * Runs tasks on the main looper through the runner's handler.
  */
 public final class MainExecutor implements Executor {
-    private final k_2 runner;
+    private final MultiHolder runner;
 
-    public MainExecutor(k_2 runner) {
+    public MainExecutor(MultiHolder runner) {
         this.runner = runner;
     }
 

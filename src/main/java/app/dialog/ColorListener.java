@@ -3,6 +3,6 @@ package app.dialog;
 /**
  * Receives the ARGB colour chosen on the wheel.
  */
-public abstract interface ColorListener {
-  public abstract void onColorPicked(int color);
+public interface ColorListener {
+  void onColorPicked(int color);
 }

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.ads.gm1;
-
 public final class ColorPickerDialog extends Dialog {
 
   public final ColorListener listener;
@@ -22,7 +20,7 @@ public final class ColorPickerDialog extends Dialog {
   public final void onCreate(Bundle sdBundle) {
     super.onCreate(sdBundle);
 
-    gm1 listener = new gm1(this);
+    ColorPickedHandler listener = new ColorPickedHandler(this);
     ColorWheelView wheel = new ColorWheelView(getContext(), listener, initialColor);
     setContentView(wheel);
 

@@ -8,8 +8,6 @@ import android.graphics.SweepGradient;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.gms.internal.ads.gm1;
-
 /**
  * Hue ring with a central preview circle. Lifting the finger inside the circle reports the
  * circle's colour to the listener.
@@ -140,7 +138,7 @@ public final class ColorWheelView extends View {
     return true;
   }
 
-  public ColorWheelView(Context context, gm1 listener, int initialColor) {
+  public ColorWheelView(Context context, ColorPickedHandler listener, int initialColor) {
     super(context);
     this.listener = listener;
     SweepGradient sweepShader = new SweepGradient(0.0F, 0.0F, ColorPickerDialog.HUE_COLORS, null);

@@ -25,7 +25,7 @@ public final class SocketManager implements Runnable
 	public final ConcurrentSkipListMap pending = new ConcurrentSkipListMap();
 	public final ConcurrentSkipListMap sessions = new ConcurrentSkipListMap();
 	public SocketListener listener;
-	public androidx.lifecycle.j_2 watcher;
+	public androidx.lifecycle.DispatchRunnable watcher;
 	
 	public void dispatch( ConnectionMessage message )
 	{
@@ -206,7 +206,7 @@ public final class SocketManager implements Runnable
 	{
 		running = true;
 		new Thread( this ).start();
-		watcher = new androidx.lifecycle.j_2( this );
+		watcher = new androidx.lifecycle.DispatchRunnable( this );
 		new Thread( watcher ).start();
 	}
 

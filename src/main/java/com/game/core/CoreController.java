@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.MainThreadTask;
+import androidx.lifecycle.MultiHolder;
 
 import workers.Store;
 
@@ -29,7 +29,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     public final SurfaceHolder holder;
     public final GameBean app;
     public final Store levelStore;
-    public final k_2 resourceStore;
+    public final MultiHolder resourceStore;
 
     public volatile boolean running;
     public volatile boolean switching;
@@ -217,7 +217,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     public final void postToMainThread() {
-        new Handler(Looper.getMainLooper()).post(new g_2(4, this));
+        new Handler(Looper.getMainLooper()).post(new MainThreadTask(4, this));
     }
 
     public void setSizeState(int sizeState) {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.MultiHolder;
 
 import app.session.HandlerHolder;
 import app.session.SocketManager;
@@ -39,7 +39,7 @@ public class GameBean extends Application {
     public Handler mainHandler;
 
     public Store levelStore;
-    public k_2 resourceStore;
+    public MultiHolder resourceStore;
     public Store brushStore;
 
     public ConcurrentSkipListMap clients;
@@ -97,7 +97,7 @@ public class GameBean extends Application {
         screen = new ScreenScaleConfig();
         // Kind 4 is the value the loop checks before clearing level entries.
         levelStore = new Store(this, 4);
-        resourceStore = new k_2(this);
+        resourceStore = new MultiHolder(this);
         brushStore = new Store(this, 5);
         socketManager = new SocketManager();
         handlerHolder = new HandlerHolder();

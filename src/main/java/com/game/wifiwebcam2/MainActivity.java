@@ -32,7 +32,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.MultiHolder;
 
 import app.dialog.AdLoadCallback;
 import app.dialog.ColorListener;
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 if (brushStore != null) {
                     brushStore.entries.clear();
                 }
-                k_2 resourceStore = gameBean.resourceStore;
+                MultiHolder resourceStore = gameBean.resourceStore;
                 if (resourceStore != null) {
                     ((ConcurrentSkipListMap) resourceStore.a).clear();
                 }

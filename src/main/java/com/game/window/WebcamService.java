@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.MultiHolder;
 
 import app.camera.AudioConfig;
 import app.camera.AudioEncoder;
@@ -61,7 +61,7 @@ public final class WebcamService extends Service implements SocketListener, Hand
 	public volatile boolean active;
 	public SocketManager socketManager;
 	public HandlerHolder handlerHolder;
-	public k_2 encoders;
+	public MultiHolder encoders;
 	public StreamManager streamManager;
 	public VideoConfig videoConfig;
 	public AudioConfig audioConfig;
@@ -177,7 +177,7 @@ public final class WebcamService extends Service implements SocketListener, Hand
 			streamManager = new StreamManager();
 			streamManager.clients = new ConcurrentSkipListMap();
 			streamManager.game = gameBean;
-			encoders = new k_2( 6 );
+			encoders = new MultiHolder( 6 );
 			if( encoders.prepareEncoders( videoConfig, audioConfig, gameBean, streamManager ) )
 			{
 				streamManager.running = true;

@@ -5,11 +5,11 @@ import com.game.core.CoreController;
 /**
  * Work posted to the main thread; kind 4 turns drawing back on after a level switch.
  */
-public final class g_2 implements Runnable {
+public final class MainThreadTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public g_2(int kind, Object target) {
+    public MainThreadTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }

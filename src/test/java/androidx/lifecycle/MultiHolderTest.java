@@ -28,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import systemid.SystemIdRecord;
 import tasks.MainExecutor;
 
-// The library roles of k_2: SystemIdInfo store, task executor, lifecycle dispatcher, copy helper factory.
+// The library roles of MultiHolder: SystemIdInfo store, task executor, lifecycle dispatcher, copy helper factory.
 @RunWith(RobolectricTestRunner.class)
-public class K2LibraryTest {
-    private final k_2 store = new k_2(new Database(SQLiteDatabase.create(null)));
+public class MultiHolderTest {
+    private final MultiHolder store = new MultiHolder(new Database(SQLiteDatabase.create(null)));
 
     @After
     public void close() {
@@ -64,7 +64,7 @@ public class K2LibraryTest {
     @Test
     public void taskExecutorRunsInOrderOnServiceAndMainLooper() throws Exception {
         ExecutorService service = Executors.newSingleThreadExecutor();
-        k_2 runner = new k_2(service);
+        MultiHolder runner = new MultiHolder(service);
         List<String> ran = Collections.synchronizedList(new ArrayList<>());
         CountDownLatch done = new CountDownLatch(3);
         for (int i = 0; i < 3; i++) {
@@ -81,16 +81,16 @@ public class K2LibraryTest {
 
     @Test
     public void lifecycleDispatcherAppliesEachEventOncePendingFirst() {
-        k_2 dispatcher = new k_2(new d_2() {});
-        List<b_2> seen = new ArrayList<>();
-        ((e_2) dispatcher.a).addObserver((owner, event) -> seen.add(event));
-        dispatcher.postDispatchRunnable(b_2.ON_CREATE);
+        MultiHolder dispatcher = new MultiHolder(new LifecycleOwner() {});
+        List<LifecycleEvent> seen = new ArrayList<>();
+        ((LifecycleRegistry) dispatcher.a).addObserver((owner, event) -> seen.add(event));
+        dispatcher.postDispatchRunnable(LifecycleEvent.ON_CREATE);
         assertTrue(seen.isEmpty());
-        dispatcher.postDispatchRunnable(b_2.ON_START);
-        assertEquals(Arrays.asList(b_2.ON_CREATE), seen);
+        dispatcher.postDispatchRunnable(LifecycleEvent.ON_START);
+        assertEquals(Arrays.asList(LifecycleEvent.ON_CREATE), seen);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList(b_2.ON_CREATE, b_2.ON_START), seen);
-        assertEquals(2, ((e_2) dispatcher.a).state);
+        assertEquals(Arrays.asList(LifecycleEvent.ON_CREATE, LifecycleEvent.ON_START), seen);
+        assertEquals(2, ((LifecycleRegistry) dispatcher.a).state);
     }
 
     static class Helper extends SQLiteOpenHelper implements OpenHelper {
@@ -112,7 +112,7 @@ public class K2LibraryTest {
         source.execSQL("INSERT INTO t VALUES ('copied')");
         source.setVersion(2);
         source.close();
-        k_2 factory = new k_2(6);
+        MultiHolder factory = new MultiHolder(6);
         factory.b = packaged;
         factory.c = (dbhelper.OpenHelperFactory) Helper::new;
         OpenHelper helper = factory.create(new OpenHelperConfig(context, "work.db", new OpenHelper.Callback(2)));

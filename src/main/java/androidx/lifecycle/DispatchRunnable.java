@@ -8,20 +8,20 @@ import java.util.Map;
  * Two runnables in one: the dispatch form applies one lifecycle event once; the watcher form sends
  * and removes the socket manager's pending tasks while b is set.
  */
-public final class j_2 implements Runnable {
-    public final e_2 registry;
-    public final b_2 event;
+public final class DispatchRunnable implements Runnable {
+    public final LifecycleRegistry registry;
+    public final LifecycleEvent event;
     public boolean executed;
     public final SocketManager socketManager;
     public volatile boolean running;
 
-    public j_2(e_2 registry, b_2 event) {
+    public DispatchRunnable(LifecycleRegistry registry, LifecycleEvent event) {
         this.registry = registry;
         this.event = event;
         this.socketManager = null;
     }
 
-    public j_2(SocketManager socketManager) {
+    public DispatchRunnable(SocketManager socketManager) {
         this.registry = null;
         this.event = null;
         this.socketManager = socketManager;

@@ -66,7 +66,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Multi-purpose holder: the meaning of the three slots depends on the constructor used.
  */
-public final class k_2 implements OpenHelperFactory, TaskRunner {
+public final class MultiHolder implements OpenHelperFactory, TaskRunner {
     public Object a;
     public Object b;
     public Object c;
@@ -75,7 +75,7 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
      * With 6 all three slots stay null; any other value makes a and b share one immutable empty
      * list.
      */
-    public k_2(int i) {
+    public MultiHolder(int i) {
         if (i != 6) {
             List emptyList = Collections.emptyList();
             b = emptyList;
@@ -83,25 +83,25 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
         }
     }
 
-    public k_2(Database db) {
+    public MultiHolder(Database db) {
         this.a = db;
         this.b = new SystemIdInsertAdapter(this, db, 2);
         this.c = new SystemIdDeleteStatement(this, db, 2);
     }
 
-    public k_2(GameBean gameBean) {
+    public MultiHolder(GameBean gameBean) {
         this.b = gameBean;
         this.c = gameBean.screen;
         this.a = new ConcurrentSkipListMap();
     }
 
-    public k_2(String str, Component component, Provider provider) {
+    public MultiHolder(String str, Component component, Provider provider) {
         this.c = str;
         this.a = component;
         this.b = provider;
     }
 
-    public k_2(Method method, Method method2, Method method3) {
+    public MultiHolder(Method method, Method method2, Method method3) {
         this.a = method;
         this.b = method2;
         this.c = method3;
@@ -111,14 +111,14 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
      * Background work goes to the wrapped service; main-thread work goes through the handler on
      * the main looper.
      */
-    public k_2(ExecutorService executorService) {
+    public MultiHolder(ExecutorService executorService) {
         this.b = new Handler(Looper.getMainLooper());
         this.c = new MainExecutor(this);
         this.a = new BackgroundExecutor(executorService);
     }
 
-    public k_2(d_2 owner) {
-        this.a = new e_2(owner);
+    public MultiHolder(LifecycleOwner owner) {
+        this.a = new LifecycleRegistry(owner);
         // The no-argument Handler binds to the calling thread's looper, so this constructor must
         // run on a thread that has one.
         this.b = new Handler();
@@ -569,13 +569,13 @@ public final class k_2 implements OpenHelperFactory, TaskRunner {
      * A still-pending dispatch is run synchronously before it is replaced, so no event is dropped
      * when events arrive faster than the handler drains them.
      */
-    public final void postDispatchRunnable(b_2 event) {
+    public final void postDispatchRunnable(LifecycleEvent event) {
         // Run any still-pending dispatch before queueing the new one
-        j_2 previous = (j_2) this.c;
+        DispatchRunnable previous = (DispatchRunnable) this.c;
         if (previous != null) {
             previous.run();
         }
-        j_2 dispatch = new j_2((e_2) this.a, event);
+        DispatchRunnable dispatch = new DispatchRunnable((LifecycleRegistry) this.a, event);
         this.c = dispatch;
         ((Handler) this.b).postAtFrontOfQueue(dispatch);
     }

@@ -1,16 +1,13 @@
-package com.google.android.gms.internal.ads;
-
-import app.dialog.ColorListener;
-import app.dialog.ColorPickerDialog;
+package app.dialog;
 
 /**
  * The colour wheel's listener: hands the picked colour to the dialog's listener and closes the
  * dialog.
  */
-public final class gm1 implements ColorListener {
+public final class ColorPickedHandler implements ColorListener {
     public final ColorPickerDialog dialog;
 
-    public gm1(ColorPickerDialog dialog) {
+    public ColorPickedHandler(ColorPickerDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,17 +6,17 @@ import java.util.List;
 /**
  * The lifecycle of one owner: its state and the observers told of each event.
  */
-public final class e_2 {
+public final class LifecycleRegistry {
 
     public interface Observer {
-        void onStateChanged(d_2 owner, b_2 event);
+        void onStateChanged(LifecycleOwner owner, LifecycleEvent event);
     }
 
-    public final d_2 owner;
+    public final LifecycleOwner owner;
     public int state;
     private final List<Observer> observers = new ArrayList<>();
 
-    public e_2(d_2 owner) {
+    public LifecycleRegistry(LifecycleOwner owner) {
         this.owner = owner;
     }
 
@@ -24,7 +24,7 @@ public final class e_2 {
         observers.add(observer);
     }
 
-    public void handleLifecycleEvent(b_2 event) {
+    public void handleLifecycleEvent(LifecycleEvent event) {
         state = event.state;
         for (Observer observer : new ArrayList<>(observers)) {
             observer.onStateChanged(owner, event);

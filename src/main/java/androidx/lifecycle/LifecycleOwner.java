@@ -3,5 +3,5 @@ package androidx.lifecycle;
 /**
  * The owner of a lifecycle (a service); its registry passes it to the observers.
  */
-public interface d_2 {
+public interface LifecycleOwner {
 }
