@@ -453,7 +453,7 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
             EncoderSizeSelector encoderSizeSelector = gameBean.encoderSelector;
             // colorFormatIndex indexes the color formats reported for the selected codec; it only applies
             // when encoderMode is 2.
-            i = (Integer) encoderSizeSelector.findCodecInfo().colorFormats.get(((GameBean) encoderSizeSelector.settings).colorFormatIndex);
+            i = encoderSizeSelector.findCodecInfo().colorFormats.get(((GameBean) encoderSizeSelector.settings).colorFormatIndex);
         }
         mediaFormat.setInteger("color-format", i);
         mediaFormat.setInteger("bitrate", videoConfig.bitRate);

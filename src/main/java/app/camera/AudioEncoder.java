@@ -2,7 +2,6 @@ package app.camera;
 
 import android.media.AudioRecord;
 import android.media.MediaCodec;
-import android.media.MediaFormat;
 import android.util.Log;
 
 import app.media.Packet;

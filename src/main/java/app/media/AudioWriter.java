@@ -57,7 +57,7 @@ public final class AudioWriter implements Runnable {
                     if (pending.size() > 0) {
                         // The skip-list keeps keys ordered, so the lowest time key is written
                         // first. audio.type is passed as the byte count.
-                        Map.Entry entry = (Map.Entry) pending.firstEntry();
+                        Map.Entry entry = pending.firstEntry();
                         if (entry != null) {
                             long time = (long) entry.getKey();
                             Chunk audio = (Chunk) entry.getValue();

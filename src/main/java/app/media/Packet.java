@@ -45,7 +45,7 @@ public final class Packet {
         if (kind == 0) {
             flags = buffer.readInt();
             ByteBuffer longBytes = ByteBuffer.allocate(8);
-            longBytes.put((byte[]) buffer.data, buffer.position, 8);
+            longBytes.put(buffer.data, buffer.position, 8);
             ((Buffer) longBytes).flip();
             buffer.position += 8;
             timestamp = longBytes.getLong();
@@ -57,7 +57,7 @@ public final class Packet {
                 Sample sample = new Sample();
                 sample.trackIndex = buffer.readInt();
                 ByteBuffer longBytes = ByteBuffer.allocate(8);
-                longBytes.put((byte[]) buffer.data, buffer.position, 8);
+                longBytes.put(buffer.data, buffer.position, 8);
                 ((Buffer) longBytes).flip();
                 buffer.position += 8;
                 sample.timestamp = longBytes.getLong();

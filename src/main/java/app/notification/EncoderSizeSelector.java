@@ -10,7 +10,6 @@ import android.util.Size;
 import app.ads.AdsBase;
 import app.camera.CodecCapability;
 import app.camera.VideoCodecInfo;
-import app.time.DefaultClock;
 import app.util.CommonUtils;
 
 import com.game.core.GameBean;
@@ -78,7 +77,7 @@ public final class EncoderSizeSelector implements hw0, un0 {
      * cameraIndex.
      */
     public final int getMaxBitrate() {
-        return (Integer) ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).cameraIndex)).fpsRanges[((GameBean) this.settings).fpsRangeIndex].getUpper();
+        return ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).cameraIndex)).fpsRanges[((GameBean) this.settings).fpsRangeIndex].getUpper();
     }
 
     /**
@@ -200,7 +199,7 @@ public final class EncoderSizeSelector implements hw0, un0 {
             long recordTime = provider.f.d();
             pingBuilder.d();
             ce.P((ce) pingBuilder.b, recordTime);
-            ((DefaultClock) zzt.zzB()).getClass();
+            zzt.zzB().getClass();
             long currentTimeMillis = System.currentTimeMillis();
             pingBuilder.d();
             ce.I((ce) pingBuilder.b, currentTimeMillis);

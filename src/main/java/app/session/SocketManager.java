@@ -119,7 +119,7 @@ public final class SocketManager implements Runnable
 				message.videoConfig.codecSpecific1 = reader.readBytes();
 				message.audioConfig = new AudioConfig();
 				// single flag byte read directly from the buffer
-				message.audioConfig.enabled = ( ( byte[] ) reader.data )[ reader.position ] == 1;
+				message.audioConfig.enabled = reader.data[ reader.position ] == 1;
 				reader.position++;
 				message.audioConfig.sampleRate = reader.readInt();
 				message.audioConfig.bitRate = reader.readInt();

@@ -115,7 +115,7 @@ public final class StreamClient implements Runnable
 								{
 									if( packet.entries.size() > 0 )
 									{
-										final Sample sample = ( Sample ) packet.entries.firstElement();
+										final Sample sample = packet.entries.firstElement();
 										audioData.put( sample.timestamp, packet );
 									}
 								}

@@ -110,10 +110,10 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                         // Reset hết rồi mới load lại
                         switch (levelStore.kind) {
                             case 4:
-                                ((ConcurrentSkipListMap) levelStore.entries).clear();
+                                levelStore.entries.clear();
                                 break;
                             default:
-                                ((ConcurrentSkipListMap) levelStore.entries).clear();
+                                levelStore.entries.clear();
                                 break;
                         }
                         ((ConcurrentSkipListMap) resourceStore.a).clear();
