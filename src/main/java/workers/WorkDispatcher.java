@@ -143,8 +143,8 @@ public final class WorkDispatcher implements Runnable {
             AppSetIdStore request = (AppSetIdStore) this.object2;
             TaskCompletionSource task = (TaskCompletionSource) this.object1;
             Context context = request.context;
-            String appID = context.getSharedPreferences("app_set_id_storage", 0).getString("app_set_id", null);
-            long lastUsedTime = request.context.getSharedPreferences("app_set_id_storage", 0).getLong("app_set_id_last_used_time", -1L);
+            String appID = context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).getString("app_set_id", null);
+            long lastUsedTime = request.context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).getLong("app_set_id_last_used_time", -1L);
             long expireTime = lastUsedTime != -1L ? 33696000000L + lastUsedTime : -1L;
 
             try {
@@ -156,7 +156,7 @@ public final class WorkDispatcher implements Runnable {
                   appID = UUID.randomUUID().toString();
                   // commit() writes synchronously and returns false on failure. Failure becomes an
                   // exception on the task rather than an unsaved ID.
-                  if (!context.getSharedPreferences("app_set_id_storage", 0).edit().putString("app_set_id", appID).commit()) {
+                  if (!context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE).edit().putString("app_set_id", appID).commit()) {
                      String packageName = String.valueOf(context.getPackageName());
                      Log.e("AppSet", packageName.length() != 0
                            ? "Failed to store app set ID generated for App ".concat(packageName)
@@ -164,7 +164,7 @@ public final class WorkDispatcher implements Runnable {
                      throw new AppSetIdException("Failed to store the app set ID.");
                   }
                   AppSetIdStore.updateLastUsedTime(context);
-                  SharedPreferences pref = context.getSharedPreferences("app_set_id_storage", 0);
+                  SharedPreferences pref = context.getSharedPreferences("app_set_id_storage", Context.MODE_PRIVATE);
                   long creationTime = System.currentTimeMillis();
                   // The ID is already saved here, so a failure leaves a stored ID without a
                   // creation time.

@@ -6,10 +6,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -448,14 +450,14 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
         videoEncoder.dispatcher = streamManager;
         MediaFormat mediaFormat = MediaFormat.createVideoFormat(videoConfig.mimeType, videoConfig.width, videoConfig.height);
         // Surface input unless a specific encoder and color format were selected
-        int i = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
+        int colorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface;
         if (gameBean.encoderMode == 2) {
             EncoderSizeSelector encoderSizeSelector = gameBean.encoderSelector;
-            // colorFormatIndex indexes the color formats reported for the selected codec; it only applies
-            // when encoderMode is 2.
-            i = encoderSizeSelector.findCodecInfo().colorFormats.get(((GameBean) encoderSizeSelector.settings).colorFormatIndex);
+            // colorFormatIndex indexes the color formats reported for the selected codec; it only
+            // applies when encoderMode is 2.
+            colorFormat = encoderSizeSelector.findCodecInfo().colorFormats.get(((GameBean) encoderSizeSelector.settings).colorFormatIndex);
         }
-        mediaFormat.setInteger("color-format", i);
+        mediaFormat.setInteger("color-format", colorFormat);
         mediaFormat.setInteger("bitrate", videoConfig.bitRate);
         mediaFormat.setInteger("frame-rate", videoConfig.frameRate);
         // A key frame every second.
@@ -466,16 +468,16 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
                 EncoderSizeSelector encoderSizeSelector2 = gameBean.encoderSelector;
                 ConcurrentSkipListMap codecMap = (ConcurrentSkipListMap) encoderSizeSelector2.codecMap;
                 String[] codecKeys = (String[]) codecMap.keySet().toArray(new String[0]);
-                // The keySet of a ConcurrentSkipListMap is sorted, so encoderTypeIndex and encoderNameIndex index
-                // into the mime types and codec names in sorted order, not insertion order.
+                // The keySet of a ConcurrentSkipListMap is sorted, so encoderTypeIndex and
+                // encoderNameIndex index into the mime types and codec names in sorted order, not
+                // insertion order.
                 ConcurrentSkipListMap concurrentSkipListMap = (ConcurrentSkipListMap) codecMap.get(codecKeys[((GameBean) encoderSizeSelector2.settings).encoderTypeIndex]);
                 videoEncoder.codec = MediaCodec.createByCodecName(((String[]) concurrentSkipListMap.keySet().toArray(new String[0]))[((GameBean) encoderSizeSelector2.settings).encoderNameIndex]);
             } else {
                 videoEncoder.codec = MediaCodec.createEncoderByType(videoConfig.mimeType);
             }
-            // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE; without it the codec is set up as a
-            // decoder.
-            videoEncoder.codec.configure(mediaFormat, null, null, 1);
+            // Without CONFIGURE_FLAG_ENCODE the codec is set up as a decoder.
+            videoEncoder.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             configured = true;
         } catch (Exception e2) {
             Log.v("TEST", "VideoEncoder  init e:" + e2);
@@ -502,26 +504,25 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
                 this.b = audioEncoder;
                 audioEncoder.audioConfig = audioConfig;
                 audioEncoder.dispatcher = streamManager;
-                int i2 = audioConfig.sampleRate;
-                int i3 = audioConfig.bitRate;
-                int i4 = audioConfig.channelCount;
-                int i5 = audioConfig.bufferSize;
-                audioEncoder.buffer = new byte[i5];
-                // Source 1 is the microphone, 12 is stereo input and 2 is 16-bit PCM; the same
-                // bufferSize sizes both AudioRecord and the read buffer.
-                audioEncoder.audioRecord = new AudioRecord(1, i2, 12, 2, i5);
-                MediaFormat createAudioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, i2, i4);
-                createAudioFormat.setInteger("bitrate", i3);
-                // Profile 2 is AAC-LC.
-                createAudioFormat.setInteger("aac-profile", 2);
+                int sampleRate = audioConfig.sampleRate;
+                int bitRate = audioConfig.bitRate;
+                int channelCount = audioConfig.channelCount;
+                int bufferSize = audioConfig.bufferSize;
+                audioEncoder.buffer = new byte[bufferSize];
+                // The same bufferSize sizes both AudioRecord and the read buffer.
+                audioEncoder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
+                        AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+                MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
+                audioFormat.setInteger("bitrate", bitRate);
+                audioFormat.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                 // Room for one buffer per channel, e.g. bufferSize 4096 and 2 channels give 8192
                 // bytes.
-                createAudioFormat.setInteger("max-input-size", i5 * i4);
-                // Only IOException is caught here, so a failed audio configure is logged and h
-                // still returns true.
+                audioFormat.setInteger("max-input-size", bufferSize * channelCount);
+                // Only IOException is caught here, so a failed audio configure is logged and
+                // prepareEncoders still returns true.
                 try {
                     audioEncoder.codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-                    audioEncoder.codec.configure(createAudioFormat, null, null, 1);
+                    audioEncoder.codec.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 } catch (IOException e3) {
                     e3.printStackTrace();
                 }

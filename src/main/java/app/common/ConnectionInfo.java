@@ -3,6 +3,7 @@ package app.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.binder.ParcelReader;
 import app.creators.ParcelCreator;
 import app.parcel.ParcelableBase;
 import app.util.CanvasUtil;
@@ -22,7 +23,7 @@ public final class ConnectionInfo extends ParcelableBase {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int start = CanvasUtil.beginObject(out, 20293);
+        int start = CanvasUtil.beginObject(out, ParcelReader.OBJECT_ID);
         CanvasUtil.writeInt(out, 1, this.statusCode);
         CanvasUtil.writeString(out, 2, this.message);
         CanvasUtil.finishObject(out, start);

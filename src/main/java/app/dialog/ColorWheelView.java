@@ -88,9 +88,9 @@ public final class ColorWheelView extends View {
     Paint p = indicatorPaint;
 
     int action = event.getAction();
-    // Action 0 is down, 1 up and 2 move. Other actions are consumed without a change.
-    if (action != 0) {
-      if (action == 1) {
+    // Actions other than down, up and move are consumed without a change.
+    if (action != MotionEvent.ACTION_DOWN) {
+      if (action == MotionEvent.ACTION_UP) {
         if (dragging) {
           if (withinRadius) {
             int selectedColor = p.getColor();
@@ -104,7 +104,7 @@ public final class ColorWheelView extends View {
         }
         return true;
       }
-      if (action != 2)
+      if (action != MotionEvent.ACTION_MOVE)
         return true;
     }
     else {
@@ -142,11 +142,11 @@ public final class ColorWheelView extends View {
     super(context);
     this.listener = listener;
     SweepGradient sweepShader = new SweepGradient(0.0F, 0.0F, ColorPickerDialog.HUE_COLORS, null);
-    Paint ringPaint = new Paint(1);
+    Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.ringPaint = ringPaint;
     ringPaint.setShader(sweepShader);
     ringPaint.setStyle(Paint.Style.STROKE);
-    Paint indicatorPaint = new Paint(1);
+    Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     this.indicatorPaint = indicatorPaint;
     indicatorPaint.setColor(initialColor);
   }

@@ -141,7 +141,7 @@ public final class MenuScreen extends Screen {
     // from starting another fade.
     if (state != 1)
       return;
-    if (event.getAction() != 0)
+    if (event.getAction() != MotionEvent.ACTION_DOWN)
       return;
     if (timer.state != 0)
       return;

@@ -2,8 +2,11 @@ package app.dialog;
 
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.util.Log;
@@ -199,7 +202,7 @@ public final class VideoScreen extends Screen implements SocketListener {
 
         MediaFormat format = MediaFormat.createVideoFormat(codec, frameWidth, frameHeight);
         player.videoFormat = format;
-        format.setInteger("color-format", 2130708361);
+        format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         int bitrate = video.bitRate;
         format.setInteger("bitrate", bitrate);
         format.setInteger("frame-rate", fps);
@@ -257,7 +260,7 @@ public final class VideoScreen extends Screen implements SocketListener {
           MediaFormat audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", sampleRate, channelCount);
           player.audioFormat = audioFormat;
           audioFormat.setInteger("bitrate", bitRate);
-          player.audioFormat.setInteger("aac-profile", 2);
+          player.audioFormat.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
           // Example: bufferSize 4096 with 2 channels allows 8192-byte input buffers.
           player.audioFormat.setInteger("max-input-size", minBufferSize * channelCount);
 
@@ -284,8 +287,10 @@ public final class VideoScreen extends Screen implements SocketListener {
 
           AudioWriter writer = new AudioWriter();
           player.frameBuffer = writer;
-          // 4 is mono output and 12 stereo, as the peer's channel count says.
-          AudioTrack track = new AudioTrack(3, sampleRate, audio.channelCount == 1 ? 4 : 12, 2, frameBufferSize, 1);
+          // Mono or stereo output, as the peer's channel count says.
+          AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+              audio.channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
+              AudioFormat.ENCODING_PCM_16BIT, frameBufferSize, AudioTrack.MODE_STREAM);
           writer.track = track;
           writer.state = 1;
           ConcurrentSkipListMap frameSequence = new ConcurrentSkipListMap();
@@ -397,14 +402,14 @@ public final class VideoScreen extends Screen implements SocketListener {
     if (state != 2)
       if (state != 3) {
         if (state == 7)
-          if (event.getAction() == 0)
+          if (event.getAction() == MotionEvent.ACTION_DOWN)
             if (panel.contains(eventX, eventY)) {
               FadeEffect panel = this.panel;
               panel.setActive(true);
             }
       }
       else {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
           AlphaFader timer = this.timer;
           timer.setState(1);
           state = 4;

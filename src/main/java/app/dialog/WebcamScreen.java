@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -328,7 +329,7 @@ public final class WebcamScreen extends BaseScreen {
       cancelRequested = configDone = serviceReady = false;
       EncoderSizeSelector selector = new EncoderSizeSelector(bean);
       selector.codecMap = new ConcurrentSkipListMap<>();
-      MediaCodecList list = new MediaCodecList(1);
+      MediaCodecList list = new MediaCodecList(MediaCodecList.ALL_CODECS);
       for (MediaCodecInfo codecInfo : list.getCodecInfos()) {
          if (!codecInfo.isEncoder()) {
             continue;
@@ -345,7 +346,8 @@ public final class WebcamScreen extends BaseScreen {
                Vector<Integer> supported = new Vector<>();
                // keep only flexible YUV 420 and surface input formats
                for (int cf : colorFormats) {
-                  if (cf == 2135033992 || cf == 2130708361) {
+                  if (cf == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible
+                        || cf == MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface) {
                      supported.add(cf);
                   }
                }
@@ -388,7 +390,7 @@ public final class WebcamScreen extends BaseScreen {
                }
             }
             videoCodec.sizes = characteristics.get(
-                    CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(35);
+                    CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(ImageFormat.YUV_420_888);
             videoCodec.fpsRanges = characteristics.get(
                     CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             ((Vector) selector.formats).add(videoCodec);
@@ -456,9 +458,9 @@ public final class WebcamScreen extends BaseScreen {
       int py = (int) y;
       int action = motionEvent.getAction();
       bean = gameBean;
-      // getAction() 0 is ACTION_DOWN; every branch reacts only to touch-down.
+      // Every branch reacts only to touch-down.
       if (state == 1) {
-         if (action != 0) {
+         if (action != MotionEvent.ACTION_DOWN) {
             return;
          }
          // The back button takes the touch only while inactive. Otherwise the toggles are tested
@@ -494,7 +496,7 @@ public final class WebcamScreen extends BaseScreen {
             backButton.setActive(true);
          }
       } else if (state == 3) {
-         if (action != 0 || !recordButton.contains(px, py)) {
+         if (action != MotionEvent.ACTION_DOWN || !recordButton.contains(px, py)) {
             return;
          }
          if (recordButton.active) {
@@ -502,17 +504,17 @@ public final class WebcamScreen extends BaseScreen {
          }
          recordButton.setActive(true);
       } else if (state == 7) {
-         if (action != 0 || !settingsButton.contains(px, py)) {
+         if (action != MotionEvent.ACTION_DOWN || !settingsButton.contains(px, py)) {
             return;
          }
          settingsButton.setActive(true);
       } else if (state != 8) {
          if (state == 6) {
-            if (action == 0) cancelRequested = true;
-         } else if (state == 11 && action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) cancelRequested = true;
+         } else if (state == 11 && action == MotionEvent.ACTION_DOWN) {
             initialize();
          }
-      } else if (action != 0) {
+      } else if (action != MotionEvent.ACTION_DOWN) {
          return;
       } else if (!stopButton.contains(px, py) || stopButton.active) {
          if (switchButton.contains(px, py)) {

@@ -1,6 +1,7 @@
 package app.notification;
 
 import android.app.PendingIntent;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,9 +52,9 @@ public final class NotificationAction {
                 }
             }
         }
-        // Only type 2 keeps a resource id; otherwise iconResId stays 0 and getIcon cannot rebuild
+        // Only a resource icon keeps a resource id; otherwise iconResId stays 0 and getIcon cannot rebuild
         // the icon from it.
-        if (type == 2) {
+        if (type == Icon.TYPE_RESOURCE) {
             this.iconResId = compat.getResId();
         }
         // Titles longer than 5120 characters are cut to 5120.

@@ -56,8 +56,8 @@ public final class NotificationBuilder {
         this.context = context;
         this.channelId = channelId;
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
-        this.priority = 0;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
+        this.priority = Notification.PRIORITY_DEFAULT;
         this.personNames = new ArrayList();
     }
 
@@ -85,12 +85,13 @@ public final class NotificationBuilder {
                 .setContent(notification.contentView)
                 .setTicker(notification.tickerText, null).setVibrate(notification.vibrate)
                 .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
-                .setOngoing((notification.flags & 2) != 0).setOnlyAlertOnce((notification.flags & 8) != 0)
-                .setAutoCancel((notification.flags & 16) != 0).setDefaults(notification.defaults)
+                .setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults)
                 .setContentTitle(this.contentTitle).setContentText(this.contentText)
                 .setContentInfo(null).setContentIntent(this.contentIntent)
                 .setDeleteIntent(notification.deleteIntent)
-                .setFullScreenIntent(null, (notification.flags & 128) != 0)
+                .setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setLargeIcon((Bitmap) null).setNumber(0).setProgress(0, 0, false);
         builder.setSubText(null).setUsesChronometer(false).setPriority(this.priority);
         Iterator it = this.actions.iterator();
@@ -133,10 +134,10 @@ public final class NotificationBuilder {
             if (i >= 24) {
                 actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
             }
-            // Semantic action is always 0, Notification.Action.SEMANTIC_ACTION_NONE.
-            actionExtrasCopy.putInt("android.support.action.semanticAction", 0);
+            // Semantic action is always SEMANTIC_ACTION_NONE.
+            actionExtrasCopy.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
             if (i >= 28) {
-                SemanticActionCompat.setSemanticAction(actionBuilder, 0);
+                SemanticActionCompat.setSemanticAction(actionBuilder, Notification.Action.SEMANTIC_ACTION_NONE);
             }
             if (i >= 29) {
                 actionBuilder.setContextual(false);
@@ -162,8 +163,8 @@ public final class NotificationBuilder {
         builder.setShowWhen(this.showWhen);
         builder.setLocalOnly(this.localOnly).setGroup(null)
                 .setGroupSummary(false).setSortKey(null);
-        builder.setCategory(null).setColor(0)
-                .setVisibility(0).setPublicVersion(null)
+        builder.setCategory(null).setColor(Notification.COLOR_DEFAULT)
+                .setVisibility(Notification.VISIBILITY_PRIVATE).setPublicVersion(null)
                 .setSound(notification.sound, notification.audioAttributes);
         ArrayList people = this.people;
         ArrayList personNames = this.personNames;
@@ -220,7 +221,7 @@ public final class NotificationBuilder {
                         "showsUserInterface",
                         extraAction.showsUserInterface
                 );
-                actionBundle.putInt("semanticAction", 0);
+                actionBundle.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
                 invisibleActions.putBundle(key, actionBundle);
             }
             carExtensions.putBundle("invisible_actions", invisibleActions);
@@ -236,9 +237,9 @@ public final class NotificationBuilder {
         }
 
         if (i4 >= 26) {
-            builder.setBadgeIconType(0).setSettingsText(null).setShortcutId(null)
+            builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setSettingsText(null).setShortcutId(null)
                     .setTimeoutAfter(0)
-                    .setGroupAlertBehavior(0);
+                    .setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // With a channel, sound, lights and vibration are cleared because from API 26 the
             // channel controls them.
             if (!TextUtils.isEmpty(this.channelId)) {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.account.AccountInfo;
+import app.binder.ParcelReader;
 import app.creators.ParcelCreator;
 import app.parcel.ParcelableBase;
 import app.util.CanvasUtil;
@@ -21,7 +22,7 @@ public final class AccountResult extends ParcelableBase {
     public void writeToParcel(final Parcel out, final int i) {
         // Field 1 is the status code and 2 the account. Write flags pass through to the nested
         // parcelable.
-        final int d = CanvasUtil.beginObject(out, 20293);
+        final int d = CanvasUtil.beginObject(out, ParcelReader.OBJECT_ID);
         CanvasUtil.writeInt(out, 1, this.statusCode);
         CanvasUtil.writeParcelable(out, 2, this.account, i);
         CanvasUtil.finishObject(out, d);

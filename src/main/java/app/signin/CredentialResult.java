@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.account.CredentialsInfo;
+import app.binder.ParcelReader;
 import app.common.ConnectionInfo;
 import app.creators.ParcelCreator;
 import app.parcel.ParcelableBase;
@@ -26,7 +27,7 @@ public final class CredentialResult extends ParcelableBase {
      * nested parcelables.
      */
     public void writeToParcel(final Parcel out, final int i) {
-        final int d = CanvasUtil.beginObject(out, 20293);
+        final int d = CanvasUtil.beginObject(out, ParcelReader.OBJECT_ID);
         CanvasUtil.writeInt(out, 1, this.code);
         CanvasUtil.writeParcelable(out, 2, this.signInIntent, i);
         CanvasUtil.writeParcelable(out, 3, this.credentials, i);

@@ -37,7 +37,7 @@ public abstract class SignInCallbacksStub extends Binder implements SignInCallba
     public final boolean dispatchTransact(final int what, final Parcel in, final Parcel out, final int flags) throws RemoteException {
         // Codes above 0xFFFFFF are Binder system transactions handled by the superclass. Call
         // codes must carry the matching interface token, or enforceInterface throws.
-        if (what > 16777215) {
+        if (what > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(what, in, out, flags)) {
                 return true;
             }

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.binder.ParcelReader;
 import app.creators.ParcelCreator;
 import app.parcel.ParcelableBase;
 import app.util.CanvasUtil;
@@ -25,7 +26,7 @@ public final class SignInRequest extends ParcelableBase {
 
     public void writeToParcel(final Parcel out, final int i) {
         // Field 1 holds scopes and 2 the account name; numbers must match CREATOR's reader.
-        final int bv = CanvasUtil.beginObject(out, 20293);
+        final int bv = CanvasUtil.beginObject(out, ParcelReader.OBJECT_ID);
         CanvasUtil.writeList(out, 1, this.scopes);
         CanvasUtil.writeString(out, 2, this.accountName);
         CanvasUtil.finishObject(out, bv);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import app.binder.ParcelReader;
 import app.creators.ParcelCreator;
 import app.parcel.ParcelableBase;
 import app.util.CanvasUtil;
@@ -27,7 +28,7 @@ public final class SignInResponse extends ParcelableBase {
     @Override
     public void writeToParcel(final Parcel out, final int dest) {
         // beginObject's return value must go to finishObject once the fields are written.
-        final int d = CanvasUtil.beginObject(out, 20293);
+        final int d = CanvasUtil.beginObject(out, ParcelReader.OBJECT_ID);
         CanvasUtil.writeInt(out, 1, this.resultCode);
         CanvasUtil.writeInt(out, 2, this.requestCode);
         CanvasUtil.writeParcelable(out, 3, this.data, dest);

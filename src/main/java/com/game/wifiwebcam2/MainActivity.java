@@ -631,15 +631,14 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
     }
 
     /**
-     * Each dialog id equals the message code that opens it (for example 25 =
-     * MESSAGE_ENCODER_INFO). Renumbering one side breaks the matching case.
+     * Each dialog id equals the message code that opens it.
      */
-    private final int ALERT_DIALOG_ENCODER_INFO = 25;
-    private final int ALERT_DIALOG_CONNECT = 13;
-    private final int ALERT_DIALOG_QUIT = 14;
-    private final int ALERT_DIALOG_ESTABLISH_SOCKET = 15;
-    private final int ALERT_DIALOG_TEST_QUERY = 24;
-    private final int ALERT_DIALOG_NICKNAME = 12;
+    private final int ALERT_DIALOG_ENCODER_INFO = MESSAGE_ENCODER_INFO;
+    private final int ALERT_DIALOG_CONNECT = MESSAGE_SHOW_CONNECT;
+    private final int ALERT_DIALOG_QUIT = MESSAGE_QUIT;
+    private final int ALERT_DIALOG_ESTABLISH_SOCKET = MESSAGE_ESTABLISH_SOCKET;
+    private final int ALERT_DIALOG_TEST_QUERY = MESSAGE_IMAGE_CAPTURE;
+    private final int ALERT_DIALOG_NICKNAME = MESSAGE_NICKNAME;
     @Override
     public final void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults) {
         // These values must match the PERMISSION_ALLOWED_* ids passed to ensurePermission.
@@ -670,7 +669,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
     @Override
     public final void onColorPicked(int color) {
         gameBean.userColor=color;
-        gameBean.currentLevel().handle(11);
+        gameBean.currentLevel().handle(MESSAGE_COLOR_PICK);
     }
 
     public final void populateNameSpinner(View timeDialogContent) {
