@@ -476,7 +476,8 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
             } else {
                 videoEncoder.codec = MediaCodec.createEncoderByType(videoConfig.mimeType);
             }
-            // Without CONFIGURE_FLAG_ENCODE the codec is set up as a decoder.
+            // Flag 1 is MediaCodec.CONFIGURE_FLAG_ENCODE; without it the codec is set up as a
+            // decoder.
             videoEncoder.codec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             configured = true;
         } catch (Exception e2) {
@@ -509,11 +510,13 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
                 int channelCount = audioConfig.channelCount;
                 int bufferSize = audioConfig.bufferSize;
                 audioEncoder.buffer = new byte[bufferSize];
-                // The same bufferSize sizes both AudioRecord and the read buffer.
+                // Source 1 is the microphone, 12 is stereo input and 2 is 16-bit PCM; the same
+                // bufferSize sizes both AudioRecord and the read buffer.
                 audioEncoder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate,
                         AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                 MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channelCount);
                 audioFormat.setInteger("bitrate", bitRate);
+                // Profile 2 is AAC-LC.
                 audioFormat.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
                 // Room for one buffer per channel, e.g. bufferSize 4096 and 2 channels give 8192
                 // bytes.

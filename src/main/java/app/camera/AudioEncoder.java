@@ -59,7 +59,7 @@ public final class AudioEncoder implements Runnable
 					{
 						final ByteBuffer out = codec.getOutputBuffer( index );
 						final Sample sample = new Sample();
-						sample.trackIndex = info.flags;
+						sample.flags = info.flags;
 						sample.timestamp = info.presentationTimeUs;
 						sample.data = new byte[ info.size ];
 						out.position( info.offset );

@@ -88,7 +88,7 @@ public final class ColorWheelView extends View {
     Paint p = indicatorPaint;
 
     int action = event.getAction();
-    // Actions other than down, up and move are consumed without a change.
+    // Action 0 is down, 1 up and 2 move. Other actions are consumed without a change.
     if (action != MotionEvent.ACTION_DOWN) {
       if (action == MotionEvent.ACTION_UP) {
         if (dragging) {

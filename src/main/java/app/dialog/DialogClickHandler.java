@@ -39,7 +39,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         // The entered name is stored as the device model before command 12, which the state 0
         // hello of VideoScreen reads.
         String name = act2.usernameEdit.getText().toString();
-        game2.deviceModel = name;
+        game2.nickname = name;
 
         act2.gameBean.currentLevel().sendCommand(12);
         break;

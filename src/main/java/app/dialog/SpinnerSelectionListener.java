@@ -44,7 +44,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             // The rate and size are read before cameraIndex changes so the old selection can be found
             // in the new camera's lists. If no FPS range upper bound equals the old value, index 0
             // is used.
-            int bitrate = store.getMaxBitrate();
+            int bitrate = store.getMaxFps();
             Size currentSize = store.getCurrentSize();
             ((GameBean) spinners.gameBean).cameraIndex = position;
             store.updateSupportedSizes();

@@ -118,11 +118,11 @@ public final class VideoScreen extends Screen implements SocketListener {
       info.address = model;
       info.index = 1;
       sm.clients.put(1, info);
-      sm.start2();
+      sm.start();
 
       ConnectionMessage msg = EventFactory.create(1);
       msg.flags = gameBean.userColor;
-      msg.text = gameBean.deviceModel;
+      msg.text = gameBean.nickname;
       msg.clientId = 1;
       sm.dispatch(msg);
 
@@ -174,7 +174,7 @@ public final class VideoScreen extends Screen implements SocketListener {
       handler.sendEmptyMessage(0);
 
       StreamClient client = new StreamClient();
-      view.screenRecorder = client;
+      view.streamClient = client;
       client.videoData = new ConcurrentSkipListMap();
       client.audioData = new ConcurrentSkipListMap();
       client.host = model;
@@ -268,16 +268,16 @@ public final class VideoScreen extends Screen implements SocketListener {
           player.audioFormat.setByteBuffer("csd-0", specificBuffer);
           // A failed audio decoder is only logged. Video playback still starts.
           try {
-            player.audioEncoder = MediaCodec.createDecoderByType("audio/mp4a-latm");
-            player.audioEncoder.configure(player.audioFormat, null, null, 0);
-            player.audioEncoder.start();
+            player.audioDecoder = MediaCodec.createDecoderByType("audio/mp4a-latm");
+            player.audioDecoder.configure(player.audioFormat, null, null, 0);
+            player.audioDecoder.start();
 
             player.audioBufferInfo = new MediaCodec.BufferInfo();
           } catch (IOException | IllegalArgumentException | IllegalStateException e) {
             Log.v("TEST", "MediaDecoder initAudioDecoder e:" + e);
             e.printStackTrace();
-            if (player.audioEncoder != null) player.audioEncoder.release();
-            player.audioEncoder = null;
+            if (player.audioDecoder != null) player.audioDecoder.release();
+            player.audioDecoder = null;
           }
         }
 

@@ -210,7 +210,7 @@ public final class WebcamScreen extends BaseScreen {
             entry.address = address;
             entry.index = 1;
             manager.clients.put(1, entry);
-            manager.start2();
+            manager.start();
             // The holder is kept on the service and reused. Its thread starts only while
             // holder.running is false.
             if (service.handlerHolder == null) {
@@ -407,10 +407,10 @@ public final class WebcamScreen extends BaseScreen {
       audioLabel.setMode(6);
       videoLabel.setMode(7);
       avcToggle.setMode(8);
-      // hevcToggle.finished gates HEVC touches in state 1. When no HEVC encoder exists it stays
+      // hevcToggle.available gates HEVC touches in state 1. When no HEVC encoder exists it stays
       // false, so those touches fall through to the other toggles.
       if (selector.enabled) {
-         hevcToggle.finished = true;
+         hevcToggle.available = true;
       }
       hevcToggle.setMode(9);
       chosenEncoderToggle.setMode(10);
@@ -458,7 +458,7 @@ public final class WebcamScreen extends BaseScreen {
       int py = (int) y;
       int action = motionEvent.getAction();
       bean = gameBean;
-      // Every branch reacts only to touch-down.
+      // getAction() 0 is ACTION_DOWN; every branch reacts only to touch-down.
       if (state == 1) {
          if (action != MotionEvent.ACTION_DOWN) {
             return;
@@ -473,7 +473,7 @@ public final class WebcamScreen extends BaseScreen {
                bean.encoderMode = 0;
                spinners.onSizeSelected(size);
                syncModeToggles();
-            } else if (!hevcToggle.contains(px, py) || !hevcToggle.finished) {
+            } else if (!hevcToggle.contains(px, py) || !hevcToggle.available) {
                if (chosenEncoderToggle.contains(px, py)) {
                   bean.encoderMode = 2;
                   bean.mainHandler.sendEmptyMessage(25);

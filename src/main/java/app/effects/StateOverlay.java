@@ -11,7 +11,7 @@ import app.widget.FloatingBall;
  */
 public final class StateOverlay extends FloatingBall {
     public boolean showGlow;
-    public boolean finished;
+    public boolean available;
 
     public StateOverlay(GameBean bean) {
         super(bean);
@@ -50,9 +50,9 @@ public final class StateOverlay extends FloatingBall {
             if(this.showGlow) {
                 drawIcon(canvas, 65, this.positionX, this.positionY);
             }
-            // Icon 61 is always drawn. Icon 67 goes on top of it only while finished is false.
+            // Icon 61 is always drawn. Icon 67 goes on top of it only while available is false.
             drawIcon(canvas, 61, this.positionX, this.positionY);
-            if(this.finished) return;
+            if(this.available) return;
             else iconId = 67;
         } else if(this.state == 10) {
             if(this.showGlow) {

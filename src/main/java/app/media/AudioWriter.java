@@ -56,12 +56,12 @@ public final class AudioWriter implements Runnable {
                 case PLAYBACK_STARTED:
                     if (pending.size() > 0) {
                         // The skip-list keeps keys ordered, so the lowest time key is written
-                        // first. audio.type is passed as the byte count.
+                        // first.
                         Map.Entry entry = pending.firstEntry();
                         if (entry != null) {
                             long time = (long) entry.getKey();
                             Chunk audio = (Chunk) entry.getValue();
-                            track.write(audio.payload, 0, audio.type);
+                            track.write(audio.payload, 0, audio.size);
                             pending.remove(time);
                         }
                     }

@@ -1,6 +1,6 @@
 package app.media;
 
 public final class Chunk {
-    public int type;
+    public int size;
     public byte[] payload;
 }

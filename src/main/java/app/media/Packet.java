@@ -28,7 +28,7 @@ public final class Packet {
             int count = entries.size();
             buffer.writeInt(count);
             for (int i = 0; i < count; i++) {
-                buffer.writeInt(entries.get(i).trackIndex);
+                buffer.writeInt(entries.get(i).flags);
                 ByteBuffer longBytes = ByteBuffer.allocate(8);
                 longBytes.putLong(entries.get(i).timestamp);
                 ((Vector) buffer.chunks).add(longBytes.array());
@@ -55,7 +55,7 @@ public final class Packet {
             entries = new Vector<>();
             for (int i = 0; i < count; i++) {
                 Sample sample = new Sample();
-                sample.trackIndex = buffer.readInt();
+                sample.flags = buffer.readInt();
                 ByteBuffer longBytes = ByteBuffer.allocate(8);
                 longBytes.put(buffer.data, buffer.position, 8);
                 ((Buffer) longBytes).flip();

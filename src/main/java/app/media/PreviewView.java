@@ -29,15 +29,15 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
     public double lastPinchDistance;
 
     public ImageView rotateButton;
-    public ImageView startButton;
-    public ImageView playButton;
+    public ImageView recordButton;
+    public ImageView pauseButton;
     public ImageView flashButton;
     public ImageView openFolder;
     public Matrix transform;
     public int rotation;
     public final ScreenScaleConfig screenSize;
     public WebcamRecorder videoProcessor;
-    public StreamClient screenRecorder;
+    public StreamClient streamClient;
     public VideoScreen imageHandler;
     public final LoadView loadView;
     public float baseScaleX;
@@ -54,26 +54,26 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.applicationContext = (GameBean) context.getApplicationContext();
         this.screenSize = applicationContext.screen;
 
-        this.startButton = new ImageView(context);
+        this.recordButton = new ImageView(context);
         Drawable startImage = this.applicationContext.resourceStore.drawable(52);
         int w1 = startImage.getIntrinsicWidth();
         int h1 = startImage.getIntrinsicHeight();
         // Buttons sit flush with the right edge, each centred on a sixth of the height: play 1/6,
         // start 2/6, rotate 3/6, flash 4/6, folder 5/6. For height 1200 and an icon 100 high,
         // start gets Y 400 - 50 = 350.
-        this.startButton.setX(screenSize.width -w1);
-        this.startButton.setY(2 * screenSize.height/6 - h1/2);
-        this.startButton.setImageDrawable(startImage);
-        this.startButton.setOnTouchListener(this);
+        this.recordButton.setX(screenSize.width -w1);
+        this.recordButton.setY(2 * screenSize.height/6 - h1/2);
+        this.recordButton.setImageDrawable(startImage);
+        this.recordButton.setOnTouchListener(this);
 
-        this.playButton = new ImageView(context);
+        this.pauseButton = new ImageView(context);
         Drawable playImage = this.applicationContext.resourceStore.drawable(55);
         int w2 = playImage.getIntrinsicWidth();
         int h2 = playImage.getIntrinsicHeight();
-        this.playButton.setX(screenSize.width -w2);
-        this.playButton.setY(screenSize.height/6 - h2/2);
-        this.playButton.setImageDrawable(playImage);
-        this.playButton.setOnTouchListener(this);
+        this.pauseButton.setX(screenSize.width -w2);
+        this.pauseButton.setY(screenSize.height/6 - h2/2);
+        this.pauseButton.setImageDrawable(playImage);
+        this.pauseButton.setOnTouchListener(this);
 
         this.openFolder = new ImageView(context);
         Drawable openImage = this.applicationContext.resourceStore.drawable(56);
@@ -142,13 +142,13 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // videoProcessor, screenRecorder and imageHandler are dereferenced without checks, so they
+        // videoProcessor, streamClient and imageHandler are dereferenced without checks, so they
         // must be assigned before the surface can be destroyed.
         if (videoProcessor.audioSink.enabled)
             if (videoProcessor.frameBuffer != null)
                 videoProcessor.frameBuffer.running = false;
         videoProcessor.running = false;
-        screenRecorder.running = false;
+        streamClient.running = false;
         imageHandler.pause();
         return false;
     }
@@ -162,33 +162,33 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         int pointerCount = event.getPointerCount();
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            if (v.equals(startButton)) {
+            if (v.equals(recordButton)) {
                 // 根据当前视频捕捉器的状态来决定按钮的行为
                 if (this.videoProcessor.state == 0) {
                     // 如果当前状态为停止录制
-                    startButton.setImageDrawable(applicationContext.resourceStore.drawable(53));
+                    recordButton.setImageDrawable(applicationContext.resourceStore.drawable(53));
                     openFolder.setVisibility(View.INVISIBLE);
                     this.videoProcessor.state = 1;
                 } else if (this.videoProcessor.state == 3){
-                    startButton.setImageDrawable(applicationContext.resourceStore.drawable(52));
+                    recordButton.setImageDrawable(applicationContext.resourceStore.drawable(52));
                     openFolder.setVisibility(View.VISIBLE);
                     this.videoProcessor.state = 4;
                 }
                 return true;
-            } else if (v.equals(playButton)) {
-                // running2 true means paused. Resuming clears buffered frames and audio before
+            } else if (v.equals(pauseButton)) {
+                // Resuming clears buffered frames and audio before
                 // starting a fresh thread, and each resume starts a new thread.
-                if (this.screenRecorder.running2) {
-                    this.screenRecorder.videoData.clear();
-                    this.screenRecorder.audioData.clear();
-                    this.screenRecorder.running = true;
-                    new Thread(this.screenRecorder).start();
-                    this.screenRecorder.running2 = false;
-                    playButton.setImageDrawable(applicationContext.resourceStore.drawable(55));
+                if (this.streamClient.paused) {
+                    this.streamClient.videoData.clear();
+                    this.streamClient.audioData.clear();
+                    this.streamClient.running = true;
+                    new Thread(this.streamClient).start();
+                    this.streamClient.paused = false;
+                    pauseButton.setImageDrawable(applicationContext.resourceStore.drawable(55));
                 } else {
-                    this.screenRecorder.running = false;
-                    this.screenRecorder.running2 = true;
-                    playButton.setImageDrawable(applicationContext.resourceStore.drawable(54));
+                    this.streamClient.running = false;
+                    this.streamClient.paused = true;
+                    pauseButton.setImageDrawable(applicationContext.resourceStore.drawable(54));
                 }
                 return true;
             } else if (v.equals(rotateButton)) {
@@ -321,7 +321,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
     }
 
     public ImageView getPauseButton() {
-        return this.playButton;
+        return this.pauseButton;
     }
 
     public ImageView getFlashButton() {
@@ -332,7 +332,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         return this.rotateButton;
     }
     public ImageView getRecordButton() {
-        return this.startButton;
+        return this.recordButton;
     }
 
     public ImageView getFolderButton() {

@@ -1,7 +1,7 @@
 package app.media;
 
 public final class Sample {
-    public int trackIndex;
+    public int flags;
     public long timestamp;
     public byte[] data;
 }

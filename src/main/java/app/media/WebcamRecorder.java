@@ -43,7 +43,7 @@ public final class WebcamRecorder implements Runnable{
     public int audioTrack;
     public int state;
     public MediaCodec videoDecoder;
-    public MediaCodec audioEncoder;
+    public MediaCodec audioDecoder;
     public MediaCodec.BufferInfo videoBufferInfo;
     public MediaCodec.BufferInfo audioBufferInfo;
     public MediaCodec.BufferInfo outBufferInfo;
@@ -91,7 +91,7 @@ public final class WebcamRecorder implements Runnable{
                 long audioTimestamp = headAudio.getKey();
                 Packet audioPacket = headAudio.getValue();
                 // Without an audio decoder (it failed to start) audio packets are dropped.
-                int dropOldPackets = audioEncoder == null ? 2 : gameBean.lowLatency ? 1 : timeSync.analyzeSync(audioTimestamp);
+                int dropOldPackets = audioDecoder == null ? 2 : gameBean.lowLatency ? 1 : timeSync.analyzeSync(audioTimestamp);
                 if (dropOldPackets == 1) {
                     // About once a second, fold the current audio track delay into a moving average
                     if (clock.mode == 0) {
@@ -129,12 +129,12 @@ public final class WebcamRecorder implements Runnable{
                         }
                     }
                     for (Sample sample : audioPacket.entries) {
-                        int sampleInfo = sample.trackIndex;
+                        int sampleInfo = sample.flags;
                         long nAudio = sample.timestamp;
                         byte[] samples = sample.data;
-                        int inIndex = audioEncoder.dequeueInputBuffer(1000L);
+                        int inIndex = audioDecoder.dequeueInputBuffer(1000L);
                         if (inIndex >= 0) {
-                            ByteBuffer inputBuffer = audioEncoder.getInputBuffer(inIndex);
+                            ByteBuffer inputBuffer = audioDecoder.getInputBuffer(inIndex);
                             inputBuffer.clear();
                             inputBuffer.put(samples, 0, samples.length);
                             if (state == 3) {
@@ -146,9 +146,9 @@ public final class WebcamRecorder implements Runnable{
                                     muxer.writeSampleData(audioTrack, inputBuffer, inBufferInfo);
                                 }
                             }
-                            audioEncoder.queueInputBuffer(inIndex, 0, samples.length, nAudio, 0);
+                            audioDecoder.queueInputBuffer(inIndex, 0, samples.length, nAudio, 0);
                         }
-                        MediaCodec codec = audioEncoder;
+                        MediaCodec codec = audioDecoder;
                         MediaCodec.BufferInfo bufferInfo = audioBufferInfo;
                         long timeoutUs = 1000L;
                         while (true) {
@@ -156,7 +156,7 @@ public final class WebcamRecorder implements Runnable{
                             if (outIndex < 0) {
                                 break;
                             }
-                            ByteBuffer outputBuffer = audioEncoder.getOutputBuffer(outIndex);
+                            ByteBuffer outputBuffer = audioDecoder.getOutputBuffer(outIndex);
                             byte[] encoded = new byte[audioBufferInfo.size];
                             outputBuffer.get(encoded, audioBufferInfo.offset, audioBufferInfo.size);
                             AudioWriter videoWriter = frameBuffer;
@@ -165,11 +165,11 @@ public final class WebcamRecorder implements Runnable{
 
                             Chunk chunk = new Chunk();
                             chunk.payload = encoded;
-                            chunk.type = encodedSize;
+                            chunk.size = encodedSize;
                             videoWriter.pending.put(encodedTimestamp, chunk);
                             videoWriter.frameCount += encodedSize;
-                            audioEncoder.releaseOutputBuffer(outIndex, false);
-                            codec = audioEncoder;
+                            audioDecoder.releaseOutputBuffer(outIndex, false);
+                            codec = audioDecoder;
                             bufferInfo = audioBufferInfo;
                             timeoutUs = 0L;
                         }
@@ -302,10 +302,10 @@ public final class WebcamRecorder implements Runnable{
         // The muxer is started in states 2 to 4; a failed stop still releases it and the codecs.
         if (state >= 2 && state <= 4) finishMuxer();
         try {
-            MediaCodec codec = audioEncoder;
+            MediaCodec codec = audioDecoder;
             if (codec != null) {
                 codec.stop();
-                audioEncoder.release();
+                audioDecoder.release();
             }
             if (videoDecoder != null) {
                 videoDecoder.stop();

@@ -76,7 +76,7 @@ public final class EncoderSizeSelector implements hw0, un0 {
      * Returns the upper bound of the range at fpsRanges[fpsRangeIndex] for the format chosen by
      * cameraIndex.
      */
-    public final int getMaxBitrate() {
+    public final int getMaxFps() {
         return ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).cameraIndex)).fpsRanges[((GameBean) this.settings).fpsRangeIndex].getUpper();
     }
 

@@ -52,7 +52,7 @@ public final class NotificationAction {
                 }
             }
         }
-        // Only a resource icon keeps a resource id; otherwise iconResId stays 0 and getIcon cannot rebuild
+        // Only type 2 keeps a resource id; otherwise iconResId stays 0 and getIcon cannot rebuild
         // the icon from it.
         if (type == Icon.TYPE_RESOURCE) {
             this.iconResId = compat.getResId();

@@ -134,7 +134,7 @@ public final class NotificationBuilder {
             if (i >= 24) {
                 actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
             }
-            // Semantic action is always SEMANTIC_ACTION_NONE.
+            // Semantic action is always 0, Notification.Action.SEMANTIC_ACTION_NONE.
             actionExtrasCopy.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
             if (i >= 28) {
                 SemanticActionCompat.setSemanticAction(actionBuilder, Notification.Action.SEMANTIC_ACTION_NONE);

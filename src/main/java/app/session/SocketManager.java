@@ -202,7 +202,7 @@ public final class SocketManager implements Runnable
 			}
 		}
 	}
-	public void start2()
+	public void start()
 	{
 		running = true;
 		new Thread( this ).start();

@@ -20,7 +20,7 @@ public final class StreamClient implements Runnable
 {
 	public String host;
 	public Handler handler;
-	public boolean running2;
+	public boolean paused;
 	public volatile boolean running = false;
 	public final byte[] header = new byte[4];
 	public ConcurrentSkipListMap videoData;

@@ -28,7 +28,7 @@ public class SocketManagerTest {
             @Override public void onPacket(ConnectionMessage packet, int clientId) { received.add(new Object[] {packet, clientId}); }
             @Override public void onServerError() { received.add(new Object[] {null, -1}); }
         };
-        manager.start2();
+        manager.start();
         for (int i = 0; i < 100 && (manager.serverSocket == null || !manager.serverSocket.isBound()); i++) Thread.sleep(20);
         assertNotNull("port 9923 is taken", manager.serverSocket);
     }

@@ -76,7 +76,7 @@ public class StreamManagerTest {
             Packet audio = new Packet();
             audio.kind = 1;
             Sample sample = new Sample();
-            sample.trackIndex = 1;
+            sample.flags = 1;
             sample.timestamp = 42000L;
             sample.data = new byte[] {9, 8, 7};
             audio.entries.add(sample);
@@ -87,7 +87,7 @@ public class StreamManagerTest {
             assertEquals(1, v.flags);
             assertArrayEquals(new byte[] {1, 2, 3}, v.payload);
             Sample s = ((Packet) client.audioData.get(42000L)).entries.get(0);
-            assertEquals(1, s.trackIndex);
+            assertEquals(1, s.flags);
             assertArrayEquals(new byte[] {9, 8, 7}, s.data);
         } finally {
             manager.running = false;

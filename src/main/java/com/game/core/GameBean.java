@@ -55,7 +55,7 @@ public class GameBean extends Application {
 
     public Uri contentUri;
 
-    public String deviceModel;
+    public String nickname;
     public String peerAddress;
     public String serverAddress;
     public int serverPort;
@@ -78,8 +78,8 @@ public class GameBean extends Application {
         currentIndex = -1;
     }
 
-    public final void initDevice() {
-        deviceModel = Build.MODEL;
+    public final void resetDefaults() {
+        nickname = Build.MODEL;
         int[] colors = ColorPickerDialog.HUE_COLORS;
         userColor = ColorPickerDialog.hueToColor(new Random().nextFloat());
         clients = new ConcurrentSkipListMap<>();

@@ -546,7 +546,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             // the fields read so far.
             fileStream = gameBean.currentActivity.openFileInput("WIFI_WEBCAM2");
             DataInputStream input = new DataInputStream(fileStream);
-            gameBean.deviceModel = input.readUTF();
+            gameBean.nickname = input.readUTF();
             gameBean.userColor = input.readInt();
             int clientCount = input.readInt();
             gameBean.clients = new ConcurrentSkipListMap<>();
@@ -569,10 +569,10 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             gameBean.colorFormatIndex = input.readInt();
         } catch (FileNotFoundException e) {
             Log.v("TEST", "FileNotFoundException:" + e);
-            gameBean.initDevice();
+            gameBean.resetDefaults();
         } catch (IOException e) {
             Log.v("TEST", "restoreGameBean IOException:" + e);
-            gameBean.initDevice();
+            gameBean.resetDefaults();
         } finally {
             if (fileStream != null) {
                 try {
@@ -597,7 +597,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             // contents may be lost.
             fileStream = gameBean.currentActivity.openFileOutput("WIFI_WEBCAM2", Activity.MODE_PRIVATE);
             DataOutputStream output = new DataOutputStream(fileStream);
-            output.writeUTF(gameBean.deviceModel);
+            output.writeUTF(gameBean.nickname);
             output.writeInt(gameBean.userColor);
             // The count is written before the entries so onResume knows how many port, name and
             // address triples to read back.
@@ -655,7 +655,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
                 // This branch requires a preview to have been added first (previewView set by
                 // MESSAGE_ADD_PREVIEW).
                 PreviewView previewView=gameBean.previewView;
-                previewView.startButton.setImageDrawable(previewView.applicationContext.resourceStore.drawable(52));
+                previewView.recordButton.setImageDrawable(previewView.applicationContext.resourceStore.drawable(52));
                 previewView.videoProcessor.state=0;
                 break;
             }
@@ -742,7 +742,7 @@ public class MainActivity extends Activity implements Handler.Callback, ColorLis
             {
                 final View textEntryView = factory.inflate(R.layout.nickname_dialog, null);
                 usernameEdit=textEntryView.findViewById(R.id.username_edit);
-                usernameEdit.setText(gameBean.deviceModel);
+                usernameEdit.setText(gameBean.nickname);
                 menuBox = new AlertDialog.Builder(this);
                 menuBox.setIcon(R.mipmap.alert_dialog_icon);
                 menuBox.setTitle(R.string.alert_dialog_nick);

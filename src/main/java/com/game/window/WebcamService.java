@@ -162,7 +162,7 @@ public final class WebcamService extends Service implements SocketListener, Hand
 			videoConfig = new VideoConfig();
 			videoConfig.width = size.getWidth();
 			videoConfig.height = size.getHeight();
-			videoConfig.frameRate = store.getMaxBitrate();
+			videoConfig.frameRate = store.getMaxFps();
 			videoConfig.bitRate = videoConfig.width * videoConfig.height * videoConfig.frameRate / 8;
 			if( gameBean.encoderMode == 1 ) videoConfig.mimeType = "video/hevc";
 			else if( gameBean.encoderMode == 2 ) videoConfig.mimeType = ( ( String[] ) ( ( ConcurrentSkipListMap ) store.codecMap ).keySet().toArray( new String[ 0 ] ) )[ gameBean.encoderTypeIndex ];

@@ -147,7 +147,7 @@ public class MainActivityTest {
         peer.port = 9922;
         peer.name = "cam";
         peer.address = "10.0.0.2";
-        host.game.deviceModel = "Alice";
+        host.game.nickname = "Alice";
         host.game.userColor = 0xFF00FF00;
         host.game.clients.put(7, peer);
         host.game.sizeIndex = 1;
@@ -158,11 +158,11 @@ public class MainActivityTest {
         host.game.encoderNameIndex = 5;
         host.game.colorFormatIndex = 6;
         host.controller.pause();
-        host.game.deviceModel = "changed";
+        host.game.nickname = "changed";
         host.game.colorFormatIndex = 0;
         host.game.clients.clear();
         host.controller.resume();
-        assertEquals("Alice", host.game.deviceModel);
+        assertEquals("Alice", host.game.nickname);
         assertEquals(0xFF00FF00, host.game.userColor);
         ClientEntry read = (ClientEntry) host.game.clients.get(0);
         assertEquals("10.0.0.2", read.address);
@@ -177,15 +177,15 @@ public class MainActivityTest {
         host.controller.pause();
         file.delete();
         host.controller.resume();
-        assertEquals(Build.MODEL, host.game.deviceModel);
+        assertEquals(Build.MODEL, host.game.nickname);
         assertTrue(host.game.clients.isEmpty());
 
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{0, 3, 'B', 'o', 'b', 0});
         }
-        host.game.deviceModel = "x";
+        host.game.nickname = "x";
         host.activity.onResume();
-        assertEquals(Build.MODEL, host.game.deviceModel);
+        assertEquals(Build.MODEL, host.game.nickname);
         // After the quick pauses and resumes above, one core loop is left.
         Thread.sleep(100);
         assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
@@ -195,7 +195,7 @@ public class MainActivityTest {
     @Test
     public void nicknameOkStoresAndCancelKeeps() {
         host = new AppHost(null);
-        host.game.deviceModel = "Alice";
+        host.game.nickname = "Alice";
         host.activity.handler.sendEmptyMessage(12);
         AppHost.idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -204,7 +204,7 @@ public class MainActivityTest {
         edit.setText("Bob");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idle();
-        assertEquals("Bob", host.game.deviceModel);
+        assertEquals("Bob", host.game.nickname);
 
         host.activity.handler.sendEmptyMessage(12);
         AppHost.idle();
@@ -212,7 +212,7 @@ public class MainActivityTest {
         ((EditText) dialog.findViewById(R.id.username_edit)).setText("Carol");
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.idle();
-        assertEquals("Bob", host.game.deviceModel);
+        assertEquals("Bob", host.game.nickname);
     }
 
     @Test

@@ -197,10 +197,10 @@ public class ViewerTest {
         assertEquals(View.INVISIBLE, preview.getLoadView().getVisibility());
 
         // Pause stops receiving; resume reconnects and playing goes on.
-        tap(preview.playButton);
-        assertTrue(preview.screenRecorder.running2);
+        tap(preview.pauseButton);
+        assertTrue(preview.streamClient.paused);
         Thread.sleep(300); // the receiving thread sees the pause with the next packet
-        tap(preview.playButton);
+        tap(preview.pauseButton);
         int before = decoded.size();
         AppHost.waitFor(() -> decoded.size() > before + 2);
         assertAscending(decoded);
@@ -234,11 +234,11 @@ public class ViewerTest {
         assertEquals(zoomed, shown(preview));
 
         WebcamRecorder recorder = preview.videoProcessor;
-        tap(preview.startButton);
+        tap(preview.recordButton);
         AppHost.waitFor(() -> recorder.state == 3);
         int recording = decoded.size();
         AppHost.waitFor(() -> decoded.size() > recording + 2);
-        tap(preview.startButton);
+        tap(preview.recordButton);
         AppHost.waitFor(() -> recorder.state == 0);
         assertEquals(View.VISIBLE, preview.openFolder.getVisibility());
         Uri uri = host.game.contentUri;
@@ -305,7 +305,7 @@ public class ViewerTest {
 
         // A MediaStore that refuses: the muxer cannot start and storage permission is asked for.
         Robolectric.setupContentProvider(Refusing.class, MediaStore.AUTHORITY);
-        tap(preview.startButton);
+        tap(preview.recordButton);
         AppHost.waitFor(() -> recorder.state == 5);
         AppHost.idle();
         assertEquals(2, shadowOf(host.activity).getLastRequestedPermission().requestCode);
@@ -314,14 +314,14 @@ public class ViewerTest {
         // A MediaStore that gives no entry fails the same way; the storage request still open
         // answers at once and the state goes back to 0.
         Robolectric.setupContentProvider(Full.class, MediaStore.AUTHORITY);
-        tap(preview.startButton);
+        tap(preview.recordButton);
         AppHost.waitFor(() -> recorder.state == 0);
-        assertSame(host.game.resourceStore.drawable(52), preview.startButton.getDrawable());
+        assertSame(host.game.resourceStore.drawable(52), preview.recordButton.getDrawable());
 
         Robolectric.setupContentProvider(org.robolectric.fakes.FakeMediaProvider.class, MediaStore.AUTHORITY);
-        tap(preview.startButton);
+        tap(preview.recordButton);
         AppHost.waitFor(() -> recorder.state == 3);
-        tap(preview.startButton);
+        tap(preview.recordButton);
         AppHost.waitFor(() -> recorder.state == 0 && ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
