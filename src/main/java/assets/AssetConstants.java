@@ -14,12 +14,12 @@ public final class AssetConstants {
     public static final int[] VERSION_TEXT = {1130, 730};
     public static final int[] PLAY_ICON = {140, 230, 360, 260};
     public static final int[] PLAY_TEXT = PLAY_ICON;
-    public static final int[] BACK_ICON = {800, 300, 300, 120};
-    public static final int[] BACK_TEXT = BACK_ICON;
-    public static final int[] OPTIONS_ICON = {40, 640, 90, 90};
-    public static final int[] OPTIONS_TEXT = OPTIONS_ICON;
-    public static final int[] QUIT_ICON = {150, 640, 90, 90};
-    public static final int[] QUIT_TEXT = QUIT_ICON;
+    public static final int[] START_ICON = {800, 300, 300, 120};
+    public static final int[] START_TEXT = START_ICON;
+    public static final int[] FACEBOOK_ICON = {40, 640, 90, 90};
+    public static final int[] FACEBOOK_TEXT = FACEBOOK_ICON;
+    public static final int[] YOUTUBE_ICON = {150, 640, 90, 90};
+    public static final int[] YOUTUBE_TEXT = YOUTUBE_ICON;
     public static final int[] ANIMATOR_ICON = {540, 530, 200, 200};
     public static final int[] ANIMATOR_TEXT = ANIMATOR_ICON;
     // The icon strip: clip {x, y, width, height} inside the frame, and {x, y, stride, hold frames}.
@@ -29,16 +29,16 @@ public final class AssetConstants {
 
     // Camera setup
     public static final int[] TITLE = {490, 276, 300, 200};
-    public static final int[] RECORD_BUTTON = {490, 440, 300, 100};
-    public static final int[] RECORD_BUTTON_PRESSED = RECORD_BUTTON;
+    public static final int[] OVERLAY_PERMISSION_BUTTON = {490, 440, 300, 100};
+    public static final int[] OVERLAY_PERMISSION_BUTTON_PRESSED = OVERLAY_PERMISSION_BUTTON;
     public static final int[] STOP_BUTTON = {300, 600, 300, 100};
     public static final int[] STOP_BUTTON_PRESSED = STOP_BUTTON;
     public static final int[] SWITCH_BUTTON = {680, 600, 300, 100};
     public static final int[] SWITCH_BUTTON_PRESSED = SWITCH_BUTTON;
     public static final int[] SETTINGS_BUTTON = {490, 600, 300, 100};
     public static final int[] SETTINGS_BUTTON_PRESSED = SETTINGS_BUTTON;
-    public static final int[] BACK_BUTTON = {490, 600, 300, 120};
-    public static final int[] BACK_BUTTON_PRESSED = BACK_BUTTON;
+    public static final int[] START_BUTTON = {490, 600, 300, 120};
+    public static final int[] START_BUTTON_PRESSED = START_BUTTON;
     public static final int[] LENS_FACING_LABEL = {60, 60, 200, 60};
     public static final int[] RESOLUTION_LABEL = {60, 150, 200, 60};
     public static final int[] FPS_LABEL = {60, 240, 200, 60};

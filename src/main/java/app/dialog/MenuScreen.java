@@ -27,10 +27,10 @@ public final class MenuScreen extends Screen {
   public LabelPainter header;
   public LabelPainter versionLabel;
   public Offset animator;
-  public FadeEffect backButton;
+  public FadeEffect startButton;
   public FadeEffect playButton;
-  public StateOverlay optionsButton;
-  public StateOverlay quitButton;
+  public StateOverlay facebookButton;
+  public StateOverlay youtubeButton;
   public AlphaFader timer;
 
   @Override
@@ -57,13 +57,13 @@ public final class MenuScreen extends Screen {
     }
     else if (state != 1);
     else if (timer.state == 2) {
-      FadeEffect target = backButton;
+      FadeEffect target = startButton;
       GameBean game;
 
       if (target.active) {
         game = gameBean;
         game.requestedIndex = 3;
-        backButton.setActive(false);
+        startButton.setActive(false);
       }
       else {
         target = playButton;
@@ -146,11 +146,11 @@ public final class MenuScreen extends Screen {
     if (timer.state != 0)
       return;
 
-    FadeEffect target = backButton;
+    FadeEffect target = startButton;
 
     if (target.contains(x, y)) {
       timer.setState(1);
-      target = backButton;
+      target = startButton;
     }
     else {
       target = playButton;
@@ -167,11 +167,11 @@ public final class MenuScreen extends Screen {
           handler.sendEmptyMessage(1);
         }
         else {
-          if (optionsButton.contains(x, y)) {
+          if (facebookButton.contains(x, y)) {
             Handler handler = gameBean.mainHandler;
             handler.sendEmptyMessage(2);
           } else {
-            if (quitButton.contains(x, y)) {
+            if (youtubeButton.contains(x, y)) {
               Handler handler = gameBean.mainHandler;
               handler.sendEmptyMessage(3);
             }
@@ -188,7 +188,7 @@ public final class MenuScreen extends Screen {
   public final void draw(Canvas canvas) {
     header.drawLabel(canvas);
     footer.drawLabel(canvas);
-    backButton.drawState(canvas);
+    startButton.drawState(canvas);
 
     Offset animator = this.animator;
     int iconX = animator.baseX;
@@ -226,8 +226,8 @@ public final class MenuScreen extends Screen {
     canvas.restore();
 
     playButton.drawState(canvas);
-    optionsButton.drawStateOverlay(canvas);
-    quitButton.drawStateOverlay(canvas);
+    facebookButton.drawStateOverlay(canvas);
+    youtubeButton.drawStateOverlay(canvas);
     versionLabel.drawLabel(canvas);
     timer.drawAlpha(canvas);
   }
@@ -279,23 +279,23 @@ public final class MenuScreen extends Screen {
     playButton.setTextId(AssetConstants.PLAY_TEXT);
     playButton.setDelay(1);
 
-    StateOverlay optionsButton = new StateOverlay(game);
-    this.optionsButton = optionsButton;
-    optionsButton.setIconId(AssetConstants.OPTIONS_ICON);
-    optionsButton.setTextId(AssetConstants.OPTIONS_TEXT);
-    optionsButton.setStyle(1);
+    StateOverlay facebookButton = new StateOverlay(game);
+    this.facebookButton = facebookButton;
+    facebookButton.setIconId(AssetConstants.FACEBOOK_ICON);
+    facebookButton.setTextId(AssetConstants.FACEBOOK_TEXT);
+    facebookButton.setStyle(1);
 
-    StateOverlay quitButton = new StateOverlay(game);
-    this.quitButton = quitButton;
-    quitButton.setIconId(AssetConstants.QUIT_ICON);
-    quitButton.setTextId(AssetConstants.QUIT_TEXT);
-    quitButton.setStyle(2);
+    StateOverlay youtubeButton = new StateOverlay(game);
+    this.youtubeButton = youtubeButton;
+    youtubeButton.setIconId(AssetConstants.YOUTUBE_ICON);
+    youtubeButton.setTextId(AssetConstants.YOUTUBE_TEXT);
+    youtubeButton.setStyle(2);
 
-    FadeEffect backButton = new FadeEffect(game);
-    this.backButton = backButton;
-    backButton.setIconId(AssetConstants.BACK_ICON);
-    backButton.setTextId(AssetConstants.BACK_TEXT);
-    backButton.setDelay(2);
+    FadeEffect startButton = new FadeEffect(game);
+    this.startButton = startButton;
+    startButton.setIconId(AssetConstants.START_ICON);
+    startButton.setTextId(AssetConstants.START_TEXT);
+    startButton.setDelay(2);
 
     AlphaFader timer = new AlphaFader(game, 1);
     this.timer = timer;

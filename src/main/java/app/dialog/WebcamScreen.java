@@ -41,7 +41,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
  */
 public final class WebcamScreen extends BaseScreen {
    public LabelPainter backgroundView, modeBar;
-   public FadeEffect recordButton, stopButton, switchButton, settingsButton, backButton;
+   public FadeEffect overlayPermissionButton, stopButton, switchButton, settingsButton, startButton;
    public StateOverlay audioLabel, videoLabel, avcToggle, hevcToggle, chosenEncoderToggle,
            audioOnToggle, audioOffToggle, fpsLabel, resolutionLabel, lensFacingLabel;
    public OrbitEffect titleView;
@@ -67,9 +67,9 @@ public final class WebcamScreen extends BaseScreen {
       progressBar = new AlphaFader(bean, 1);
       progressBar.setMode(3);
       modeBar = new LabelPainter(bean, 1);
-      recordButton = new FadeEffect(bean);
-      recordButton.setImage(AssetConstants.RECORD_BUTTON);
-      recordButton.setPressedImage(AssetConstants.RECORD_BUTTON_PRESSED);
+      overlayPermissionButton = new FadeEffect(bean);
+      overlayPermissionButton.setImage(AssetConstants.OVERLAY_PERMISSION_BUTTON);
+      overlayPermissionButton.setPressedImage(AssetConstants.OVERLAY_PERMISSION_BUTTON_PRESSED);
       stopButton = new FadeEffect(bean);
       stopButton.setImage(AssetConstants.STOP_BUTTON);
       stopButton.setPressedImage(AssetConstants.STOP_BUTTON_PRESSED);
@@ -79,9 +79,9 @@ public final class WebcamScreen extends BaseScreen {
       settingsButton = new FadeEffect(bean);
       settingsButton.setImage(AssetConstants.SETTINGS_BUTTON);
       settingsButton.setPressedImage(AssetConstants.SETTINGS_BUTTON_PRESSED);
-      backButton = new FadeEffect(bean);
-      backButton.setImage(AssetConstants.BACK_BUTTON);
-      backButton.setPressedImage(AssetConstants.BACK_BUTTON_PRESSED);
+      startButton = new FadeEffect(bean);
+      startButton.setImage(AssetConstants.START_BUTTON);
+      startButton.setPressedImage(AssetConstants.START_BUTTON_PRESSED);
       audioLabel = new StateOverlay(bean);
       audioLabel.setImage(AssetConstants.AUDIO_LABEL);
       videoLabel = new StateOverlay(bean);
@@ -124,9 +124,9 @@ public final class WebcamScreen extends BaseScreen {
             enterPreviewState();
          }
       } else if (state == 1) {
-         // A touch in state 1 sets backButton.active. This step runs once per press because the
+         // A touch in state 1 sets startButton.active. This step runs once per press because the
          // flag is cleared at the end.
-         FadeEffect effect = backButton;
+         FadeEffect effect = startButton;
          if (!effect.active) {
             return;
          }
@@ -141,7 +141,7 @@ public final class WebcamScreen extends BaseScreen {
          resolutionLabel.setMode(0);
          lensFacingLabel.setMode(0);
          bean.mainHandler.sendEmptyMessage(7);
-         backButton.setMode(0);
+         startButton.setMode(0);
          // audioMode holds the choice of the audio on and off toggles. A value of 1 (off) goes
          // straight to state 2; any other value first waits in state 10 for message 21.
          if (bean.audioMode == 1) {
@@ -151,7 +151,7 @@ public final class WebcamScreen extends BaseScreen {
             bean.mainHandler.sendEmptyMessage(21);
             state = 10;
          }
-         backButton.setActive(false);
+         startButton.setActive(false);
       } else if (state == 10) {
          if (configDone) {
             bean.mainHandler.sendEmptyMessage(16);
@@ -166,18 +166,18 @@ public final class WebcamScreen extends BaseScreen {
          boolean hasOverlay = Build.VERSION.SDK_INT >= 23
                  ? Settings.canDrawOverlays(bean.getApplicationContext()) : true;
          if (!hasOverlay) {
-            recordButton.setMode(9);
+            overlayPermissionButton.setMode(9);
             modeBar.setMode(3);
             state = 3;
          } else {
             connectWebcam();
          }
       } else if (state == 3) {
-         // Message 9 is sent once per recordButton press because active is cleared right after.
+         // Message 9 is sent once per overlayPermissionButton press because active is cleared right after.
          // The permission is polled every frame until it is granted.
-         if (recordButton.active) {
+         if (overlayPermissionButton.active) {
             bean.mainHandler.sendEmptyMessage(9);
-            recordButton.setActive(false);
+            overlayPermissionButton.setActive(false);
          }
          boolean hasOverlay = Build.VERSION.SDK_INT >= 23
                  ? Settings.canDrawOverlays(bean.getApplicationContext()) : true;
@@ -311,7 +311,7 @@ public final class WebcamScreen extends BaseScreen {
       webcamService = service;
       if (service == null || service.state != 5) {
          modeBar.setMode(4);
-         recordButton.setMode(0);
+         overlayPermissionButton.setMode(0);
          titleView.setMode(1);
          bean.mainHandler.sendEmptyMessage(8);
          state = 4;
@@ -419,7 +419,7 @@ public final class WebcamScreen extends BaseScreen {
       fpsLabel.setMode(14);
       resolutionLabel.setMode(3);
       lensFacingLabel.setMode(13);
-      backButton.setMode(2);
+      startButton.setMode(2);
       titleView.setMode(0);
       bean.mainHandler.sendEmptyMessage(6);
       state = 1;
@@ -432,7 +432,7 @@ public final class WebcamScreen extends BaseScreen {
    public final void draw(Canvas canvas) {
       backgroundView.drawLabel(canvas);
       modeBar.drawLabel(canvas);
-      recordButton.drawState(canvas);
+      overlayPermissionButton.drawState(canvas);
       stopButton.drawState(canvas);
       switchButton.drawState(canvas);
       settingsButton.drawState(canvas);
@@ -446,7 +446,7 @@ public final class WebcamScreen extends BaseScreen {
       fpsLabel.drawStateOverlay(canvas);
       resolutionLabel.drawStateOverlay(canvas);
       lensFacingLabel.drawStateOverlay(canvas);
-      backButton.drawState(canvas);
+      startButton.drawState(canvas);
       titleView.drawOrbit(canvas);
       progressBar.drawAlpha(canvas);
    }
@@ -466,7 +466,7 @@ public final class WebcamScreen extends BaseScreen {
          // The back button takes the touch only while inactive. Otherwise the toggles are tested
          // in order: AVC, HEVC, chosen encoder, audio on, audio off. Modes 0 and 1 reapply the current size,
          // while mode 2 sends message 25 instead.
-         if (!backButton.contains(px, py) || backButton.active) {
+         if (!startButton.contains(px, py) || startButton.active) {
             if (avcToggle.contains(px, py)) {
                Size size = bean.encoderSelector.getCurrentSize();
                GameSettingsSpinners spinners = bean.settingsSpinners;
@@ -493,16 +493,16 @@ public final class WebcamScreen extends BaseScreen {
                syncModeToggles();
             }
          } else {
-            backButton.setActive(true);
+            startButton.setActive(true);
          }
       } else if (state == 3) {
-         if (action != MotionEvent.ACTION_DOWN || !recordButton.contains(px, py)) {
+         if (action != MotionEvent.ACTION_DOWN || !overlayPermissionButton.contains(px, py)) {
             return;
          }
-         if (recordButton.active) {
+         if (overlayPermissionButton.active) {
             return;
          }
-         recordButton.setActive(true);
+         overlayPermissionButton.setActive(true);
       } else if (state == 7) {
          if (action != MotionEvent.ACTION_DOWN || !settingsButton.contains(px, py)) {
             return;

@@ -93,8 +93,8 @@ public class MainActivityTest {
         assertNull(host.activity.interstitialAd);
 
         tap(AssetConstants.ANIMATOR_ICON);
-        tap(AssetConstants.OPTIONS_ICON);
-        tap(AssetConstants.QUIT_ICON);
+        tap(AssetConstants.FACEBOOK_ICON);
+        tap(AssetConstants.YOUTUBE_ICON);
         AppHost.idle();
         // Started activities come back newest first.
         for (String link : new String[]{"youtube.com", "facebook.com", "play.google.com"}) {
@@ -109,7 +109,7 @@ public class MainActivityTest {
         host.game.requestedIndex = 2;
         host.waitForLevel(2);
         menuReady();
-        tap(AssetConstants.BACK_ICON);
+        tap(AssetConstants.START_ICON);
         AppHost.waitFor(() -> host.game.requestedIndex == 3);
     }
 

@@ -165,7 +165,7 @@ public class WebcamServiceTest {
     void start() throws Exception {
         open();
         if (cameraGone) shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
-        tap(AssetConstants.BACK_BUTTON);
+        tap(AssetConstants.START_BUTTON);
         Intent[] started = new Intent[1];
         waitFor(() -> screen.state == 4 && (started[0] = shadowOf(app).getNextStartedService()) != null);
         Intent intent = started[0];
@@ -281,9 +281,9 @@ public class WebcamServiceTest {
         start();
         waitFor(() -> service.state == 7 && screen.state == 11);
         // A touch retries; the start press then waits for the record permission's answer again.
-        tap(AssetConstants.BACK_BUTTON);
+        tap(AssetConstants.START_BUTTON);
         waitFor(() -> screen.state == 1);
-        tap(AssetConstants.BACK_BUTTON);
+        tap(AssetConstants.START_BUTTON);
         Thread.sleep(200);
         assertEquals(10, screen.state);
     }
