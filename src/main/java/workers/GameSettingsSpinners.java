@@ -80,7 +80,7 @@ public final class GameSettingsSpinners {
 
       for (int i = 0; i < count; i++) {
          CodecCapability codec = (CodecCapability) ((Vector) store.formats).get(i);
-         spinnerData[i] = codec.mimeType;
+         spinnerData[i] = codec.lensFacingLabel;
       }
 
       StringSpinnerAdapter adapter = new StringSpinnerAdapter(((Spinner)fpsSpinner).getContext(), spinnerData);

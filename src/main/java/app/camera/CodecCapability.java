@@ -6,8 +6,8 @@ import android.util.Size;
 // One camera: its id, the label of its lens facing, its output sizes and its target fps ranges.
 public final class CodecCapability
 {
-	public String name;
-	public String mimeType;
+	public String cameraId;
+	public String lensFacingLabel;
 	public Size[] sizes;
 	public Range<Integer>[] fpsRanges;
 }

@@ -372,7 +372,7 @@ public final class WebcamScreen extends BaseScreen {
          // selects.
          for (String id : cameraIds) {
             CodecCapability videoCodec = new CodecCapability();
-            videoCodec.name = id;
+            videoCodec.cameraId = id;
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(id);
             Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
             // A camera without LENS_FACING, or with another facing, gets no label assigned.
@@ -380,13 +380,13 @@ public final class WebcamScreen extends BaseScreen {
                String label;
                if (lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                   label = AssetConstants.LENS_FACING_LABELS[1];
-                  videoCodec.mimeType = label;
+                  videoCodec.lensFacingLabel = label;
                } else if (lensFacing == CameraCharacteristics.LENS_FACING_BACK) {
                   label = AssetConstants.LENS_FACING_LABELS[0];
-                  videoCodec.mimeType = label;
+                  videoCodec.lensFacingLabel = label;
                } else if (lensFacing == CameraCharacteristics.LENS_FACING_EXTERNAL) {
                   label = AssetConstants.LENS_FACING_LABELS[2];
-                  videoCodec.mimeType = label;
+                  videoCodec.lensFacingLabel = label;
                }
             }
             videoCodec.sizes = characteristics.get(

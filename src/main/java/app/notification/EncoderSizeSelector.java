@@ -51,8 +51,8 @@ public final class EncoderSizeSelector implements hw0, un0 {
     /**
      * cameraIndex indexes formats; an out-of-range value throws ArrayIndexOutOfBoundsException.
      */
-    public final String getFormatName() {
-        return ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).cameraIndex)).name;
+    public final String getCameraId() {
+        return ((CodecCapability) ((Vector) this.formats).get(((GameBean) this.settings).cameraIndex)).cameraId;
     }
 
     /**

@@ -98,7 +98,7 @@ public final class HandlerHolder implements Runnable, Handler.Callback
 		try
 		{
 			final CameraManager manager = ( CameraManager ) gameBean.getSystemService( Context.CAMERA_SERVICE );
-			manager.openCamera( capability.name, new CameraDevice.StateCallback()
+			manager.openCamera( capability.cameraId, new CameraDevice.StateCallback()
 			{
 				@Override
 				public void onOpened( CameraDevice device )
