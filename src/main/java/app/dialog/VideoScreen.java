@@ -149,7 +149,7 @@ public final class VideoScreen extends Screen implements SocketListener {
       VideoConfig video = streamInfo;
       AudioConfig audio = audioInfo;
       String model = gameBean.peerAddress;
-      view.imageHandler = this;
+      view.videoScreen = this;
 
       int videoRatioW = video.width;
       int videoRatioH = video.height;
@@ -191,8 +191,8 @@ public final class VideoScreen extends Screen implements SocketListener {
       view.videoProcessor = player;
       int initialized = 1;
 
-      player.videoSink = video;
-      player.audioSink = audio;
+      player.videoConfig = video;
+      player.audioConfig = audio;
 
       try {
         int frameWidth = video.width;
@@ -286,7 +286,7 @@ public final class VideoScreen extends Screen implements SocketListener {
           int sampleRate = audio.sampleRate;
 
           AudioWriter writer = new AudioWriter();
-          player.frameBuffer = writer;
+          player.audioWriter = writer;
           // Mono or stereo output, as the peer's channel count says.
           AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
               audio.channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
@@ -299,9 +299,9 @@ public final class VideoScreen extends Screen implements SocketListener {
           new Thread(writer).start();
         }
 
-        // frameBuffer is assigned above only when audio is enabled.
+        // audioWriter is assigned above only when audio is enabled.
         player.timeSync = new DelayMonitor();
-        AudioSession audioClock = new AudioSession(player.gameBean, player.frameBuffer);
+        AudioSession audioClock = new AudioSession(player.gameBean, player.audioWriter);
         player.clock = audioClock;
 
         player.running = true;

@@ -38,7 +38,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
     public final ScreenScaleConfig screenSize;
     public WebcamRecorder videoProcessor;
     public StreamClient streamClient;
-    public VideoScreen imageHandler;
+    public VideoScreen videoScreen;
     public final LoadView loadView;
     public float baseScaleX;
     public float baseScaleY;
@@ -142,14 +142,14 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // videoProcessor, streamClient and imageHandler are dereferenced without checks, so they
+        // videoProcessor, streamClient and videoScreen are dereferenced without checks, so they
         // must be assigned before the surface can be destroyed.
-        if (videoProcessor.audioSink.enabled)
-            if (videoProcessor.frameBuffer != null)
-                videoProcessor.frameBuffer.running = false;
+        if (videoProcessor.audioConfig.enabled)
+            if (videoProcessor.audioWriter != null)
+                videoProcessor.audioWriter.running = false;
         videoProcessor.running = false;
         streamClient.running = false;
-        imageHandler.pause();
+        videoScreen.pause();
         return false;
     }
 
@@ -218,8 +218,8 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
                 }
                 return true;
             }else if (v.equals(openFolder)){
-                // imageHandler is paused before message 18 is posted to the main handler.
-                imageHandler.pause();
+                // videoScreen is paused before message 18 is posted to the main handler.
+                videoScreen.pause();
                 applicationContext.mainHandler.sendEmptyMessage(18);
                 return true;
             }else{

@@ -35,7 +35,7 @@ public final class WebcamRecorder implements Runnable{
     // The media store file the muxer writes from Android Q on; closed once the muxer is released.
     public ParcelFileDescriptor outputFile;
     public final StreamClient bufferQueue;
-    public AudioWriter frameBuffer;
+    public AudioWriter audioWriter;
     public DelayMonitor timeSync;
     public AudioSession clock;
     public boolean running;
@@ -48,9 +48,9 @@ public final class WebcamRecorder implements Runnable{
     public MediaCodec.BufferInfo audioBufferInfo;
     public MediaCodec.BufferInfo outBufferInfo;
     public MediaCodec.BufferInfo inBufferInfo;
-    public VideoConfig videoSink;
+    public VideoConfig videoConfig;
     public MediaFormat videoFormat;
-    public AudioConfig audioSink;
+    public AudioConfig audioConfig;
     public MediaFormat audioFormat;
 
     public static String resolveOutputPath(String str) {
@@ -159,7 +159,7 @@ public final class WebcamRecorder implements Runnable{
                             ByteBuffer outputBuffer = audioDecoder.getOutputBuffer(outIndex);
                             byte[] encoded = new byte[audioBufferInfo.size];
                             outputBuffer.get(encoded, audioBufferInfo.offset, audioBufferInfo.size);
-                            AudioWriter videoWriter = frameBuffer;
+                            AudioWriter videoWriter = audioWriter;
                             int encodedSize = audioBufferInfo.size;
                             long encodedTimestamp = audioBufferInfo.presentationTimeUs;
 
@@ -284,7 +284,7 @@ public final class WebcamRecorder implements Runnable{
                     gameBean.contentUri = contentUri;
                     videoTrack = muxer.addTrack(videoFormat);
                     outBufferInfo = new MediaCodec.BufferInfo();
-                    if (audioSink.enabled) {
+                    if (audioConfig.enabled) {
                         audioTrack = muxer.addTrack(audioFormat);
                         inBufferInfo = new MediaCodec.BufferInfo();
                     }

@@ -281,7 +281,7 @@ public class ViewerTest {
         audioFails = true;
         VideoScreen screen = watch("video/avc", 1);
         AppHost.waitFor(() -> screen.state == 2 && decoded.size() > 40);
-        assertEquals(1, host.game.previewView.videoProcessor.frameBuffer.track.getChannelCount());
+        assertEquals(1, host.game.previewView.videoProcessor.audioWriter.track.getChannelCount());
         assertTrue(played.isEmpty());
     }
 
