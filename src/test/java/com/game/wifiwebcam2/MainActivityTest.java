@@ -187,9 +187,8 @@ public class MainActivityTest {
         host.activity.onResume();
         assertEquals(Build.MODEL, host.game.nickname);
         // After the quick pauses and resumes above, one core loop is left.
-        Thread.sleep(100);
-        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-                .anyMatch(f -> f.getClassName().equals(CoreController.class.getName()) && f.getMethodName().equals("run"))).count());
+        AppHost.waitFor(() -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals(CoreController.class.getName()) && f.getMethodName().equals("run"))).count() == 1);
     }
 
     @Test
