@@ -55,7 +55,7 @@ import systemid.SystemIdRecord;
 import tasks.MainExecutor;
 import tasks.TaskRunner;
 
-import util.EventFactory;
+import util.CursorUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -426,8 +426,8 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
         ((Database) this.a).checkAccess();
         Cursor cursor = ((Database) this.a).query(query);
         try {
-            int workSpecIdIndex = EventFactory.getColumnIndex(cursor, "work_spec_id");
-            int systemIdIndex = EventFactory.getColumnIndex(cursor, "system_id");
+            int workSpecIdIndex = CursorUtil.getColumnIndex(cursor, "work_spec_id");
+            int systemIdIndex = CursorUtil.getColumnIndex(cursor, "system_id");
             SystemIdRecord record = null;
             if (cursor.moveToFirst()) {
                 record = new SystemIdRecord(cursor.getString(workSpecIdIndex), cursor.getInt(systemIdIndex));

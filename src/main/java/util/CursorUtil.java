@@ -5,7 +5,7 @@ import android.database.Cursor;
 /**
  * Cursor helper: finds a column by its name, or by the name in backticks; -1 when absent.
  */
-public final class EventFactory {
+public final class CursorUtil {
 
     public static int getColumnIndex(Cursor cursor, String name) {
         int index = cursor.getColumnIndex(name);
