@@ -536,7 +536,8 @@ public final class MultiHolder implements OpenHelperFactory, TaskRunner {
     }
 
     /**
-     * Requires a prior prepareEncoders() that returned true, since it casts the encoders stored there.
+     * Requires a prior prepareEncoders() that returned true, since it casts the encoders stored
+     * there.
      */
     public final void startEncoders() {
         VideoEncoder videoEncoder = (VideoEncoder) this.a;

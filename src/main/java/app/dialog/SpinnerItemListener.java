@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 import com.game.wifiwebcam2.MainActivity;
 
 /**
- * Encoder dialog: kind 0 is the type spinner (encoderTypeIndex, then the names are refilled), kind 1 the
- * name spinner (encoderNameIndex, then the colour formats are refilled).
+ * Encoder dialog: kind 0 is the type spinner (encoderTypeIndex, then the names are refilled),
+ * kind 1 the name spinner (encoderNameIndex, then the colour formats are refilled).
  */
 public final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
   public final MainActivity activity;

@@ -41,10 +41,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
          case 2:
             GameSettingsSpinners spinners = (GameSettingsSpinners) target;
             EncoderSizeSelector store = ((GameBean) spinners.gameBean).encoderSelector;
-            // The rate and size are read before cameraIndex changes so the old selection can be found
+            // The rate and size are read before cameraIndex changes so the old choice can be found
             // in the new camera's lists. If no FPS range upper bound equals the old value, index 0
             // is used.
-            int bitrate = store.getMaxFps();
+            int maxFps = store.getMaxFps();
             Size currentSize = store.getCurrentSize();
             ((GameBean) spinners.gameBean).cameraIndex = position;
             store.updateSupportedSizes();
@@ -52,7 +52,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             Range[] fpsRanges = ((CodecCapability) ((Vector) store.formats).get(((GameBean) store.settings).cameraIndex)).fpsRanges;
             int matchedIndex = 0;
             for (int i = 0; i < fpsRanges.length; i++) {
-               if ((Integer) fpsRanges[i].getUpper() == bitrate) {
+               if ((Integer) fpsRanges[i].getUpper() == maxFps) {
                   matchedIndex = i;
                   break;
                }

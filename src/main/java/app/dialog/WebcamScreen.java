@@ -173,7 +173,8 @@ public final class WebcamScreen extends BaseScreen {
             connectWebcam();
          }
       } else if (state == 3) {
-         // Message 9 is sent once per overlayPermissionButton press because active is cleared right after.
+         // Message 9 is sent once per overlayPermissionButton press because active is cleared
+         // right after.
          // The permission is polled every frame until it is granted.
          if (overlayPermissionButton.active) {
             bean.mainHandler.sendEmptyMessage(9);
@@ -464,8 +465,8 @@ public final class WebcamScreen extends BaseScreen {
             return;
          }
          // The back button takes the touch only while inactive. Otherwise the toggles are tested
-         // in order: AVC, HEVC, chosen encoder, audio on, audio off. Modes 0 and 1 reapply the current size,
-         // while mode 2 sends message 25 instead.
+         // in order: AVC, HEVC, chosen encoder, audio on, audio off. Modes 0 and 1 reapply the
+         // current size, while mode 2 sends message 25 instead.
          if (!startButton.contains(px, py) || startButton.active) {
             if (avcToggle.contains(px, py)) {
                Size size = bean.encoderSelector.getCurrentSize();

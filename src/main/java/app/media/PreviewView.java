@@ -55,24 +55,24 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.screenSize = applicationContext.screen;
 
         this.recordButton = new ImageView(context);
-        Drawable startImage = this.applicationContext.resourceStore.drawable(52);
-        int w1 = startImage.getIntrinsicWidth();
-        int h1 = startImage.getIntrinsicHeight();
+        Drawable recordImage = this.applicationContext.resourceStore.drawable(52);
+        int w1 = recordImage.getIntrinsicWidth();
+        int h1 = recordImage.getIntrinsicHeight();
         // Buttons sit flush with the right edge, each centred on a sixth of the height: play 1/6,
         // start 2/6, rotate 3/6, flash 4/6, folder 5/6. For height 1200 and an icon 100 high,
         // start gets Y 400 - 50 = 350.
         this.recordButton.setX(screenSize.width -w1);
         this.recordButton.setY(2 * screenSize.height/6 - h1/2);
-        this.recordButton.setImageDrawable(startImage);
+        this.recordButton.setImageDrawable(recordImage);
         this.recordButton.setOnTouchListener(this);
 
         this.pauseButton = new ImageView(context);
-        Drawable playImage = this.applicationContext.resourceStore.drawable(55);
-        int w2 = playImage.getIntrinsicWidth();
-        int h2 = playImage.getIntrinsicHeight();
+        Drawable pauseImage = this.applicationContext.resourceStore.drawable(55);
+        int w2 = pauseImage.getIntrinsicWidth();
+        int h2 = pauseImage.getIntrinsicHeight();
         this.pauseButton.setX(screenSize.width -w2);
         this.pauseButton.setY(screenSize.height/6 - h2/2);
-        this.pauseButton.setImageDrawable(playImage);
+        this.pauseButton.setImageDrawable(pauseImage);
         this.pauseButton.setOnTouchListener(this);
 
         this.openFolder = new ImageView(context);
@@ -113,7 +113,7 @@ public final class PreviewView extends TextureView implements TextureView.Surfac
         this.transform = new Matrix();
         this.setSurfaceTextureListener(this);
 
-        // Without a contentUri the folder button starts hidden; the start button also shows and
+        // Without a contentUri the folder button starts hidden; the record button also shows and
         // hides it.
         if (this.applicationContext.contentUri == null){
             this.openFolder.setVisibility(View.INVISIBLE);

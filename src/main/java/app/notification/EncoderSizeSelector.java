@@ -56,8 +56,9 @@ public final class EncoderSizeSelector implements hw0, un0 {
     }
 
     /**
-     * Two-level lookup by sorted key order: encoderTypeIndex picks the MIME key, encoderNameIndex picks the codec
-     * name under it. Example: keys video/avc and video/hevc with encoderTypeIndex 1 select video/hevc.
+     * Two-level lookup by sorted key order: encoderTypeIndex picks the MIME key, encoderNameIndex
+     * picks the codec name under it. Example: keys video/avc and video/hevc with encoderTypeIndex 1
+     * select video/hevc.
      */
     public final VideoCodecInfo findCodecInfo() {
         ConcurrentSkipListMap codecMap = (ConcurrentSkipListMap) this.codecMap;

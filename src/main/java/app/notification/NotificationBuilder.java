@@ -102,8 +102,8 @@ public final class NotificationBuilder {
             PendingIntent pendingIntent = action.actionIntent;
             CharSequence title = action.title;
             Notification.Action.Builder actionBuilder;
-            // From API 23 actions take an Icon; earlier ones take a resource id from icon.getResId(), or
-            // 0 when there is no icon.
+            // From API 23 actions take an Icon; earlier ones take a resource id from
+            // icon.getResId(), or 0 when there is no icon.
             if (i >= 23) {
                 CompatChecks.beforeIconActionBuilder();
                 Icon platformIcon;
