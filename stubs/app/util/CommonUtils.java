@@ -1,10 +1,8 @@
-// Stand-in for the Google Mobile Ads SDK's offline ping table helpers and the Kotlin runtime's null checks (handed on to kotlin-stdlib's Intrinsics).
+// Stand-in for the Google Mobile Ads SDK's offline ping table helpers.
 package app.util;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-
-import kotlin.jvm.internal.Intrinsics;
 
 public final class CommonUtils {
     private CommonUtils() {
@@ -33,13 +31,5 @@ public final class CommonUtils {
         values.put("timestamp", timestamp);
         values.put("payload", payload);
         return db.insert("offline_pings", null, values);
-    }
-
-    public static void checkParameterNotNull(Object value, String name) {
-        Intrinsics.checkNotNullParameter(value, name);
-    }
-
-    public static void checkResultNotNull(Object value, String expression) {
-        Intrinsics.checkNotNullExpressionValue(value, expression);
     }
 }

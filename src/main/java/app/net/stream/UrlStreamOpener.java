@@ -1,6 +1,6 @@
 package app.net.stream;
 
-import app.util.CommonUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,11 +14,11 @@ public final class UrlStreamOpener implements com.ironsource.sdk.utils.a.a {
 
     @Override
     public final InputStream a(String url) throws IOException {
-        CommonUtils.checkParameterNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // The caller owns the returned stream and must close it; a malformed url throws
         // MalformedURLException, which is an IOException.
         InputStream stream = new URL(url).openStream();
-        CommonUtils.checkResultNotNull(stream, "URL(url).openStream()");
+        Intrinsics.checkNotNullExpressionValue(stream, "URL(url).openStream()");
         return stream;
     }
 }
